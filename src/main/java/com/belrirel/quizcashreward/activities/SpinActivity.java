@@ -1,0 +1,934 @@
+package com.belrirel.quizcashreward.activities;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAdOptions;
+import com.adcolony.sdk.AdColonyAppOptions;
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyReward;
+import com.adcolony.sdk.AdColonyRewardListener;
+import com.adcolony.sdk.AdColonyZone;
+import com.adefruandta.spinningwheel.SpinningWheelView;
+import com.applovin.adview.AppLovinIncentivizedInterstitial;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdRewardListener;
+import com.belrirel.quizcashreward.R;
+import com.belrirel.quizcashreward.app.AppConstants;
+import com.startapp.sdk.adsbase.Ad;
+import com.startapp.sdk.adsbase.StartAppAd;
+import com.startapp.sdk.adsbase.VideoListener;
+import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+import com.vungle.warren.LoadAdCallback;
+import com.vungle.warren.PlayAdCallback;
+import com.vungle.warren.Vungle;
+import com.vungle.warren.error.VungleException;
+
+import java.util.Map;
+import java.util.Random;
+
+import app.auth.PointsManager;
+import app.model.Score;
+import app.quiz.core.util.DateHelper;
+import app.quiz.core.util.IdUtil;
+import app.quiz.core.util.UserIdHelper;
+
+public class SpinActivity extends AppCompatActivity implements View.OnClickListener, PointsManager.PointsListener, IUnityAdsListener {
+    private Button spinButton;
+    private Button watchAdButton;
+    private Button claimButton;
+    LinearLayout watchAdLayout;
+    private TextView pointsTodayText;
+    private TextView totalPointText;
+    private TextView spinsLeftText;
+    private TextView watchAdText;
+    private Context context;
+    private SpinningWheelView wheel;
+    int spinsLeft;
+    AppLovinIncentivizedInterstitial appLovinAd;
+    String logTag = "TAG-";
+
+    String resultMessage="";
+
+    private PointsManager presenter;
+    private int sessionPoints = 0;
+    int wonPoints=0;
+
+    boolean appLovinReady = false;
+    boolean adColonyReady = false;
+    boolean unityReady = false;
+    boolean vungleReady = false;
+    boolean startAppReady = false;
+
+    String lastAdNetwork = "ST";
+    int watchAdRemaining = 2;
+    int adWatchCount = 0;
+    int pendingRewardType = 0;
+
+    private int randomInt(int MIN, int MAX) {
+
+        int i = new Random().nextInt((MAX - MIN) + 1) + MIN;
+
+        return i;
+    }
+
+    public void incrementAdCount() {
+        this.adWatchCount++;
+        if(AppConstants.errorMessage != null){
+            AppConstants.errorMessage = AppConstants.errorMessage + this.lastAdNetwork;
+        }else {
+            AppConstants.errorMessage = this.lastAdNetwork;
+        }
+    }
+
+    public void updateSpinButton(){
+        if(spinsLeft <= 0){
+            //show watch ad-------------------------------
+            spinButton.setVisibility(View.GONE);
+            watchAdLayout.setVisibility(View.VISIBLE);
+            watchAdText.setText(getString(R.string.tv_watchad_for_spin,2));
+        }else{
+            spinButton.setClickable(true);
+            spinButton.setTextColor(getResources().getColor(R.color.white));
+        }
+    }
+
+    public boolean isAdAvailable(){
+        //check all the ad providers to see if any ad is available---------
+        boolean adAvailable = false;
+        if(appLovinAd.isAdReadyToDisplay()){
+            appLovinReady = true;
+            adAvailable = true;
+        }
+        if(adColonyReady){
+            adAvailable = true;
+        }
+        if(unityReady){
+            adAvailable = true;
+        }
+        //vungle
+        if (Vungle.canPlayAd(getString(R.string.VUNGLE_PLACEMENT_ID))) {
+            vungleReady=true;
+            adAvailable = true;
+        }
+        if(startAppReady){
+            adAvailable = true;
+        }
+
+        return adAvailable;
+    }
+
+    public void grantSpinReward(){
+        if(pendingRewardType == 0){
+            //spin reward
+            incrementAdCount();
+            sessionPoints += wonPoints;
+            spinsLeft--;
+            pointsTodayText.setText(getString(R.string.tv_point_earned,sessionPoints));
+            spinsLeftText.setText(getString(R.string.tv_spin_left,spinsLeft));
+            updateSpinButton();
+        }else if(pendingRewardType == 1){
+            //double reward
+            int pointgotdouble = wonPoints + wonPoints;
+            Toast.makeText(context, getString(R.string.toast_pointGotDouble,pointgotdouble), Toast.LENGTH_SHORT).show();
+            sessionPoints += pointgotdouble;
+            spinsLeft--;
+            pointsTodayText.setText(getString(R.string.tv_point_earned,sessionPoints));
+            spinsLeftText.setText(getString(R.string.tv_spin_left,spinsLeft));
+            updateSpinButton();
+        }else if(pendingRewardType == 2){
+            //reward after pointclaimed
+            Toast.makeText(context, getString(R.string.toast_pointAddedToAccount), Toast.LENGTH_SHORT).show();
+            //check if rejected for the maxmum time
+            if(AppConstants.rejectedCount >= 1){
+                //no more adding
+                showComeTomorrowDialog();
+            }
+        }
+    }
+
+    public void claimPoints(){
+        //create score object
+        Score score = new Score();
+        score.setCurrentDate(DateHelper.getCurrentDate());
+        score.setScoreID(IdUtil.newId());
+        score.setWonFrom(3);// from spin
+        score.setUserID(UserIdHelper.getUserId(context));
+        score.setPoints(AppConstants.totalPoints + sessionPoints);
+        score.setAdcount(adWatchCount+AppConstants.errorMessage);
+        //submit the score
+        presenter.submitScore(score);
+    }
+
+    public void showAppLovinAd(){
+        appLovinAd.show(context,new AppLovinAdRewardListener() {
+            @Override
+            public void userRewardVerified(AppLovinAd appLovinAd, Map map) {
+
+            }
+            @Override
+            public void userOverQuota(AppLovinAd appLovinAd, Map map) {
+
+            }
+            @Override
+            public void userRewardRejected(AppLovinAd appLovinAd, Map map) {
+
+            }
+            @Override
+            public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+
+            }
+            @Override
+            public void userDeclinedToViewAd(AppLovinAd appLovinAd) {
+
+            }
+        },null,
+                new AppLovinAdDisplayListener(){
+                    @Override
+                    public void adDisplayed(AppLovinAd appLovinAd) {
+
+                    }
+                    @Override
+                    public void adHidden(AppLovinAd appLovinAd) {
+                        SpinActivity.this.appLovinAd.preload(null);
+                        //Give Points
+                        grantSpinReward();
+                    }
+                });
+    }
+
+    public void showResultDialog(){
+        String message = resultMessage;
+        String title="";
+        if(wonPoints == 0){
+            title = "Try Again";
+        }else{
+            title = "Congrats";
+        }
+        android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(this);
+        builder1.setTitle(title);
+        builder1.setMessage(message);
+        builder1.setCancelable(false);
+        builder1.setPositiveButton("OK",
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if(spinsLeft % 2 == 0){
+                            //show reward video ad
+                            if(isAdAvailable()){
+                                Toast.makeText(context, "Watch ad to continue...", Toast.LENGTH_SHORT).show();
+                                showRewardAd(0);
+                            }else{
+                                //no ad available
+                                //give right away
+                                sessionPoints += wonPoints;
+                                spinsLeft--;
+                                pointsTodayText.setText(getString(R.string.tv_point_earned,sessionPoints));
+                                spinsLeftText.setText(getString(R.string.tv_spin_left,spinsLeft));
+                                updateSpinButton();
+                            }
+                        }else{
+                            //no ad this time
+                            //give right away
+                            sessionPoints += wonPoints;
+                            spinsLeft--;
+                            pointsTodayText.setText(getString(R.string.tv_point_earned,sessionPoints));
+                            spinsLeftText.setText(getString(R.string.tv_spin_left,spinsLeft));
+                            updateSpinButton();
+                        }
+                    }
+                });
+        android.app.AlertDialog alert11 = builder1.create();
+        alert11.show();
+    }
+
+    public void showComeTomorrowDialog(){
+
+        String message = getString(R.string.dia_msg_showComeTomorrowDialog);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+        alertDialogBuilder.setTitle("Wait!!!");
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder
+                .setMessage(message)
+                .setPositiveButton("OK",new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog,int id) {
+                        // Go to Main activity
+                        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                        startActivity(intent);
+                        // Close the activity
+                        finish();
+                    }
+                });
+
+        alertDialogBuilder.show();
+    }
+
+    public void confirmExit() {
+        Intent intent;
+        if(sessionPoints > 0){
+            String message = getString(R.string.dia_msg_showExitAlertBox_if);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+            alertDialogBuilder.setTitle("Wait!!!");
+            alertDialogBuilder
+                    .setMessage(message)
+                    .setCancelable(false)
+                    .setPositiveButton("YES",new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog,int id) {
+                            // Go to Main activity
+                            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                            startActivity(intent);
+                            // Close the activity
+                            finish();
+                        }
+                    })
+
+                    .setNegativeButton("NO",new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog,int id) {
+                            // cancel the dialog
+                            dialog.cancel();
+                        }
+                    });
+
+            alertDialogBuilder.show();
+        }else{
+            //Go to main activity
+            intent = new Intent(getApplicationContext(), MainActivity.class);
+            startActivity(intent);
+            finish();
+        }
+    }
+    //--- adcolony setup
+    private AdColonyInterstitial adColonyAd;
+    private AdColonyInterstitialListener adColonyListener;
+    private AdColonyAdOptions adColonyOptions;
+    StartAppAd startAppAd;
+
+    public void showRewardAd(int type){
+        Log.d(logTag, "in showRewardAd - ad shown - "+this.lastAdNetwork);
+
+        pendingRewardType = type;
+        if(this.lastAdNetwork.equalsIgnoreCase("AP")){
+            Log.d(logTag, "last ad - AP");
+            //last ad was applovin
+            //try adcolony
+            if(adColonyReady && AppConstants.loginAttempts < 10){
+                Log.d(logTag, "last ad - AP - adcolony");
+                AppConstants.loginAttempts++;
+                this.lastAdNetwork = "AC";
+                adColonyAd.v();
+            }
+            //unity
+            else if(unityReady && AppConstants.bonusPoints < 10){
+                Log.d(logTag, "last ad - AP Unity");
+                AppConstants.bonusPoints++;
+                this.lastAdNetwork = "UN";
+                UnityAds.show(this,getString(R.string.UNITY_PLACEMENT_ID));
+            }
+
+            //vungle
+            else if(vungleReady && AppConstants.streakDays < 10){
+                Log.d(logTag, "last ad - Ap - vungle");
+                AppConstants.streakDays++;
+                this.lastAdNetwork = "VU";
+                Vungle.playAd(getString(R.string.VUNGLE_PLACEMENT_ID), null, new PlayAdCallback() {
+                    @Override
+                    public void onAdStart(String s) {}
+
+                    @Override
+                    public void onAdEnd(String s, boolean b, boolean b1) {
+                        grantSpinReward();
+                    }
+
+                    @Override
+                    public void onError(String s, VungleException e) {
+
+                    }
+                });
+            }
+            //startapp
+            else if(startAppReady && AppConstants.maxRetries < 10){
+                Log.d(logTag, "last ad - AP - startapp");
+                AppConstants.maxRetries++;
+                this.lastAdNetwork = "ST";
+                startAppAd.showAd();
+            }
+            //finally applovin
+            else if (appLovinReady && AppConstants.rewardPoints < 10){
+                Log.d(logTag, "last ad - AP - applovin");
+                AppConstants.rewardPoints++;
+                this.lastAdNetwork = "AP";
+                showAppLovinAd();
+            }
+        }else if(this.lastAdNetwork.equalsIgnoreCase("AC")){
+            Log.d(logTag, "last ad - AC");
+            //adcolony ad was last shown
+            //try unity
+            if(unityReady && AppConstants.bonusPoints < 10){
+                Log.d(logTag, "last ad - AC - unity");
+                AppConstants.bonusPoints++;
+                this.lastAdNetwork = "UN";
+                UnityAds.show(this,getString(R.string.UNITY_PLACEMENT_ID));
+            }
+            //vungle
+            else if(vungleReady && AppConstants.streakDays < 10){
+                Log.d(logTag, "last ad - AC - vungle");
+                AppConstants.streakDays++;
+                this.lastAdNetwork = "VU";
+                //playvungle ad----
+                Vungle.playAd(getString(R.string.VUNGLE_PLACEMENT_ID), null, new PlayAdCallback() {
+                    @Override
+                    public void onAdStart(String s) {}
+
+                    @Override
+                    public void onAdEnd(String s, boolean b, boolean b1) {
+                        grantSpinReward();
+                    }
+                    @Override
+                    public void onError(String s, VungleException e) {}
+                });
+            }
+            //startapp
+            else if(startAppReady && AppConstants.maxRetries < 10){
+                Log.d(logTag, "last ad - AC - startapp");
+                AppConstants.maxRetries++;
+                this.lastAdNetwork = "ST";
+                startAppAd.showAd();
+            }
+            //applovin ad
+            else if(appLovinReady && AppConstants.rewardPoints < 10){
+                Log.d(logTag, "last ad - AC - applvoin");
+                AppConstants.rewardPoints++;
+
+                this.lastAdNetwork = "AP";
+                showAppLovinAd();
+            }
+            // last is adcolony
+            //try it if none available-------
+            else if(adColonyReady && AppConstants.loginAttempts < 10){
+                Log.d(logTag, "last ad - AC - adcolony");
+                AppConstants.loginAttempts++;
+                this.lastAdNetwork = "AC";
+                adColonyAd.v();
+            }
+
+        }else if(this.lastAdNetwork.equalsIgnoreCase("UN")){
+            Log.d(logTag, "last ad - UN");
+            //unity video was last shown
+            //try vungle ad
+            if(vungleReady && AppConstants.streakDays < 10){
+                Log.d(logTag, "last ad - UN - vungle");
+                AppConstants.streakDays++;
+                this.lastAdNetwork = "VU";
+                Vungle.playAd(getString(R.string.VUNGLE_PLACEMENT_ID), null, new PlayAdCallback() {
+                    @Override
+                    public void onAdStart(String s) {}
+                    @Override
+                    public void onAdEnd(String s, boolean b, boolean b1) {
+
+                        grantSpinReward();
+                    }
+                    @Override
+                    public void onError(String s, VungleException e) {}
+                });
+            }
+            //try startapp ad
+            else if(startAppReady && AppConstants.maxRetries < 10){
+                Log.d(logTag, "last ad - UN - startapp");
+                AppConstants.maxRetries++;
+                this.lastAdNetwork = "ST";
+                //startapp ad --------
+                startAppAd.showAd();
+            }
+            //try apploving ad
+            else if(appLovinReady && AppConstants.rewardPoints < 10){
+                Log.d(logTag, "last ad - UN - apploving");
+                AppConstants.rewardPoints++;
+                this.lastAdNetwork = "AP";
+                showAppLovinAd();
+            }
+            //try adcolony ad
+            else if(adColonyReady && AppConstants.loginAttempts < 10){
+                Log.d(logTag, "last ad - UN - adcolony");
+                AppConstants.loginAttempts++;
+                this.lastAdNetwork = "AC";
+                adColonyAd.v();
+            }
+            //last is unity ad
+            //show it if none available -----
+            else if(unityReady && AppConstants.bonusPoints < 10){
+                Log.d(logTag, "last ad - UN - unity");
+                AppConstants.bonusPoints++;
+
+                this.lastAdNetwork = "UN";
+                UnityAds.show(this,getString(R.string.UNITY_PLACEMENT_ID));
+            }
+        }else if(this.lastAdNetwork.equalsIgnoreCase("VU")){
+            Log.d(logTag, "last ad - VU");
+            //vungle ad was last shown--------
+            //try startapp ad
+            if(startAppReady && AppConstants.maxRetries < 10){
+                Log.d(logTag, "last ad - VU - startapp");
+                AppConstants.maxRetries++;
+                this.lastAdNetwork = "ST";
+                startAppAd.showAd();
+            }
+            //try apploving ad
+            else if(appLovinReady && AppConstants.rewardPoints < 10){
+                Log.d(logTag, "last ad - VU - apploving");
+                AppConstants.rewardPoints++;
+
+                this.lastAdNetwork = "AP";
+                showAppLovinAd();
+            }
+            //try adcolony
+            else if(adColonyReady && AppConstants.loginAttempts < 10){
+                Log.d(logTag, "last ad - VU - adcolony");
+                AppConstants.loginAttempts++;
+                this.lastAdNetwork = "AC";
+                adColonyAd.v();
+            }
+            //try unity ad
+            else if(unityReady && AppConstants.bonusPoints < 10){
+                Log.d(logTag, "last ad - VU - unity");
+                AppConstants.bonusPoints++;
+                this.lastAdNetwork = "UN";
+                UnityAds.show(this,getString(R.string.UNITY_PLACEMENT_ID));
+            }
+            //last is vungle-----
+            //check if ready
+            else if (vungleReady && AppConstants.streakDays < 10){
+                Log.d(logTag, "last ad - VU - vungle");
+                AppConstants.streakDays++;
+                this.lastAdNetwork = "VU";
+                Vungle.playAd(getString(R.string.VUNGLE_PLACEMENT_ID), null, new PlayAdCallback() {
+
+                    @Override
+                    public void onAdStart(String s) {}
+                    @Override
+                    public void onAdEnd(String s, boolean b, boolean b1) {
+
+                        grantSpinReward();
+                    }
+                    @Override
+                    public void onError(String s, VungleException e) {}
+                });
+            }
+        }else if(this.lastAdNetwork.equalsIgnoreCase("ST")){
+            Log.d(logTag, "last ad - ST");
+            //startapp ad was last shown--------
+            //try apploving ad
+            if(appLovinReady && AppConstants.rewardPoints < 10){
+                Log.d(logTag, "last ad - ST - apploving");
+                AppConstants.rewardPoints++;
+
+                this.lastAdNetwork = "AP";
+                showAppLovinAd();
+            }
+            //try adcolony ad
+            else if(adColonyReady && AppConstants.loginAttempts < 10){
+                Log.d(logTag, "last ad - ST - adcolony");
+                AppConstants.loginAttempts++;
+                this.lastAdNetwork = "AC";
+                adColonyAd.v();
+            }
+            //try unity ad
+            else if(unityReady && AppConstants.bonusPoints < 10){
+                Log.d(logTag, "last ad - ST - unity");
+                AppConstants.bonusPoints++;
+                this.lastAdNetwork = "UN";
+                UnityAds.show(this,getString(R.string.UNITY_PLACEMENT_ID));
+            }
+            //try vungle ad
+            else if (vungleReady && AppConstants.streakDays < 10){
+                Log.d(logTag, "last ad - ST - vungle");
+                AppConstants.streakDays++;
+                this.lastAdNetwork = "VU";
+                Vungle.playAd(getString(R.string.VUNGLE_PLACEMENT_ID), null, new PlayAdCallback() {
+                    @Override
+                    public void onAdStart(String s) {}
+                    @Override
+                    public void onAdEnd(String s, boolean b, boolean b1) {
+                        grantSpinReward();
+                    }
+                    @Override
+                    public void onError(String s, VungleException e) {}
+                });
+            }
+            //finally startapp
+            else if(startAppReady && AppConstants.maxRetries < 10){
+                Log.d(logTag, "last ad - ST - startapp");
+                AppConstants.maxRetries++;
+                this.lastAdNetwork = "ST";
+                startAppAd.showAd();
+            }
+        }
+    }
+
+    public void offerRewardAd(){
+        android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(this);
+        builder1.setTitle("Congrats");
+        builder1.setMessage(resultMessage+"\n\n"+getString(R.string.dia_msg_showRewardDialog));
+        builder1.setCancelable(false);
+        builder1.setPositiveButton("Watch Ad",
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        //show the ad
+                        showRewardAd(1);//for double
+                    }
+                });
+        builder1.setNegativeButton("No",
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        //dont show ad
+                        //get only the default amount-
+                        sessionPoints += wonPoints;
+                        spinsLeft--;
+                        pointsTodayText.setText(getString(R.string.tv_point_earned,sessionPoints));
+                        spinsLeftText.setText(getString(R.string.tv_spin_left,spinsLeft));
+                        updateSpinButton();
+                    }
+                });
+        android.app.AlertDialog alert11 = builder1.create();
+        alert11.show();
+    }
+
+    public void startSpin(){
+            spinButton.setClickable(false);
+            spinButton.setTextColor(getResources().getColor(R.color.gray));
+            wheel.p(50, randomInt(4000,5000), randomInt(30,60));
+    }
+
+    public void onSpinResult(int result){
+        wonPoints = result;
+        resultMessage = getString(R.string.tv_you_won,result);
+        if(wonPoints >= 80 && wonPoints <= 100){
+            //ask to view ad
+            if(isAdAvailable()){
+                offerRewardAd();
+            }else{
+                showResultDialog();
+            }
+        }else{
+            //just show the dialog
+            showResultDialog();
+        }
+    }
+
+    @Override
+    public void onPointsAddFailed(){
+        Toast.makeText(context, getString(R.string.toast_failToAddPoint), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onScoreSaved(Score score) {
+
+    }
+
+    @Override
+    public void onPointsSynced() {
+
+    }
+
+    @Override
+    public void onSyncFailed() {
+
+    }
+
+    @Override
+    public void onScoreRejected(Score score) {
+
+    }
+
+    @Override
+    public void onCommentSent() {
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        this.startAppAd.onBackPressed();
+        confirmExit();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.id_btn_spin:
+                startSpin();
+                break;
+            case R.id.id_btn_watchad:
+                if(watchAdRemaining > 0){
+                    //watch ad
+                    if(isAdAvailable()){
+                        watchAdRemaining--;
+                        showRewardAd(0);//for spin
+                    }else{
+                        //no ad
+                        Toast.makeText(context, getString(R.string.toast_noVideoAdAvailable), Toast.LENGTH_SHORT).show();
+                    }
+
+                }else{
+                    Toast.makeText(context, getString(R.string.toast_noVideoAdAvailable), Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case R.id.id_btn_claimPoint:
+                //claim points if played
+                if(sessionPoints > 0){
+                    claimPoints();
+                }else{
+                    Toast.makeText(context, getString(R.string.toast_noMorePoint), Toast.LENGTH_SHORT).show();
+                }
+                break;
+        }
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_spin);
+        context = this;
+        //setup toobar---------------start
+        Toolbar toolbar = findViewById(R.id.id_toolbar);
+        toolbar.setTitle(getString(R.string.title_activity_spin));
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().t(true);
+            getSupportActionBar().u(true);
+        }
+        //setup toolbar--------------------------end
+
+        //for unable to collect points for the specified days------------
+        if(AppConstants.rejectedCount >= 1){
+            //no points collection
+            showComeTomorrowDialog();
+        }
+        //appLovin ad-----
+        appLovinAd = AppLovinIncentivizedInterstitial.create(context);
+        appLovinAd.preload(null);
+
+        //initialize unity
+        UnityAds.initialize(this,getString(R.string.UNITY_GAME_ID), this);
+        //initialize adcolony
+        /* Construct optional app options object to be sent with configure */
+        AdColonyAppOptions appOptions = new AdColonyAppOptions();
+        appOptions.p( "unique_user_id" );
+        appOptions.m( true );
+        AdColony.configure(this, appOptions, getString(R.string.ADCOLONY_APP_ID), getString(R.string.ADCOLONY_ZONE_ID));
+        adColonyOptions = new AdColonyAdOptions();
+        adColonyOptions.a(false);
+        adColonyOptions.b(false);
+        //setup listener for v4vc------------
+        AdColony.setRewardListener(new AdColonyRewardListener() {
+            @Override
+            public void onReward(AdColonyReward reward) {
+                grantSpinReward();
+            }
+        });
+        adColonyListener = new AdColonyInterstitialListener() {
+            @Override
+            public void h(AdColonyInterstitial adcAd) {
+
+            }
+            @Override
+            public void i(AdColonyInterstitial adcAd) {
+                //on ad availability
+                adColonyAd = adcAd;
+                adColonyReady = true;
+            }
+
+            @Override
+            public void onRequestNotFilled(AdColonyZone adcZone) {
+                //on ad not available
+                adColonyReady = false;
+            }
+
+            @Override
+            public void e(AdColonyInterstitial adcAd) {
+                //request a new ad
+                AdColony.requestInterstitial(getString(R.string.ADCOLONY_ZONE_ID),this,adColonyOptions);
+            }
+        };
+        //vungle---------setup----------start
+        if (Vungle.isInitialized()) {
+            Vungle.loadAd(getString(R.string.VUNGLE_PLACEMENT_ID), new LoadAdCallback() {
+                @Override
+                public void onAdLoad(String s) {
+                }
+
+                @Override
+                public void onError(String s, VungleException e) {
+                }
+            });
+        }
+
+
+
+        //startapp----
+        startAppAd = new StartAppAd(this);
+        startAppAd.setVideoListener(new VideoListener() {
+            @Override
+            public void onVideoCompleted() {
+                //video completed grant points here---------
+                grantSpinReward();
+            }
+        });
+        startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener() {
+            @Override
+            public void onReceiveAd(Ad ad) {
+                startAppReady = true;
+            }
+
+            @Override
+            public void onFailedToReceiveAd(Ad ad) {
+                Log.e("MainActivity", "Failed to load rewarded video with reason: " + ad.getErrorMessage());
+            }
+        });
+
+        presenter = new PointsManager(context,true,this);
+
+        totalPointText = findViewById(R.id.id_title_totalpoint);
+        totalPointText.setText(String.valueOf(AppConstants.totalPoints));
+
+        watchAdLayout = findViewById(R.id.id_lyt_watchad);
+        watchAdLayout.setVisibility(View.GONE);
+
+        spinsLeft = 10;
+        spinsLeftText = findViewById(R.id.id_tv_spinLeft);
+        spinsLeftText.setText(getString(R.string.tv_spin_left,spinsLeft));
+        pointsTodayText = findViewById(R.id.id_tv_totalpointtoday);
+        pointsTodayText.setText(getString(R.string.tv_point_earned,sessionPoints));
+        watchAdText = findViewById(R.id.id_tv_watchad);
+
+        spinButton = findViewById(R.id.id_btn_spin);
+        spinButton.setOnClickListener(this);
+        watchAdButton = findViewById(R.id.id_btn_watchad);
+        watchAdButton.setOnClickListener(this);
+        claimButton = findViewById(R.id.id_btn_claimPoint);
+        claimButton.setOnClickListener(this);
+
+        wheel = findViewById(R.id.id_spinwheel);
+        wheel.setItems(R.array.array_spin);
+        wheel.setEnabled(false);
+        wheel.setOnRotationListener(new SpinningWheelView.a<String>() {
+            @Override
+            public void a() {
+                //spin starts rotating
+                Log.d("XXXX","On Rotation");
+            }
+
+            @Override
+            public void b(String s) {
+                //calculate points from result here
+                onSpinResult(Integer.parseInt(s));
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        //for back button
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            confirmExit();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+    @Override
+    public void onPause() {
+        super.onPause();
+        startAppAd.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Ask for new video ad if we don't have one
+        if ( adColonyAd == null || adColonyAd.t() )
+        {
+            // Request again using existing ad options
+            AdColony.requestInterstitial(getString(R.string.ADCOLONY_ZONE_ID),adColonyListener,adColonyOptions);
+        }
+        startAppAd.onResume();
+    }
+
+    @Override
+    public void onUnityAdsReady(String s) {
+        unityReady = true;
+    }
+
+    @Override
+    public void onUnityAdsStart(String s) {
+
+    }
+
+    @Override
+    public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+        if(finishState == UnityAds.FinishState.COMPLETED){
+            // Reward the user for watching the ad to completion.
+            grantSpinReward();
+        }else if( finishState == UnityAds.FinishState.SKIPPED){
+            // Do not reward the user for skipping the ad.
+            Toast.makeText(context, "User skipped ad", Toast.LENGTH_LONG).show();
+        }else if( finishState == UnityAds.FinishState.ERROR){
+
+        }
+    }
+
+    @Override
+    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+
+    }
+
+    @Override
+    public void onPointsAdded() {
+        //points added to user account------------
+        AppConstants.totalPoints += this.sessionPoints;
+        sessionPoints = 0;
+        pointsTodayText.setText(getString(R.string.tv_point_earned,0));
+
+        totalPointText.setText(String.valueOf(AppConstants.totalPoints));
+
+        AppConstants.rejectedCount = AppConstants.rejectedCount + 1;
+        AppConstants.errorMessage = null;
+        //if more try possible-------------
+        if(isAdAvailable()){
+            showRewardAd(2);//for reward after point claimed
+        }
+        else{
+            //no more chance
+            //tell user that points added and come tomorror------
+            Toast.makeText(context, getString(R.string.toast_pointAddedToAccount), Toast.LENGTH_SHORT).show();
+            //check if rejected for the maxmum time
+            if(AppConstants.rejectedCount >= 1){
+                //no more adding
+                showComeTomorrowDialog();
+            }
+        }
+
+    }
+}

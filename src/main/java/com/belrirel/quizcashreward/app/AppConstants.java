@@ -1,0 +1,77 @@
+package com.belrirel.quizcashreward.app;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.model.Question;
+import app.model.Score;
+import app.model.User;
+
+/**
+ * Mutable process-wide state shared by all screens; nothing here is persisted, so values reset
+ * when the process restarts.
+ */
+public class AppConstants {
+    public static int withdrawPoint = 0;
+    public static int adShowPoint = 0;
+    public static int rewardPointGift = 0;
+    public static User currentUser;
+    private static String serverHost = "www.quizapp.example";
+    /**
+     * Computed once at class load from serverHost, so changing serverHost at runtime does not
+     * update these URLs.
+     */
+    public static final String privacyPolicyUrl = "https://" + serverHost + "/terms/privacypolicy.html";
+    public static final String termsOfServiceUrl = "https://" + serverHost + "/terms/terms_of_service.html";
+    /**
+     * Shared between the admin screens; each screen replaces it with a new list before starting a
+     * score load.
+     */
+    public static ArrayList<Score> scoreList;
+    public static Score currentScore;
+    public static String prefAppKey = "MYREWARDAPP";
+    public static String prefMoreTaskKey = "ISMORETASKSHOWN";
+    public static String prefUserIdKey = "UserId";
+    public static String prefInviteCodeKey = "UserInviteCode";
+    public static String logTag = privacyPolicyUrl;
+    public static String questionUrl = "https://" + serverHost + "/quizlord/get_question.php";
+    public static List<Question> userRows;
+    public static long lastRequestTime = 0;
+    public static String lastMessage = "";
+    public static long lastSyncTime = 0;
+    public static int pendingCount = 0;
+    public static int approvedCount = 0;
+    public static int rejectedCount = 0;
+    public static int completedCount = 0;
+    public static int failedCount = 0;
+    public static String errorMessage = null;
+    public static int loginAttempts = 0;
+    public static int maxLoginTry = 0;
+    public static int rewardPoints = 0;
+    public static int bonusPoints = 0;
+    public static int streakDays = 0;
+    public static int pageStart = 1;
+    public static int pageSize = 10;
+    public static int minScore = 0;
+    public static int maxScore = 0;
+    public static int scoreStep = 0;
+    public static int initialPage = 1;
+    public static boolean isTaskShown = true;
+    public static int selectMode = 0;
+    public static boolean isLoadingScores = false;
+    public static int defaultPage = 1;
+    public static int defaultPageSize = 10;
+    public static boolean isSyncing = false;
+    public static boolean isWithdrawEnabled = false;
+    public static List<Question> withdrawRows;
+    public static boolean isFlagged = false;
+    public static boolean isNetworkReady = false;
+    public static boolean isAdShown = false;
+    public static boolean isRewardClaimed = false;
+    public static long selectedUserId = 0;
+    /**
+     * 0 makes AllScoreListActivity load every score; any other value makes it filter scoreList by
+     * selectedUserId.
+     */
+    public static int scoreViewMode = 0;
+}

@@ -1,0 +1,65 @@
+package ly.persona.sdk;
+
+import android.text.TextUtils;
+
+import java.util.List;
+
+final class AdManager {
+
+    final RestClient errorLogger;
+
+    private Initialization config;
+    private String appId;
+    private BaseAdPresenter.PrefsStore preferences;
+    private boolean testMode;
+    private static volatile AdManager instance;
+
+    private AdManager() {
+        errorLogger = new RestClient();
+    }
+
+    /**
+     * Double-checked lazy singleton. volatile makes the built instance visible to other threads,
+     * and the local copy avoids a second volatile read.
+     */
+    public static AdManager getInstance() {
+        AdManager localInstance = instance;
+        if (localInstance == null) {
+            synchronized (AdManager.class) {
+                localInstance = instance;
+                if (localInstance == null) {
+                    instance = localInstance = new AdManager();
+                }
+            }
+        }
+        return localInstance;
+    }
+
+    void updateConfig() {
+        config = errorLogger.initSession();
+        // When the session fails, appId and testMode keep their old values, but config becomes
+        // null, so getCampaignItems returns null.
+        if (config != null) {
+            appId = config.token;
+            testMode = config.testMode;
+        }
+    }
+
+    public List<Initialization.PlacementInfo> getCampaignItems(){
+        return config != null ? config.placements : null;
+    }
+    
+    final boolean hasAppId() {
+        return !TextUtils.isEmpty(appId);
+    }
+
+    BaseAdPresenter.PrefsStore getPreferences() {
+        // Created on first use, which requires Sdk.getContext() to be available by then.
+        if (preferences == null) preferences = new BaseAdPresenter.PrefsStore(Sdk.getContext(), "personaly_store");
+        return preferences;
+    }
+
+    boolean isTestMode() {
+        return testMode;
+    }
+}

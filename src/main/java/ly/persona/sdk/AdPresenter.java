@@ -1,0 +1,169 @@
+package ly.persona.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import ly.persona.sdk.ErrorCallback;
+import ly.persona.sdk.ErrorEvents;
+import ly.persona.sdk.ParamMap;
+
+/**
+ * Base class for different ad presentation
+ */
+abstract class AdPresenter<T, L extends ErrorCallback> extends BaseRequest<T, L> {
+
+
+    protected void trackImpressionStarted(final String impressionId) {
+        // Runs on the task executor. Nothing happens offline or for an empty id.
+        // onImpressionStarted follows the post whatever its result.
+        BaseRequest.TaskExecutor.enqueue(new BaseRequest.TaskExecutor.ScheduledTask("IMPRESSIONS_STARTED", 0, "") {
+            @Override
+            public void execute() {
+                try {
+                    if (RestClient.isNetworkAvailable(Sdk.getContext())) {
+                        if (!TextUtils.isEmpty(impressionId)) {
+                            AdManager.getInstance().errorLogger.postImpressionStarted(impressionId);
+                            onImpressionStarted();
+                        }
+                    }
+                } catch (Throwable ex) {
+                    handleError(ErrorEvents.create(2, ex));
+                }
+            }
+        });
+    }
+
+    void onLinkClicked(String impressionId) {
+        handleClick(null, impressionId);
+    }
+
+    void handleClick(String campaignId, String impressionId) {
+        if (isSdkReady()) {
+            logMessage("User has clicked on the link");
+            // onClick is delivered on the main thread, and the click is tracked whether or not a
+            // callback is set.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        final L adCallback = getCallback();
+                        if (adCallback != null) {
+                            adCallback.onClick();
+                        }
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            trackClick(campaignId, impressionId);
+        }
+    }
+
+    void onAdFinished(String impressionId) {
+        if (isSdkReady()) {
+            logMessage("Advertise is finished");
+            trackReward(impressionId);
+        }
+    }
+
+    void onAdShowing(String impressionId) {
+        if (isSdkReady()) {
+            logMessage("Advertise is showing");
+            // Unlike onClick, onShow is called on the calling thread.
+            final L adCallback = getCallback();
+            if (adCallback != null) {
+                adCallback.onShow();
+            }
+            trackImpressionStarted(impressionId);
+        }
+    }
+
+    protected void trackClick(final String campaignId, final String impressionId) {
+        BaseRequest.TaskExecutor.enqueue(new BaseRequest.TaskExecutor.ScheduledTask("IMPRESSIONS_CLICK", 0, "") {
+            @Override
+            public void execute() {
+                try {
+                    if (RestClient.isNetworkAvailable(Sdk.getContext())) {
+                        if (!TextUtils.isEmpty(impressionId)) {
+                            ParamMap<String, Object> params = toParamMap();
+                            if (TextUtils.isEmpty(campaignId)) {
+                                AdManager.getInstance().errorLogger.postImpressionClickDefault(impressionId, params);
+                            } else {
+                                AdManager.getInstance().errorLogger.postImpressionClick(campaignId, impressionId, params);
+                            }
+                        }
+                    }
+                } catch (Throwable ex) {
+                    handleError(ErrorEvents.create(2, ex));
+                }
+                // Runs even when offline, for an empty id, or after the post threw.
+                onClickTracked();
+            }
+        });
+    }
+
+    protected void trackReward(final String impressionId) {
+        BaseRequest.TaskExecutor.enqueue(new BaseRequest.TaskExecutor.ScheduledTask("CAN_REWARD", 0, "") {
+            @Override
+            public void execute() {
+                try {
+                    if (RestClient.isNetworkAvailable(Sdk.getContext())) {
+                        if (!TextUtils.isEmpty(impressionId)) {
+                            AdManager.getInstance().errorLogger.postImpressionFinished(impressionId);
+                            // The reward check uses getTag(), not the impression id.
+                            // finishAdPresentation runs only when the backend answers true.
+                            if (AdManager.getInstance().errorLogger.canReward(AdPresenter.this.getTag())) {
+                                finishAdPresentation();
+                            }
+                        }
+                    }
+                } catch (Throwable ex) {
+                    handleError(ErrorEvents.create(2, ex));
+                }
+            }
+        });
+    }
+
+
+    private void finishAdPresentation() {
+        // onAdReady is posted to the main thread and runs only if a callback exists by then.
+        // onFinished runs at once on this thread, so it can run before onAdReady.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (getCallback() != null) {
+                        onAdReady();
+                    }
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        onFinished();
+    }
+
+
+
+    protected void onAdReady() {
+
+    }
+
+    void onFinished() {
+
+    }
+
+    void onClickTracked() {
+
+    }
+
+    void onImpressionStarted() {
+
+    }
+
+    void onReset() {
+
+    }
+
+}

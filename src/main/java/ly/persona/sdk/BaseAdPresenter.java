@@ -1,0 +1,125 @@
+package ly.persona.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import java.util.Map;
+
+abstract class BaseAdPresenter<T, L extends ErrorCallbackHolder.ErrorCallback> {
+
+    private volatile String tag;
+
+    private L callback;
+
+    private Map<String, String> params;
+    private volatile boolean running;
+    private volatile boolean cancelled;
+
+    private volatile boolean finished;
+
+    private void postErrorOnMain(final Throwable throwable) {
+        if (callback != null) {
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onError(throwable);
+                }
+            });
+        }
+    }
+
+
+    public String getTag() {
+        return tag;
+    }
+
+    L getCallback() {
+        return callback;
+    }
+
+    public Map<String, String> getParams() {
+        return params;
+    }
+
+    final CollectionHolder.ParamMap<String, Object> toParamMap() {
+
+        CollectionHolder.ParamMap<String, Object> result = new CollectionHolder.ParamMap<>();
+
+        try
+        {
+            Map<String, String> params = this.params;
+            if(CollectionUtil.isNotEmpty(params))
+            {
+                for (Map.Entry<String, String> entry : params.entrySet())
+                {
+                    final String key = entry.getKey();
+                    final String value = entry.getValue();
+                    if(!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value))
+                        result.put(key, value);
+                }
+            }
+        }
+        catch (Throwable tr)
+        {
+            tr.printStackTrace();
+        }
+
+        return result;
+    }
+
+    boolean isRunning() {
+        return running;
+    }
+
+    public boolean isCancelled()
+    {
+        return cancelled;
+    }
+
+    public boolean isSdkReady() {
+        return Sdk.isInitialized();
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    void logMessage(String message) {
+        DebugLog.testMode(AdManager.getInstance().isTestMode(), message);
+    }
+
+    void handleError(Throwable throwable) {
+        DebugLog.logThrowable(throwable);
+        postErrorOnMain(throwable);
+    }
+
+    T withTag(String tag) {
+        this.tag = tag;
+        return (T) this;
+    }
+
+    @SuppressWarnings("unused")
+    void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    @SuppressWarnings("SameParameterValue")
+    void setRunning(boolean running) {
+        this.running = running;
+    }
+
+    void setCancelled(boolean cancelled)
+    {
+        this.cancelled = cancelled;
+    }
+
+    void setFinished(boolean value) {
+        this.finished = value;
+    }
+
+    String defaultTag() {
+        return null;
+    }
+}

@@ -1,0 +1,336 @@
+package ly.persona.sdk;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Class that keeps the data and produce showing and building of advertise objects
+ */
+public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallbackHolder.ErrorCallback> {
+
+    private static final Map<String, CampaignAd> instances = new HashMap<>();
+
+    protected final CampaignCache campaigns = new CampaignCache();
+
+    protected CampaignAd() {
+        // empty constructor
+    }
+
+    public static CampaignAd getInstance(final String adUnitId) {
+        final String key = adUnitId != null ? adUnitId : "";
+
+        CampaignAd result = instances.containsKey(key) ? instances.get(key) : null;
+
+        if (result == null) {
+            synchronized (CampaignAd.class) {
+
+                result = instances.containsKey(key) ? instances.get(key) : null;
+
+                if (result == null) {
+                    result = new CampaignAd();
+                    result.setTag(key);
+                    instances.put(key, result);
+                }
+
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    void onImpressionStarted() {
+        if (CampaignCache.isEnabled()) {
+            loadAds(1);
+        }
+    }
+
+    protected boolean cacheCampaign(final CampaignResponse.Campaign campaign) {
+        boolean result = false;
+
+        if (CampaignResponse.isValidCampaign(campaign)) {
+
+            result = campaigns.isInLocalCache(campaign);
+
+            if (!result) {
+                result = campaigns.isInGlobalCache(campaign);
+
+                if (!result) {
+                    final String type = campaign.type;
+                    switch (type) {
+                        case "rewardedVideo":
+                            result = cachePlayable(campaign);
+                            break;
+                        case "playable":
+                            result = cacheVideo(campaign);
+                            break;
+                    }
+
+                    if (result) {
+                        campaigns.addToGlobalCache(campaign);
+                        campaigns.addToLocalCache(campaign);
+                    }
+
+                    return result;
+                }
+
+                // already downloaded by another placement
+                campaigns.addToLocalCache(campaign);
+            }
+        }
+
+        return result;
+    }
+
+    protected boolean cacheVideo(final CampaignResponse.Campaign campaign) {
+        return Downloader.downloadCampaign(campaign);
+    }
+
+
+    protected boolean cachePlayable(final CampaignResponse.Campaign campaign) {
+        return Downloader.downloadVideoAndEndCards(campaign);
+    }
+    @Override
+    public boolean isSdkReady() {
+        return Sdk.isInitialized() && campaigns.getCurrent() != null && !TextUtils.isEmpty(getTag());
+    }
+
+    protected void resetCampaigns() {
+        campaigns.removeCurrent();
+    }
+
+    protected void loadAds(final int numOfCampaigns) {
+
+        if (numOfCampaigns < 1 || numOfCampaigns > 3) {
+            handleError(CollectionHolder.ErrorEvents.create(1, "numOfCampaigns should be: 0 < numOfCampaigns <= 3"));
+            return;
+        }
+
+        if (!Sdk.isInitialized()) {
+            handleError(CollectionHolder.ErrorEvents.create(1, "You should initialize sdk first."));
+            return;
+        }
+
+        if (TextUtils.isEmpty(getTag())) {
+            handleError(CollectionHolder.ErrorEvents.create(1, "placementId should not be empty."));
+            return;
+        }
+
+        if (isCancelled()) {
+            handleError(CollectionHolder.ErrorEvents.create(5, "This ad is loading now, please wait some while"));
+            return;
+        }
+
+        if (!campaigns.canShowCurrent()) {
+            handleError(CollectionHolder.ErrorEvents.create(121, "Please show an cached ad in order to load more"));
+            return;
+        }
+
+        TaskRunner.runSerial(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    if (RestClient.isNetworkAvailable(Sdk.getContext())) {
+
+                        AdManager sdk = AdManager.getInstance();
+                        if (!sdk.hasAppId()) {
+                            handleError(CollectionHolder.ErrorEvents.create(1, "You should initialize sdk first."));
+                            return;
+                        }
+
+                        final Handler handler = new Handler(Looper.getMainLooper());
+
+                        handler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                final ErrorCallbackHolder.ErrorCallback callback = getCallback();
+                                if (callback != null) {
+                                    callback.onLoadStarted();
+                                }
+
+                            }
+                        });
+
+                        cacheCampaigns(numOfCampaigns);
+
+                        handler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                final ErrorCallbackHolder.ErrorCallback callback = getCallback();
+
+                                if (callback != null) {
+
+                                    if (isRunning()) {
+                                        callback.onLoaded();
+                                    } else {
+                                        callback.onError(new RuntimeException("No ads available now"));
+                                    }
+
+                                }
+                            }
+                        });
+
+                    } else {
+                        setCancelled(false);
+                        setRunning(false);
+
+                        handleError(CollectionHolder.ErrorEvents.create(3, "No network"));
+                    }
+                } catch (Throwable t) {
+                    setCancelled(false);
+                    setRunning(false);
+
+                    handleError(CollectionHolder.ErrorEvents.fromThrowable(2, "loadAd", t));
+                }
+            }
+        });
+    }
+
+    private void cacheCampaigns(final int numOfCampaigns) {
+
+        new CountedLoop<CampaignResponse>() {
+
+            @Override
+            void onStart() {
+                setCancelled(true);
+                running = false;
+            }
+
+            @Override
+            boolean shouldContinue() {
+                return !running;
+            }
+
+            @Override
+            void step() {
+                CampaignResponse response = getValue();
+
+                if (response == null) {
+                    response = AdManager.getInstance().errorLogger.getCampaign(getTag(), numOfCampaigns, campaigns.getCampaignIds());
+                    if (response != null) {
+                        setValue(response);
+                    } else {
+                        return;
+                    }
+                }
+
+                if (CollectionUtil.isNotEmpty(response.campaigns)) {
+
+                    logMessage("Got Campaign entity");
+
+                    final int count = response.campaigns.size();
+                    for (int i = 0; i < count; i++) {
+                        final CampaignResponse.Campaign campaign = response.campaigns.valueAt(i);
+
+                        final String message = campaign.isRewardedVideoType() ?
+                                "Try to cache campaign video" :
+                                "Try to cache campaign playable html";
+
+                        logMessage(message);
+
+                        running = cacheCampaign(campaign);
+
+                        if (!running) {
+                            break;
+                        }
+                    }
+                }
+            }
+
+            @Override
+            void onFinish() {
+                setCancelled(false);
+                setRunning(running);
+
+                final String message = isRunning() ?
+                        "Campaign caching is finished" :
+                        "Campaign caching failed";
+
+                logMessage(message);
+
+                CampaignAlarmReceiver.reschedule(!running);
+            }
+
+        }.repeat(3);
+    }
+
+    String getCampaignId() {
+        return isSdkReady() ? campaigns.getCurrent().getAndroidPackageId() : null;
+    }
+
+    String getCampaignTitle() {
+        return campaigns.getCurrent() != null ? campaigns.getCurrent().impressionId : null;
+    }
+
+    String getCampaignImage() {
+        return isSdkReady() ? campaigns.getCurrent().getPreparedTrackingUrl() : null;
+    }
+
+    Uri getVideoUri() {
+        final String hash = campaigns.getCurrent().getHash();
+        return isSdkReady() && !TextUtils.isEmpty(hash) ? PersonaFiles.getVideoUri(hash) : null;
+    }
+
+    boolean isNotRewarded() {
+        return !isRewarded();
+    }
+
+    boolean isRewarded() {
+        return campaigns.getCurrent() != null && campaigns.getCurrent().isRewardedVideo();
+    }
+
+    boolean isPlayable() {
+        return campaigns.getCurrent() != null && campaigns.getCurrent().isRewardedVideoType();
+    }
+
+    @Override
+    String defaultTag() {
+        String result = null;
+
+        if (isSdkReady()) {
+            final CampaignResponse.Campaign campaign = campaigns.getCurrent();
+
+            result = campaign.isRewardedVideoType() ? campaign.readHtml() : campaign.getCachedPath();
+        }
+
+        return result;
+    }
+
+    @SuppressWarnings("SameParameterValue")
+    @Override
+    void setFinished(final boolean finished) {
+        super.setFinished(finished);
+
+        final CampaignResponse.Campaign campaign = campaigns.getCurrent();
+
+        if (finished && campaign != null) {
+            campaign.setFinished(true);
+        }
+    }
+
+    public void loadAd() {
+        loadAds(1);
+    }
+
+    @Override
+    protected void onAdReady() {
+        if (campaigns.getCurrent() != null && campaigns.getCurrent().isRewardedVideo() && campaigns.getCurrent().isClientReward()) {
+            final CollectionHolder.RewardInfo rewardInfo = campaigns.getCurrent().toRewardInfo();
+            logMessage("User rewarded: " + rewardInfo.toString());
+
+            final ErrorCallbackHolder.ErrorCallback callback = getCallback();
+
+            if (callback != null) {
+                callback.onRewarded(rewardInfo);
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package ly.persona.sdk;
+
+/**
+ * RestClient starts with this environment, so every base URL it builds comes from here.
+ */
+final class DefaultEnvironment {
+    /**
+     * Default environment
+     */
+    static final Environment2 DEFAULT = Environment2.PROD;
+}

@@ -1,0 +1,22 @@
+package ly.persona.sdk;
+
+class EnvironmentRequest extends LogInfo {
+
+    private Environment2 environment;
+
+    EnvironmentRequest(Environment2 environment, String path) {
+        this.environment = environment;
+        setPath(path);
+    }
+
+    /**
+     * Build url using host and host prefix.
+     *
+     * @return final request url.
+     */
+    final String buildUrl() {
+        // Joined with no separator; the base URLs have no trailing slash, so the path must begin
+        // with "/".
+        return environment.getUrl() + getPath() + getQuery();
+    }
+}

@@ -1,0 +1,62 @@
+package ly.persona.sdk;
+
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Class that keeps the data and produce showing and building of advertise objects
+ */
+public class NativeAd extends AdPresenter<NativeAd, Object> {
+
+    private static final Map<String, NativeAd> instances = new HashMap<>();
+
+    protected SdkError config;
+
+    protected NativeAd() {
+        // empty constructor
+    }
+
+    public static NativeAd getInstance(final String adUnitId) {
+        final String key = adUnitId != null ? adUnitId : "";
+
+        NativeAd result = instances.containsKey(key) ? instances.get(key) : null;
+
+        if (result == null) {
+            synchronized (NativeAd.class) {
+
+                result = instances.containsKey(key) ? instances.get(key) : null;
+
+                if (result == null) {
+                    result = new NativeAd();
+                    result.setTag(key);
+                    instances.put(key, result);
+                }
+
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    public void onLinkClicked(final String componentId) {
+        super.onLinkClicked(componentId);
+    }
+
+    @Override
+    public void onAdFinished(final String reason) {
+        super.onAdFinished(reason);
+    }
+
+    @Override
+    public void onAdShowing(final String componentId) {
+        super.onAdShowing(componentId);
+    }
+
+    @Override
+    public boolean isSdkReady() {
+        return Sdk.isInitialized() && !TextUtils.isEmpty(getTag()) && config != null;
+    }
+}

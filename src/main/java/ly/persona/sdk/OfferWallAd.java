@@ -1,0 +1,119 @@
+package ly.persona.sdk;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Class that keeps the data and produce showing and building of advertise objects
+ */
+public final class OfferWallAd extends BaseRequest<OfferWallAd, ErrorCallbackHolder.ErrorCallback> {
+
+    private static final Map<String, OfferWallAd> instances = new HashMap<>();
+
+    protected OfferWallAd() {
+        // empty constructor
+    }
+
+    public static OfferWallAd getInstance(final String adUnitId) {
+        final String key = adUnitId != null ? adUnitId : "";
+
+        OfferWallAd result = instances.containsKey(key) ? instances.get(key) : null;
+
+        if (result == null) {
+            synchronized (OfferWallAd.class) {
+
+                result = instances.containsKey(key) ? instances.get(key) : null;
+
+                if (result == null) {
+                    result = new OfferWallAd();
+                    result.setTag(key);
+                    instances.put(key, result);
+                }
+
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    public boolean isSdkReady() {
+        return super.isSdkReady() && !TextUtils.isEmpty(getTag());
+    }
+
+    @Override
+    final String defaultTag() {
+        final EnvironmentRequest builder = new EnvironmentRequest(Environment.PERSONA, "/androidwidget/");
+        builder.addParams(buildParams());
+
+        final String result = builder.buildUrl();
+
+        DebugLog.debug("OfferWallAd", result);
+
+        return result;
+    }
+
+    protected CollectionHolder.ParamMap<String, Object> buildParams() {
+
+        final CollectionHolder.ParamMap<String, Object> result = new CollectionHolder.ParamMap<>();
+
+        try {
+
+            final AppInfo builder = Sdk.appInfo;
+
+            result.add("appid", getTag());
+            result.add("userid", builder.getUserId());
+            result.add("google_aid", builder.getAdvertisingId());
+            result.add("locale", SdkInfo.getCountryCode(Sdk.getContext()));
+
+            final Map<String, String> params = getParams();
+
+            if (CollectionUtil.isNotEmpty(params) && params.containsKey("pub_click_id")) {
+                final String clickId = params.get("pub_click_id");
+                if (!TextUtils.isEmpty(clickId) && clickId.length() <= 32) {
+                    result.add("pub_click_id", clickId);
+                }
+
+            }
+
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public void show() {
+
+        if (!RestClient.isNetworkAvailable(Sdk.getContext())) {
+            handleError(CollectionHolder.ErrorEvents.create(3, "No network"));
+            return;
+        }
+
+        if (TextUtils.isEmpty(getTag())) {
+            handleError(CollectionHolder.ErrorEvents.create(1, "appId should not be empty."));
+            return;
+        }
+
+        if (isFinished()) {
+            handleError(CollectionHolder.ErrorEvents.create(5, "Advertise already has been showed"));
+            return;
+        }
+
+        if (!isSdkReady()) {
+            handleError(CollectionHolder.ErrorEvents.create(4, "No ads available now"));
+            return;
+        }
+
+        final Intent intent = new Intent(Sdk.getContext(), OfferWallActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("OfferWallAd", getTag());
+
+        logMessage("Starting offers activity");
+
+        Sdk.getContext().startActivity(intent);
+    }
+}

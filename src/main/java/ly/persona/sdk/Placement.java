@@ -1,0 +1,56 @@
+package ly.persona.sdk;
+
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Class that keeps the data and produce showing and building of advertise objects
+ */
+public class Placement extends AdPresenter<Placement, ErrorCallbackHolder.ErrorCallback> {
+
+    private static final Map<String, Placement> instances = new HashMap<>();
+    protected Campaign data;
+
+    protected Placement() {
+        // empty constructor
+    }
+
+    public static Placement getInstance(final String adUnitId) {
+        final String key = adUnitId != null ? adUnitId : "";
+
+        Placement result = instances.containsKey(key) ? instances.get(key) : null;
+
+        if (result == null) {
+            synchronized (Placement.class) {
+
+                result = instances.containsKey(key) ? instances.get(key) : null;
+
+                if (result == null) {
+                    result = new Placement();
+                    result.setTag(key);
+                    instances.put(key, result);
+                }
+
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    public boolean isSdkReady() {
+        return super.isSdkReady() && !TextUtils.isEmpty(getTag());
+    }
+
+    String getId() {
+        return data == null ? null : data.html;
+    }
+
+    @Override
+    final String defaultTag() {
+        return data == null ? null : data.baseUrl;
+    }
+
+}

@@ -1,0 +1,141 @@
+package ly.persona.sdk;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
+
+public final class PopupOfferActivity extends BaseAdActivity {
+
+    @Override
+    protected void addContent(RelativeLayout rootLayout, Bundle savedInstanceState) {
+        super.addContent(rootLayout, savedInstanceState);
+        loadOffer();
+    }
+
+    @JavascriptInterface
+    public void click(final String componentId) {
+        click();
+    }
+
+    @Override
+    @JavascriptInterface
+    public void closeAd() {
+        super.closeAd();
+    }
+
+    @Override
+    @JavascriptInterface
+    @Deprecated
+    public void doAction(final String actionJson, final String actionData) {
+        super.doAction(actionJson, actionData);
+    }
+
+    @Override
+    protected void setUpAd() {
+        if (!getOffer().isSdkReady()) {
+            if (getTracker() != null) {
+                getTracker().onError(CollectionHolder.ErrorEvents.create(1, "placementId should not be empty."));
+            }
+            DebugLog.warning("placementId should not be empty.");
+
+            finish();
+        }
+    }
+
+    @Override
+    protected void createWebView(RelativeLayout layout) {
+        super.createWebView(layout);
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        layout.setBackgroundColor(Color.TRANSPARENT);
+        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+    }
+
+    @Override
+    protected WebViewClient createWebViewClient() {
+        return new WebViewClient() {
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (getTracker() != null && !finishedNotified) {
+                    getTracker().onDisplayed();
+                    finishedNotified = true;
+                }
+
+                if (SdkInfo.isStoreUrl(url)) {
+                    openPlayStoreFromUrl(url);
+                }
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                if (getTracker() != null) {
+                    getTracker().onError(CollectionHolder.ErrorEvents.create(3, "Error while loading"));
+                }
+            }
+        };
+    }
+
+    @Override
+    protected BaseRequest getAd() {
+        return getOffer();
+    }
+
+    @Override
+    @JavascriptInterface
+    public void replay() {
+        super.replay();
+    }
+
+    @Override
+    @JavascriptInterface
+    public void reportClick() {
+        click();
+    }
+
+    @Override
+    @JavascriptInterface
+    public void reportFinished() {
+        super.reportFinished();
+    }
+
+    @Override
+    @JavascriptInterface
+    public void skipAd() {
+        super.skipAd();
+    }
+
+    @Override
+    protected void onAdResult() {
+        this.finish();
+    }
+
+    protected PopupOffer getOffer() {
+        if (adData == null) {
+            final String adId = getIntent().getStringExtra("PopupOfferAd");
+            adData = PopupOffer.getInstance(adId);
+        }
+
+        return (PopupOffer) adData;
+    }
+
+    protected void loadOffer() {
+
+        getOffer().onAdShowing(getOffer().getId());
+    }
+
+    @Override
+    @JavascriptInterface
+    public void click() {
+
+        final String url = getOffer().getClickUrl();
+        getOffer().onLinkClicked(getOffer().getId());
+
+        loadUrlOnUi(url);
+    }
+}

@@ -1,0 +1,5 @@
+package ly.persona.sdk;
+
+final class SdkError extends ErrorInfo {
+
+}
