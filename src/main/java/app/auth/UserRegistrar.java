@@ -110,48 +110,6 @@ public class UserRegistrar {
                     // Load the inviter's score and reward it with 100 points
                     PointsManager manager = new PointsManager(context, false, new PointsManager.PointsListener() {
                         @Override
-                        public void onScoreLoaded(Score score) {
-                            score.setPoints(score.getPoints() + 100);
-                            score.setWonFrom(6);
-                            new PointsManager(context, false, new PointsManager.PointsListener() {
-                                @Override
-                                public void onUpdateFailed() {
-                                    listener.onInviteInvalid();
-                                }
-
-                                @Override
-                                public void onUpdateSuccess() {
-                                    listener.onReferralSuccess();
-                                }
-
-                                @Override
-                                public void onScoreLoaded(Score score) {
-
-                                }
-
-                                @Override
-                                public void onScoreNotFound() {
-
-                                }
-
-                                @Override
-                                public void onScoreFound(Score score) {
-
-                                }
-
-                                @Override
-                                public void onLoadFailed() {
-
-                                }
-
-                                @Override
-                                public void onLimitReached() {
-
-                                }
-                            }).updateScore(score);
-                        }
-
-                        @Override
                         public void onScoreFound(Score score) {
                             Log.d("TAG-INVITE", "invite found -> updating score");
                             score.setPoints(score.getPoints() + 100);
@@ -164,7 +122,7 @@ public class UserRegistrar {
                                 }
 
                                 @Override
-                                public void onUpdateSuccess() {
+                                public void onScoreUpdated() {
                                     Log.d("TAG-INVITE", "invite found -> ref score added");
                                     listener.onReferralSuccess();
                                 }
@@ -188,11 +146,6 @@ public class UserRegistrar {
                                 public void onLoadFailed() {
 
                                 }
-
-                                @Override
-                                public void onLimitReached() {
-
-                                }
                             });
                             manager.updateScore(score);
                         }
@@ -213,16 +166,11 @@ public class UserRegistrar {
                         }
 
                         @Override
-                        public void onUpdateSuccess() {
-
-                        }
-
-                        @Override
-                        public void onLimitReached() {
+                        public void onScoreUpdated() {
 
                         }
                     });
-                    manager.loadScore(matchedUser.getUserID());
+                    manager.fetchScore(matchedUser.getUserID());
                     listener.onReferralSuccess();
                     hideProgress();
                 } else {
@@ -247,7 +195,7 @@ public class UserRegistrar {
     public void registerUser(String name, String phone, String email, String doj, String password, String referredBy, String inviteCode) {
         showProgress();
         final User user = new User();
-        user.setUserID(IdUtil.generateUserId());
+        user.setUserID(IdUtil.generateId());
         user.setIsActive(1);
         user.setName(name);
         user.setMobile(phone);

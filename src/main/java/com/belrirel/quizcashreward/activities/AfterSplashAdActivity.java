@@ -28,9 +28,9 @@ import com.karumi.dexter.listener.single.PermissionListener;
 
 import app.auth.PointsManager;
 import app.model.Score;
-import quiz.app.common.model.VersionInfo;
-import quiz.app.common.util.NetworkUtils;
-import quiz.app.common.util.UserIdHelper;
+import app.model.VersionInfo;
+import app.util.NetworkHelper;
+import app.util.UserIdHelper;
 
 /**
  * Startup screen. After a one-second delay it asks for storage permission, checks the remote
@@ -113,11 +113,11 @@ public class AfterSplashAdActivity extends AppCompatActivity implements PointsMa
 
 
     public void checkLoginAndProceed() {
-        AppConstants.lastRequestTime = UserIdHelper.getUserId(context);
-        AppConstants.lastMessage = UserIdHelper.getUserName(context);
+        AppConstants.userId = UserIdHelper.getUserId(context);
+        AppConstants.lastMessage = UserIdHelper.getInviteCode(context);
         // A stored user id of 0 means no signed-in user, so the login screen opens instead of
         // fetching points.
-        if (AppConstants.lastRequestTime == 0) {
+        if (AppConstants.userId == 0) {
             Intent intent = new Intent(AfterSplashAdActivity.this, LoginActivity.class);
             startActivity(intent);
             finish();
@@ -125,7 +125,7 @@ public class AfterSplashAdActivity extends AppCompatActivity implements PointsMa
             // Results come back through the PointsListener methods below. onSyncFailed and
             // onScoreRejected both lead to MainActivity.
             presenter = new PointsManager(context, true, this);
-            presenter.fetchPoints(AppConstants.lastRequestTime);
+            presenter.fetchScore(AppConstants.userId);
         }
     }
 
@@ -164,7 +164,7 @@ public class AfterSplashAdActivity extends AppCompatActivity implements PointsMa
 
 
     @Override
-    public void onSyncFailed() {
+    public void onScoreNotFound() {
         Log.d("TAG-", "No socre found");
         // With no score, the cached score is cleared and points reset to 0 before the main screen
         // opens.
@@ -173,23 +173,15 @@ public class AfterSplashAdActivity extends AppCompatActivity implements PointsMa
         openMainActivity();
     }
 
-    @Override
-    public void onScoreSaved(Score score) {
-
-    }
 
     @Override
-    public void onScoreRejected(Score score) {
+    public void onScoreFound(Score score) {
         Log.d("TAG-", "No socre found");
         AppConstants.currentScore = score;
         AppConstants.totalPoints = score.getPoints();
         openMainActivity();
     }
 
-    @Override
-    public void onPointsSynced() {
-
-    }
 
     @Override
     public void onPointsAdded() {
@@ -201,10 +193,6 @@ public class AfterSplashAdActivity extends AppCompatActivity implements PointsMa
 
     }
 
-    @Override
-    public void onCommentSent() {
-
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -218,7 +206,7 @@ public class AfterSplashAdActivity extends AppCompatActivity implements PointsMa
         // With no network, only a toast is shown and the flow stops on this screen.
         new android.os.Handler().postDelayed(new Runnable() {
             public void run() {
-                if (NetworkUtils.isNetworkAvailable(AfterSplashAdActivity.this)) {
+                if (NetworkHelper.isNetworkAvailable(AfterSplashAdActivity.this)) {
                     requestStoragePermission();
                  } else {
                     Toast.makeText(AfterSplashAdActivity.this, "Network error.", Toast.LENGTH_SHORT).show();

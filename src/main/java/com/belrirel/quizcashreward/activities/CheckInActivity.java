@@ -380,12 +380,9 @@ public class CheckInActivity extends AppCompatActivity
     }
 
 //-------------------------------   PointsManager listener -------------------------------
-    @Override
-    public void onPointsSynced() {
-    }
 
     @Override
-    public void onSyncFailed() {
+    public void onScoreNotFound() {
     }
 
     @Override
@@ -394,16 +391,10 @@ public class CheckInActivity extends AppCompatActivity
     }
 
     @Override
-    public void onScoreRejected(Score score) {
+    public void onScoreFound(Score score) {
     }
 
-    @Override
-    public void onCommentSent() {
-    }
 
-    @Override
-    public void onScoreSaved(Score score) {
-    }
 
     @Override
     public void onClick(View v) {
@@ -536,7 +527,7 @@ public class CheckInActivity extends AppCompatActivity
         score.setUserID(UserIdHelper.getUserId(context));
         score.setPoints(AppConstants.totalPoints + bPoints);
         // add score using PointsManager
-        pointsCache.addPoints(score);
+        pointsCache.submitScore(score);
     }
 
     String adNetwork = "ST";

@@ -115,19 +115,12 @@ public class LoginActivity extends AppCompatActivity
         openNextScreen();
     }
 
-    @Override
-    public void onScoreSaved(Score cScore) {
-    }
 
     @Override
     public void onPointsAdded() {
 
     }
 
-    @Override
-    public void onPointsSynced() {
-
-    }
 
     @Override
     public void onReadFailed() {
@@ -145,10 +138,6 @@ public class LoginActivity extends AppCompatActivity
     }
 
 
-    @Override
-    public void onCommentSent() {
-
-    }
 
     public void onClick(View view) {
         switch (view.getId()) {
@@ -231,7 +220,7 @@ public class LoginActivity extends AppCompatActivity
 
             // Points load only after userId is set, because loadPoints reads AppConstants.userId.
             userLoader = new PointsManager(context, true, this);
-            userLoader.loadPoints(AppConstants.userId);
+            userLoader.fetchScore(AppConstants.userId);
         }
     }
 }

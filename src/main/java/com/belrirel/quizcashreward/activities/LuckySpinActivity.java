@@ -50,9 +50,9 @@ import java.util.Random;
 
 import app.auth.PointsManager;
 import app.model.Score;
-import app.core.data.util.DateHelper;
-import app.core.data.util.IdUtil;
-import app.core.data.util.UserIdHelper;
+import app.util.DateHelper;
+import app.util.IdUtil;
+import app.util.UserIdHelper;
 
 public class LuckySpinActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener, View.OnClickListener, PointsManager.PointsListener, IUnityAdsListener {
 
@@ -542,7 +542,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
 
 
     @Override
-    public void onPointsAddFailed() {
+    public void onAddPointFailed() {
         Toast.makeText(context, getString(R.string.toast_failToAddPoint), Toast.LENGTH_SHORT).show();
     }
 
@@ -763,22 +763,9 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
 
     }
 
-    @Override
-    public void onScoreUpdated(Score score) {
 
-    }
 
-    @Override
-    public void onRequestFinished() {
-    }
 
-    @Override
-    public void onRequestStarted() {
-    }
-
-    @Override
-    public void onRequestCancelled() {
-    }
 
     @Override
     public void onClick(View v) {

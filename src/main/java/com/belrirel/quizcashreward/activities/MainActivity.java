@@ -1060,28 +1060,16 @@ public class MainActivity extends AppCompatActivity
         return false;
     }
 
+
+
     @Override
-    public void onScoreSaved(Score score) {
+    public void onScoreNotFound() {
 
     }
 
     @Override
-    public void onPointsSynced() {
+    public void onScoreFound(Score score) {
 
     }
 
-    @Override
-    public void onSyncFailed() {
-
-    }
-
-    @Override
-    public void onScoreRejected(Score score) {
-
-    }
-
-    @Override
-    public void onCommentSent() {
-
-    }
 }

@@ -56,9 +56,9 @@ import java.util.TimerTask;
 import app.auth.PointsManager;
 import app.model.Question;
 import app.model.Score;
-import app.quiz.core.util.DateHelper;
-import app.quiz.core.util.IdUtil;
-import app.quiz.core.util.UserIdHelper;
+import app.util.DateHelper;
+import app.util.IdUtil;
+import app.util.UserIdHelper;
 
 public class QuizActivity extends AppCompatActivity implements View.OnClickListener,
         PointsManager.PointsListener,IUnityAdsListener {
@@ -375,7 +375,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         s.setPoints(AppConstants.totalPoints + pointsEarned);
         s.setAdcount(adsShownCount + AppConstants.errorMessage);
 
-        pointsManager.addScore(s);
+        pointsManager.submitScore(s);
     }
 
     public void showApplovinAd()
@@ -1233,23 +1233,15 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+
+
     @Override
-    public void onScoreSaved(Score s) {
+    public void onScoreNotFound() {
 
     }
 
     @Override
-    public void onPointsSynced() {
-
-    }
-
-    @Override
-    public void onSyncFailed() {
-
-    }
-
-    @Override
-    public void onScoreRejected(Score score) {
+    public void onScoreFound(Score score) {
 
     }
 
@@ -1258,8 +1250,4 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    @Override
-    public void onCommentSent() {
-
-    }
 }

@@ -45,9 +45,9 @@ import java.util.Map;
 
 import app.auth.PointsManager;
 import app.model.Score;
-import app.shared.core.util.DateHelper;
-import app.shared.core.util.IdUtil;
-import app.shared.core.util.UserIdHelper;
+import app.util.DateHelper;
+import app.util.IdUtil;
+import app.util.UserIdHelper;
 
 public class ScratchActivity extends AppCompatActivity implements View.OnClickListener, f1.a.a.b.a, PointsManager.PointsListener, IUnityAdsListener {
 
@@ -218,17 +218,17 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
 
     public void claimPoints(){
         Score record = new Score();
-        record.setCurrentDate(DateHelper.currentDate());
-        record.setScoreID(IdUtil.newId());
+        record.setCurrentDate(DateHelper.getCurrentDate());
+        record.setScoreID(IdUtil.generateId());
         record.setWonFrom(5);
         record.setUserID(UserIdHelper.getUserId(activityContext));
         record.setPoints(AppConstants.totalPoints + pendingPoints);
         record.setAdcount(adCount+AppConstants.errorMessage);
-        presenter.addPoints(record);
+        presenter.submitScore(record);
     }
 
     @Override
-    public void onScoreRejected(Score score) {
+    public void onScoreFound(Score score) {
     }
 
     @Override
@@ -236,12 +236,9 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         Toast.makeText(activityContext, getString(R.string.toast_failToAddPoint), Toast.LENGTH_SHORT).show();
     }
 
-    @Override
-    public void onCommentSent() {
-    }
 
     @Override
-    public void onSyncFailed() {
+    public void onScoreNotFound() {
 
     }
 
@@ -298,15 +295,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    @Override
-    public void onScoreSaved(Score score) {
 
-    }
-
-    @Override
-    public void onPointsSynced() {
-
-    }
 
     @Override
     public void e() {

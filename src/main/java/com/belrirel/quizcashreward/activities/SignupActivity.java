@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.belrirel.quizcashreward.R;
-import com.belrirel.quizcashreward.app.AppConfig;
+import com.belrirel.quizcashreward.app.AppConstants;
 
 import java.security.SecureRandom;
 import java.util.Random;
@@ -31,7 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.auth.UserRegistrar;
-import app.core.lib.util.NetworkHelper;
+import app.util.NetworkHelper;
 
 public class SignupActivity extends AppCompatActivity implements View.OnClickListener, UserRegistrar.RegistrationListener {
 
@@ -163,14 +163,14 @@ presenter.checkReferral(referralField.getText().toString());
     public void openPrivacyPolicy() {
         // The Intent carries no extras. The page is chosen only through these static fields, so
         // they must be set before startActivity.
-        AppConfig.webPageUrl =AppConfig.privacyPolicyUrl;
-        AppConfig.webPageType =1;
+        AppConstants.logTag =AppConstants.privacyPolicyUrl;
+        AppConstants.currentPage =1;
         startActivity(new Intent(context, BrowseWebActivity.class));
     }
 
     public void openTermsOfService() {
-        AppConfig.webPageUrl =AppConfig.termsUrl;
-        AppConfig.webPageType =1;
+        AppConstants.logTag =AppConstants.termsOfServiceUrl;
+        AppConstants.currentPage =1;
         startActivity(new Intent(context, BrowseWebActivity.class));
     }
 

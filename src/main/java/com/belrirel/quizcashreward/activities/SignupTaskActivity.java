@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.belrirel.quizcashreward.R;
-import com.belrirel.quizcashreward.app.AppConfig;
+import com.belrirel.quizcashreward.app.AppConstants;
 
 /**
  * After signup, this screen offers to join a channel before main opens. Back and home lead to
@@ -103,14 +103,14 @@ int tapCount=0;
         });
         // Done stays hidden until the join button has been tapped once.
         doneButton.setVisibility(View.GONE);
-        SharedPreferences prefs=getApplicationContext().getSharedPreferences(AppConfig.prefsName,Context.MODE_PRIVATE);
+        SharedPreferences prefs=getApplicationContext().getSharedPreferences(AppConstants.prefAppKey,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=prefs.edit();
         // The flag is set whenever this screen is created, whichever button is used afterwards.
-        editor.putBoolean(AppConfig.keyMoreTaskShown,true);
+        editor.putBoolean(AppConstants.prefMoreTaskKey,true);
         Log.d("PREF","isMoreTaskShown - making true");
         // commit writes synchronously, so the read-back logged below already sees true.
         editor.commit();
-        Log.d("PREF","isMoreTaskShown - after making true - "+prefs.getBoolean(AppConfig.keyMoreTaskShown,false));
+        Log.d("PREF","isMoreTaskShown - after making true - "+prefs.getBoolean(AppConstants.prefMoreTaskKey,false));
     }
 
     @Override

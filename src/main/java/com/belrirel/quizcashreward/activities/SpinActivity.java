@@ -47,9 +47,9 @@ import java.util.Random;
 
 import app.auth.PointsManager;
 import app.model.Score;
-import app.quiz.core.util.DateHelper;
-import app.quiz.core.util.IdUtil;
-import app.quiz.core.util.UserIdHelper;
+import app.util.DateHelper;
+import app.util.IdUtil;
+import app.util.UserIdHelper;
 
 public class SpinActivity extends AppCompatActivity implements View.OnClickListener, PointsManager.PointsListener, IUnityAdsListener {
     private Button spinButton;
@@ -169,7 +169,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
         //create score object
         Score score = new Score();
         score.setCurrentDate(DateHelper.getCurrentDate());
-        score.setScoreID(IdUtil.newId());
+        score.setScoreID(IdUtil.generateId());
         score.setWonFrom(3);// from spin
         score.setUserID(UserIdHelper.getUserId(context));
         score.setPoints(AppConstants.totalPoints + sessionPoints);
@@ -635,34 +635,22 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPointsAddFailed(){
+    public void onAddPointFailed(){
         Toast.makeText(context, getString(R.string.toast_failToAddPoint), Toast.LENGTH_SHORT).show();
     }
 
+
+
     @Override
-    public void onScoreSaved(Score score) {
+    public void onScoreNotFound() {
 
     }
 
     @Override
-    public void onPointsSynced() {
+    public void onScoreFound(Score score) {
 
     }
 
-    @Override
-    public void onSyncFailed() {
-
-    }
-
-    @Override
-    public void onScoreRejected(Score score) {
-
-    }
-
-    @Override
-    public void onCommentSent() {
-
-    }
 
     @Override
     public void onBackPressed() {

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.belrirel.quizcashreward.R;
-import com.belrirel.quizcashreward.app.AppConfig;
+import com.belrirel.quizcashreward.app.AppConstants;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -30,9 +30,9 @@ import com.karumi.dexter.listener.single.PermissionListener;
 
 import app.auth.PointsManager;
 import app.model.Score;
-import app.core.lib.model.VersionInfo;
-import app.core.lib.util.NetworkHelper;
-import app.core.lib.util.UserIdHelper;
+import app.model.VersionInfo;
+import app.util.NetworkHelper;
+import app.util.UserIdHelper;
 
 public class SplashScreenActivity extends AppCompatActivity implements PointsManager.PointsListener {
 Context context;
@@ -115,13 +115,13 @@ String packageName;
         });
     }
 public void proceedToNextScreen(){
-    AppConfig.userId= UserIdHelper.getUserId(context);
-    AppConfig.userMobile= UserIdHelper.getUserMobile(context);
+    AppConstants.userId= UserIdHelper.getUserId(context);
+    AppConstants.lastMessage= UserIdHelper.getInviteCode(context);
     // A user id of 0 means no stored user, so login opens. Otherwise main opens only after the
     // score callback arrives.
-    if (AppConfig.userId !=0){
+    if (AppConstants.userId !=0){
         presenter=new PointsManager(context,true,this);
-        presenter.fetchScore(AppConfig.userId);
+        presenter.fetchScore(AppConstants.userId);
     }else{
         startActivity(new Intent(this,LoginActivity.class));
         finish();
@@ -160,46 +160,38 @@ public void proceedToNextScreen(){
     public void onScoreNotFound() {
         Log.d("TAG-","No socre found");
         // Both cached values are cleared so main never sees a previous user's score.
-        AppConfig.score=null;
-        AppConfig.userPoints=0;
+        AppConstants.currentScore=null;
+        AppConstants.totalPoints=0;
         openMainActivity();
     }
 
-    @Override
-    public void onScoreSubmitted(Score score) {
-
-    }
 
 
     @Override
     public void onScoreFound(Score score) {
         Log.d("TAG-","No socre found");
-        AppConfig.score=score;
+        AppConstants.currentScore=score;
         // The points are copied out of the score so other screens can read them without the Score
         // object.
-        AppConfig.userPoints=score.getPoints();
+        AppConstants.totalPoints=score.getPoints();
         openMainActivity();
     }
 
     @Override
-    public void onPointsUpdated() {
+    public void onScoreUpdated() {
 
     }
 
     @Override
-    public void onPointsFailed() {
+    public void onAddPointFailed() {
 
     }
 
     @Override
-    public void onPointsAwarded() {
+    public void onPointsAdded() {
 
     }
 
-    @Override
-    public void onPointsRejected() {
-
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -30,9 +30,9 @@ import app.auth.WithdrawApi;
 import app.model.Score;
 import app.model.User;
 import app.model.WithdrawRecord;
-import app.core.data.util.DateHelper;
-import app.core.data.util.IdUtil;
-import app.core.data.util.UserIdHelper;
+import app.util.DateHelper;
+import app.util.IdUtil;
+import app.util.UserIdHelper;
 
 public class WithdrawActivity extends AppCompatActivity implements View.OnClickListener, WithdrawApi.WithdrawListener, UserRepository.UserListener {
 
@@ -64,24 +64,11 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
-    @Override
-    public void onWithdrawCleared() {
 
-    }
+
 
     @Override
-    public void onWithdrawReset() {
-
-    }
-
-    @Override
-    public void onWithdrawRecordSaved(WithdrawRecord record) {
-
-
-    }
-
-    @Override
-    public void onWithdrawListLoaded(List<WithdrawRecord> recordList) {
+    public void onWithdrawRequestsLoaded(List<WithdrawRecord> recordList) {
 
     }
 
@@ -161,20 +148,8 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                 showSuccessDialog();
             }
 
-            @Override
-            public void onScoreSaved(Score score) {
 
-            }
 
-            @Override
-            public void onPointsSynced() {
-
-            }
-
-            @Override
-            public void onCommentSent() {
-
-            }
 
             @Override
             public void onAddPointFailed() {
@@ -182,17 +157,17 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onSyncFailed() {
+            public void onScoreNotFound() {
 
             }
 
             @Override
-            public void onScoreRejected(Score score) {
+            public void onScoreFound(Score score) {
 
             }
         });
 
-        pointsApi.savePoints(score);
+        pointsApi.submitScore(score);
     }
 
     public void showPendingTasksDialog() {

@@ -74,4 +74,12 @@ public class AppConstants {
      * selectedUserId.
      */
     public static int scoreViewMode = 0;
+    public static long userId = 0;
+    public static long totalPoints = 0;
+    public static int currentPage = 0;
+    public static int maxRetries = 0;
+    public static int retryCount = 0;
+    public static int totalPages = 0;
+    public static int appLovinShowCount = 0;
+    public static boolean isScratchDone = false;
 }

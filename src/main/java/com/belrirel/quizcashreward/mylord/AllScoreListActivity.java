@@ -84,28 +84,24 @@ public class AllScoreListActivity extends AppCompatActivity implements PointsMan
 
     }
 
+
     @Override
-    public void onScoreSaved(Score scoreItem) {
+    public void onLoadFailed() {
 
     }
 
     @Override
-    public void onScoreReadFailed() {
-
-    }
-
-    @Override
-    public void onNoScoreFound() {
+    public void onScoreNotFound() {
         Toast.makeText(context,"No Score found",Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onScoreSaveFailed() {
+    public void onAddPointFailed() {
 
     }
 
     @Override
-    public void onRequestFailed() {
+    public void onUpdateFailed() {
 
     }
 }

@@ -58,28 +58,24 @@ public class UserListActivity extends AppCompatActivity implements UserListLoade
 
             }
 
+
             @Override
-            public void onScoreSaved(Score response) {
+            public void onLoadFailed() {
 
             }
 
             @Override
-            public void onScoreReadFailed() {
+            public void onScoreNotFound() {
 
             }
 
             @Override
-            public void onNoScoreFound() {
+            public void onAddPointFailed() {
 
             }
 
             @Override
-            public void onScoreSaveFailed() {
-
-            }
-
-            @Override
-            public void onRequestFailed() {
+            public void onUpdateFailed() {
 
             }
         });
