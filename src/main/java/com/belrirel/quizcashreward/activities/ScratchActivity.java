@@ -17,11 +17,14 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.adcolony.sdk.f;
-import com.adcolony.sdk.j;
-import com.adcolony.sdk.l;
-import com.adcolony.sdk.m;
-import com.adcolony.sdk.n;
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAdOptions;
+import com.adcolony.sdk.AdColonyAppOptions;
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyReward;
+import com.adcolony.sdk.AdColonyRewardListener;
+import com.adcolony.sdk.AdColonyZone;
 import com.applovin.adview.AppLovinIncentivizedInterstitial;
 import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdDisplayListener;
@@ -55,9 +58,9 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     AppLovinIncentivizedInterstitial applovinAd;
 
     //Video ad variables for adcolony
-    private com.adcolony.sdk.b adColonyOptions;
-    private com.adcolony.sdk.k adColonyListener;
-    private com.adcolony.sdk.j adColonyAd;
+    private AdColonyAdOptions adColonyOptions;
+    private AdColonyInterstitialListener adColonyListener;
+    private AdColonyInterstitial adColonyAd;
 
     //Video ad variables for startapp
     StartAppAd startAppAd;
@@ -339,34 +342,34 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         UnityAds.initialize(this, getString(R.string.UNITY_GAME_ID), this);
 
         //Setup the video ad for Adcolony
-        f appOptions = new f();
+        AdColonyAppOptions appOptions = new AdColonyAppOptions();
         appOptions.p("unique_user_id");
         appOptions.m(true);
-        com.adcolony.sdk.a.g(this, appOptions, getString(R.string.ADCOLONY_APP_ID), getString(R.string.ADCOLONY_ZONE_ID));
-        adColonyOptions = new com.adcolony.sdk.b();
+        AdColony.configure(this, appOptions, getString(R.string.ADCOLONY_APP_ID), getString(R.string.ADCOLONY_ZONE_ID));
+        adColonyOptions = new AdColonyAdOptions();
         adColonyOptions.a(false);
         adColonyOptions.b(false);
-        com.adcolony.sdk.a.k(new m() {
+        AdColony.setRewardListener(new AdColonyRewardListener() {
             @Override
-            public void a(l adColonyReward) {
+            public void onReward(AdColonyReward adColonyReward) {
                 grantPoints();
             }
         });
-        adColonyListener = new com.adcolony.sdk.k() {
+        adColonyListener = new AdColonyInterstitialListener() {
             @Override
-            public void e(j adColonyZone) {
-                com.adcolony.sdk.a.j(getString(R.string.ADCOLONY_ZONE_ID), this, adColonyOptions);
+            public void e(AdColonyInterstitial ad) {
+                AdColony.requestInterstitial(getString(R.string.ADCOLONY_ZONE_ID), this, adColonyOptions);
             }
             @Override
-            public void h(j ad) {
+            public void h(AdColonyInterstitial ad) {
             }
             @Override
-            public void i(j ad) {
+            public void i(AdColonyInterstitial ad) {
                 adColonyAd = ad;
                 adColonyReady = true;
             }
             @Override
-            public void j(n adColonyError) {
+            public void onRequestNotFilled(AdColonyZone zone) {
                 adColonyReady = false;
             }
         };
@@ -456,9 +459,9 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        com.adcolony.sdk.j zone = adColonyAd;
+        AdColonyInterstitial zone = adColonyAd;
         if (zone == null || zone.t()){
-            com.adcolony.sdk.a.j(getString(R.string.ADCOLONY_ZONE_ID), adColonyListener, adColonyOptions);
+            AdColony.requestInterstitial(getString(R.string.ADCOLONY_ZONE_ID), adColonyListener, adColonyOptions);
         }
         startAppAd.onResume();
     }

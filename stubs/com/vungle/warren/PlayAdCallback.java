@@ -1,0 +1,12 @@
+// Stand-in for Vungle's play callback (com.vungle.warren.PlayAdCallback).
+package com.vungle.warren;
+
+import com.vungle.warren.error.VungleException;
+
+public interface PlayAdCallback {
+    void onAdStart(String placementId);
+
+    void onAdEnd(String placementId, boolean completed, boolean isCTAClicked);
+
+    void onError(String placementId, VungleException exception);
+}
