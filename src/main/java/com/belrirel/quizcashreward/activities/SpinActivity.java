@@ -828,15 +828,15 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
         wheel = findViewById(R.id.id_spinwheel);
         wheel.setItems(R.array.array_spin);
         wheel.setEnabled(false);
-        wheel.setOnRotationListener(new SpinningWheelView.a<String>() {
+        wheel.setOnRotationListener(new SpinningWheelView.OnRotationListener<String>() {
             @Override
-            public void a() {
+            public void onRotation() {
                 //spin starts rotating
                 Log.d("XXXX","On Rotation");
             }
 
             @Override
-            public void b(String s) {
+            public void onStopRotation(String s) {
                 //calculate points from result here
                 onSpinResult(Integer.parseInt(s));
             }
