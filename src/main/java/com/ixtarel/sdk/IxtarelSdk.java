@@ -7,6 +7,9 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
+import com.belrirel.quizcashreward.R;
 import com.google.gson.Gson;
 import com.ixtarel.sdk.api.ApiService;
 import com.ixtarel.sdk.api.ResponseCallback;
@@ -27,14 +30,23 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import o1.x;
+import okhttp3.OkHttpClient;
 
-import t1.r;
-import t1.s;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class IxtarelSdk {
 
   private static final String TAG = "b";
+
+  /**
+   * Where the SDK's servers are. Read when the instance is built, so a start that points them
+   * elsewhere (e.g. a local stand-in) sets them before the first getInstance().
+   */
+  public static String apiBaseUrl = "https://api.offerwall.example/v2/";
+  public static String ipServiceUrl = "https://wall.offerwall.example/ipsrv";
+  public static String panelistUrl = "https://surveywall.offerwall.example/api/panelist";
 
   private static volatile IxtarelSdk instance = null;
 
@@ -53,18 +65,18 @@ public class IxtarelSdk {
   protected IxtarelSdk() {
     Log.d("OFFERWALL", "IxtarelSdk");
 
-    x.b builder = new x.b();
-    builder.g(30, TimeUnit.SECONDS);
-    builder.d(30, TimeUnit.SECONDS);
+    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+    builder.readTimeout(30, TimeUnit.SECONDS);
+    builder.connectTimeout(30, TimeUnit.SECONDS);
 
-    x okHttpClient = builder.b();
+    OkHttpClient okHttpClient = builder.build();
 
-    s.b builder1 = new s.b();
-    builder1.b("https://api.offerwall.example/v2/");
-    builder1.a(t1.x.a.a.f());
-    builder1.f(okHttpClient);
-    s retrofit = builder1.d();
-    api = retrofit.b(ApiService.class);
+    Retrofit.Builder builder1 = new Retrofit.Builder();
+    builder1.baseUrl(apiBaseUrl);
+    builder1.addConverterFactory(GsonConverterFactory.create());
+    builder1.client(okHttpClient);
+    Retrofit retrofit = builder1.build();
+    api = retrofit.create(ApiService.class);
   }
 
   public static IxtarelSdk getInstance() {
@@ -79,6 +91,11 @@ public class IxtarelSdk {
       }
     }
     return instance;
+  }
+
+  /** Drops the instance, so the next getInstance() and init() start afresh. */
+  public static synchronized void destroy() {
+    instance = null;
   }
 
   public int getConfirmColor() {
@@ -159,13 +176,13 @@ public class IxtarelSdk {
       @Override
       protected Void doInBackground(Void... voids) {
         try {
-          r<ClaimResponse> apiResponse = api.sendClaim(
+          Response<ClaimResponse> apiResponse = api.sendClaim(
               apiKey,
               apiSecret,
               userId,
               claimForm
-          ).c();
-          claimResponse = apiResponse.a();
+          ).execute();
+          claimResponse = apiResponse.body();
         } catch (Exception e) {
           y0.c.a.b.g("sendClaim", "request error", e, buildLogParams());
         }
@@ -206,9 +223,9 @@ public class IxtarelSdk {
       @Override
       protected Void doInBackground(Void... voids) {
         try {
-          r<String> responseWrapper = api.sendPanelistAnswers("https://surveywall.offerwall.example/api/panelist", params)
-              .c();
-          response = responseWrapper.a();
+          Response<String> responseWrapper = api.sendPanelistAnswers(panelistUrl, params)
+              .execute();
+          response = responseWrapper.body();
         } catch (Exception e) {
           y0.c.a.b.g("sendSurveyProfileAnswers", "request error", e, buildLogParams());
         }
@@ -257,13 +274,13 @@ public class IxtarelSdk {
       @Override
       protected Void doInBackground(Void... voids) {
         try {
-          r<IxtarelClaim[]> apiResponse = api.getClaims(
+          Response<IxtarelClaim[]> apiResponse = api.getClaims(
               apiKey,
               apiSecret,
               userId
-          ).c();
-          if (apiResponse != null && apiResponse.a() != null) {
-            claims = apiResponse.a();
+          ).execute();
+          if (apiResponse != null && apiResponse.body() != null) {
+            claims = apiResponse.body();
           }
         } catch (Exception e) {
           y0.c.a.b.g("getClaims", "request error", e, buildLogParams());
@@ -288,13 +305,13 @@ public class IxtarelSdk {
       @Override
       protected Void doInBackground(Void... voids) {
         try {
-          r<IxtarelClick[]> apiResponse = api.getClicks(
+          Response<IxtarelClick[]> apiResponse = api.getClicks(
               apiKey,
               apiSecret,
               userId
-          ).c();
-          if (apiResponse != null && apiResponse.a() != null) {
-            clicks = apiResponse.a();
+          ).execute();
+          if (apiResponse != null && apiResponse.body() != null) {
+            clicks = apiResponse.body();
           }
         } catch (Exception e) {
           y0.c.a.b.g("getClicks", "request error", e, buildLogParams());
@@ -327,14 +344,14 @@ public class IxtarelSdk {
           // If the IP fetch throws, the offers request is skipped and the callback gets the empty
           // array. Called before init, prefs is null and the call ends the same way.
           if (!isExternalIpCached()) {
-            r<ExternalIpResponse> externalIpResponse = api.getExternalIp(
-                "https://wall.offerwall.example/ipsrv"
-            ).c();
-            userIp = externalIpResponse.a().getIp();
-            saveExternalIp(externalIpResponse.a());
+            Response<ExternalIpResponse> externalIpResponse = api.getExternalIp(
+                ipServiceUrl
+            ).execute();
+            userIp = externalIpResponse.body().getIp();
+            saveExternalIp(externalIpResponse.body());
           }
 
-          r<IxtarelOffer[]> apiResponse = api.getOffers(
+          Response<IxtarelOffer[]> apiResponse = api.getOffers(
               apiKey,
               apiSecret,
               userId,
@@ -343,10 +360,10 @@ public class IxtarelSdk {
               userIp,
               "android",
               "sdk-offerwall"
-          ).c();
+          ).execute();
 
-          if (apiResponse != null && apiResponse.a() != null) {
-            offers = apiResponse.a();
+          if (apiResponse != null && apiResponse.body() != null) {
+            offers = apiResponse.body();
           }
         } catch (Exception e) {
           Map<String, String> params = buildLogParams();
@@ -375,13 +392,13 @@ public class IxtarelSdk {
       @Override
       protected Void doInBackground(Void... voids) {
         try {
-          r<IxtarelPendingClaim[]> apiResponse = api.getPendingClaims(
+          Response<IxtarelPendingClaim[]> apiResponse = api.getPendingClaims(
               apiKey,
               apiSecret,
               userId
-          ).c();
-          if (apiResponse != null && apiResponse.a() != null) {
-            pendingClaims = apiResponse.a();
+          ).execute();
+          if (apiResponse != null && apiResponse.body() != null) {
+            pendingClaims = apiResponse.body();
           }
         } catch (Exception e) {
           y0.c.a.b.g("getPendingClaims", "request error", e, buildLogParams());
@@ -421,17 +438,17 @@ public class IxtarelSdk {
           String userIp = prefs.getString("EXTERNAL_IP_PREF_KEY", "");
 
           if (!isExternalIpCached()) {
-            r<ExternalIpResponse> externalIpResponse = api.getExternalIp(
-                "https://wall.offerwall.example/ipsrv"
-            ).c();
-            userIp = externalIpResponse.a().getIp();
-            saveExternalIp(externalIpResponse.a());
+            Response<ExternalIpResponse> externalIpResponse = api.getExternalIp(
+                ipServiceUrl
+            ).execute();
+            userIp = externalIpResponse.body().getIp();
+            saveExternalIp(externalIpResponse.body());
           }
 
 
           // The category parameter shadows the field of the same name, so the caller's value is
           // sent here, not the field.
-          r<IxtarelSurvey[]> apiResponse = api.getSurveys(
+          Response<IxtarelSurvey[]> apiResponse = api.getSurveys(
               apiKey,
               apiSecret,
               category,
@@ -439,10 +456,10 @@ public class IxtarelSdk {
               userIp,
               true,
               "sdk-surveywall"
-          ).c();
+          ).execute();
 
-          if (apiResponse != null && apiResponse.a() != null) {
-            surveys = apiResponse.a();
+          if (apiResponse != null && apiResponse.body() != null) {
+            surveys = apiResponse.body();
             Random rand = new Random();
 
             for (IxtarelSurvey survey : surveys) {
@@ -476,12 +493,12 @@ public class IxtarelSdk {
         @Override
         protected Void doInBackground(Void... voids) {
           try {
-            r<IxtarelSurveysProvider[]> apiResponse = api.getSurveysProviders(
+            Response<IxtarelSurveysProvider[]> apiResponse = api.getSurveysProviders(
                 apiKey,
                 apiSecret
-            ).c();
-            if (apiResponse != null && apiResponse.a() != null) {
-              surveysProviders = apiResponse.a();
+            ).execute();
+            if (apiResponse != null && apiResponse.body() != null) {
+              surveysProviders = apiResponse.body();
               cacheSurveysProviders(surveysProviders);
             }
           } catch (Exception e) {
@@ -520,11 +537,11 @@ public class IxtarelSdk {
    * Auxiliary methods.
    */
   private void loadConfirmColor() {
-    confirmColor = p.f.d.a.c(context, y0.f.a.c.confirm_button_color);
+    confirmColor = ContextCompat.getColor(context, R.color.confirm_button_color);
   }
 
   private void loadPrimaryColor() {
-    primaryColor = p.f.d.a.c(context, y0.f.a.c.ixtarel_primary_color);
+    primaryColor = ContextCompat.getColor(context, R.color.ixtarel_primary_color);
   }
 
   private boolean isExternalIpCached() {
@@ -607,10 +624,10 @@ public class IxtarelSdk {
       @Override
       protected Void doInBackground(Void... voids) {
         try {
-          r<ExternalIpResponse> externalIpResponse = api.getExternalIp(
-              "https://wall.offerwall.example/ipsrv"
-          ).c();
-          saveExternalIp(externalIpResponse.a());
+          Response<ExternalIpResponse> externalIpResponse = api.getExternalIp(
+              ipServiceUrl
+          ).execute();
+          saveExternalIp(externalIpResponse.body());
         } catch (Exception e) {
           y0.c.a.b.g("getExternalIpConfigFromNetwork", "request error", e, buildLogParams());
         }
@@ -629,12 +646,12 @@ public class IxtarelSdk {
       @Override
       protected Void doInBackground(Void... voids) {
         try {
-          r<IxtarelUser> adWallResponse = api.getUser(
+          Response<IxtarelUser> adWallResponse = api.getUser(
               apiKey,
               apiSecret,
               userId
-          ).c();
-          setRegisteredFromUser(adWallResponse.a());
+          ).execute();
+          setRegisteredFromUser(adWallResponse.body());
         } catch (Exception e) {
           y0.c.a.b.g("getUserInfo", "request error", e, buildLogParams());
         }

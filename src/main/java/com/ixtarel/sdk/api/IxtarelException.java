@@ -1,0 +1,7 @@
+package com.ixtarel.sdk.api;
+
+public class IxtarelException extends Exception {
+  public IxtarelException(String message) {
+    super(message);
+  }
+}
