@@ -63,7 +63,7 @@ public class SurveysWelcomeActivity extends AppCompatActivity {
         return;
       }
     }
-    // No pattern is known until the IP service has answered; then any postal code passes.
+    // Until the IP service has answered no pattern is known, and any postal code passes.
     String regex = sdk.getPostalCodeRegex();
     if (!TextUtils.isEmpty(regex) && !values[POSTAL_CODE_ANSWER].matches(regex)) {
       toast(R.string.ixtarel_bad_postal_code);

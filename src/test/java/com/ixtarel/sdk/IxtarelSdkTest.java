@@ -65,7 +65,8 @@ public class IxtarelSdkTest {
     assertEquals("^[0-9]{5}$", sdk.getPostalCodeRegex());
 
     sdk.init(app, "other-key", "other-secret", "2002");
-    assertEquals(Log.WARN, ShadowLog.getLogsForTag("b").get(1).type);
+    List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("b");
+    assertEquals(Log.WARN, logs.get(logs.size() - 1).type);
   }
 
   @Test
