@@ -43,6 +43,8 @@ public class ScoreAdapter extends RecyclerView.Adapter<ScoreAdapter.ScoreViewHol
             holder.wonFromView.setText("Referral");
         } else if (scores.get(position).getWonFrom() == 7) {
             holder.wonFromView.setText("Watch Video");
+        } else if (scores.get(position).getWonFrom() == 8) {
+            holder.wonFromView.setText("Withdraw");
         }
     }
 

@@ -52,14 +52,13 @@ public class AllScoreListActivity extends AppCompatActivity implements PointsMan
         }else{
             // Show only the scores of the selected user
             List<Score> userScores = new ArrayList<Score>();
-            // Reverses the shared list in place before filtering, so the filtered order follows
-            // the reversed list and other screens see it reversed too.
-            Collections.reverse(AppConstants.scoreList);;
             for(int i=0;i<AppConstants.scoreList.size();i++){
                 if(AppConstants.scoreList.get(i).getUserID()==AppConstants.selectedUserId){
                     userScores.add(AppConstants.scoreList.get(i));
                 }
             }
+            // Newest first; the shared list keeps its oldest-first order for the other screens.
+            Collections.reverse(userScores);
             scoreAdapter = new ScoreAdapter(context, userScores);
             scoreRecyclerView.setAdapter(scoreAdapter);
             // Counts only the matching entries; it is 0 when the user has no scores, and no toast

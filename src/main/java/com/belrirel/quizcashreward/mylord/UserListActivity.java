@@ -11,6 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrirel.quizcashreward.R;
 import com.belrirel.quizcashreward.app.AppConstants;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -118,6 +122,19 @@ public class UserListActivity extends AppCompatActivity implements UserListLoade
 
     @Override
     public void onDeactivateClick(long userId) {
+        // Written on the user's record the way UserRepository.updateUser writes its fields
+        FirebaseDatabase.getInstance().getReference("Users").orderByChild("userID").equalTo(userId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                            snapshot.getRef().child("isActive").setValue(0);
+                        }
+                    }
 
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                    }
+                });
     }
 }

@@ -92,16 +92,17 @@ public class WithdrawRequestActivity extends AppCompatActivity implements Withdr
 
   @Override
   public void onNoWithdrawRequest() {
+    withdrawRecyclerView.setAdapter(null);
     Toast.makeText(context, "No Request Available", Toast.LENGTH_SHORT).show();
   }
 
-  @Override
   public void onRejectClick(WithdrawRecord record) {
 
   }
 
   @Override
   public void onWithdrawStatusUpdated() {
+    withdrawPresenter.loadWithdrawRequests();
 
   }
 
@@ -111,7 +112,7 @@ public class WithdrawRequestActivity extends AppCompatActivity implements Withdr
   }
 
   @Override
-  public void onWithdrawRequestClick(final WithdrawRecord record) {
+  public void onDetailsClick(final WithdrawRecord record) {
     // The dialog appears only when the user is found; the not-found and failure callbacks are
     // empty, so those taps show nothing.
     new UserRepository(context, new UserRepository.UserListener() {
@@ -138,7 +139,8 @@ public class WithdrawRequestActivity extends AppCompatActivity implements Withdr
   }
 
   @Override
-  public void onApproveClick(WithdrawRecord record) {
+  public void onPaidClick(WithdrawRecord record) {
+    withdrawPresenter.markPaid(record);
 
   }
 
