@@ -1,6 +1,7 @@
 package com.belrirel.quizcashreward.mylord;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -42,6 +43,7 @@ public class AllReportActivity extends AppCompatActivity implements View.OnClick
   }
 
   public void showPendingPayments(){
+    startActivity(new Intent(context, WithdrawRequestActivity.class));
 
   }
 }
