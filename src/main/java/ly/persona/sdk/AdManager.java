@@ -10,7 +10,7 @@ final class AdManager {
 
     private Initialization config;
     private String appId;
-    private BaseAdPresenter.PrefsStore preferences;
+    private PrefsStore preferences;
     private boolean testMode;
     private static volatile AdManager instance;
 
@@ -53,9 +53,9 @@ final class AdManager {
         return !TextUtils.isEmpty(appId);
     }
 
-    BaseAdPresenter.PrefsStore getPreferences() {
+    PrefsStore getPreferences() {
         // Created on first use, which requires Sdk.getContext() to be available by then.
-        if (preferences == null) preferences = new BaseAdPresenter.PrefsStore(Sdk.getContext(), "personaly_store");
+        if (preferences == null) preferences = new PrefsStore(Sdk.getContext(), "personaly_store");
         return preferences;
     }
 

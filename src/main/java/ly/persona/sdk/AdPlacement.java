@@ -35,7 +35,7 @@ public class AdPlacement extends AdPresenter<AdPlacement, ErrorCallback> {
 
                 if (instance == null) {
                     instance = new AdPlacement();
-                    instance.setPlacementName(name);
+                    instance.setTag(name);
                     instances.put(name, instance);
                 }
             }
@@ -55,7 +55,7 @@ public class AdPlacement extends AdPresenter<AdPlacement, ErrorCallback> {
     }
 
     @Override
-    String getPayload() {
+    String defaultTag() {
         return AdResult.hasContent(result) ? result.body.getText() : null;
     }
 
@@ -68,8 +68,8 @@ public class AdPlacement extends AdPresenter<AdPlacement, ErrorCallback> {
      * name must be non-empty.
      */
     @Override
-    public boolean isReady() {
-        return Sdk.isInitialized() && isLoaded() && !isShowing()
-                && AdResult.hasContent(result) && !TextUtils.isEmpty(getPlacementName()) && !TextUtils.isEmpty(result.body.getText());
+    public boolean isSdkReady() {
+        return Sdk.isInitialized() && isRunning() && !isFinished()
+                && AdResult.hasContent(result) && !TextUtils.isEmpty(getTag()) && !TextUtils.isEmpty(result.body.getText());
     }
 }

@@ -11,13 +11,13 @@ import ly.persona.sdk.ParamMap;
 /**
  * Base class for different ad presentation
  */
-abstract class AdPresenter<T, L extends ErrorCallback> extends BaseRequest<T, L> {
+abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T, L> {
 
 
     protected void trackImpressionStarted(final String impressionId) {
         // Runs on the task executor. Nothing happens offline or for an empty id.
         // onImpressionStarted follows the post whatever its result.
-        BaseRequest.TaskExecutor.enqueue(new BaseRequest.TaskExecutor.ScheduledTask("IMPRESSIONS_STARTED", 0, "") {
+        TaskRunner.enqueue(new TaskRunner.ScheduledTask("IMPRESSIONS_STARTED", 0, "") {
             @Override
             public void execute() {
                 try {
@@ -28,7 +28,7 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseRequest<T, L>
                         }
                     }
                 } catch (Throwable ex) {
-                    handleError(ErrorEvents.create(2, ex));
+                    handleError(ErrorEvents.createError(2, ex));
                 }
             }
         });
@@ -80,7 +80,7 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseRequest<T, L>
     }
 
     protected void trackClick(final String campaignId, final String impressionId) {
-        BaseRequest.TaskExecutor.enqueue(new BaseRequest.TaskExecutor.ScheduledTask("IMPRESSIONS_CLICK", 0, "") {
+        TaskRunner.enqueue(new TaskRunner.ScheduledTask("IMPRESSIONS_CLICK", 0, "") {
             @Override
             public void execute() {
                 try {
@@ -95,7 +95,7 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseRequest<T, L>
                         }
                     }
                 } catch (Throwable ex) {
-                    handleError(ErrorEvents.create(2, ex));
+                    handleError(ErrorEvents.createError(2, ex));
                 }
                 // Runs even when offline, for an empty id, or after the post threw.
                 onClickTracked();
@@ -104,7 +104,7 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseRequest<T, L>
     }
 
     protected void trackReward(final String impressionId) {
-        BaseRequest.TaskExecutor.enqueue(new BaseRequest.TaskExecutor.ScheduledTask("CAN_REWARD", 0, "") {
+        TaskRunner.enqueue(new TaskRunner.ScheduledTask("CAN_REWARD", 0, "") {
             @Override
             public void execute() {
                 try {
@@ -119,7 +119,7 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseRequest<T, L>
                         }
                     }
                 } catch (Throwable ex) {
-                    handleError(ErrorEvents.create(2, ex));
+                    handleError(ErrorEvents.createError(2, ex));
                 }
             }
         });

@@ -39,7 +39,7 @@ public final class AppInfo {
         try {
             packageId = context.getPackageName();
         } catch (Throwable e) {
-            DebugLog.exception(e);
+            DebugLog.logThrowable(e);
         }
     }
 
@@ -48,7 +48,7 @@ public final class AppInfo {
             advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext()).getId();
             Log.w("TEST_MODE_ID", "Add TEST_MODE_ID: " + advertisingId + " to admin panel in order to use TEST_MODE");
         } catch (Throwable e) {
-            DebugLog.error("retrieveAdvertising", e);
+            DebugLog.logError("retrieveAdvertising", e);
         }
         return this;
     }
@@ -59,7 +59,7 @@ public final class AppInfo {
             screenWidth = sizes[0];
             screenHeight = sizes[1];
         } catch (Throwable e) {
-            DebugLog.exception(e);
+            DebugLog.logThrowable(e);
         }
     }
 
@@ -71,7 +71,7 @@ public final class AppInfo {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             appVersion = pInfo.versionName;
         } catch (Throwable e) {
-            DebugLog.error("No package info: ", e);
+            DebugLog.logError("No package info: ", e);
         }
     }
 
@@ -82,7 +82,7 @@ public final class AppInfo {
         try {
             int ignored = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (Throwable e) {
-            DebugLog.error("No package info: ", e);
+            DebugLog.logError("No package info: ", e);
         }
     }
 
@@ -131,7 +131,7 @@ public final class AppInfo {
     public String getUserId() {
         if (userId == null) {
             try {
-                final Preferences prefs = AdManager.getInstance().getPreferences();
+                final PrefsStore prefs = AdManager.getInstance().getPreferences();
                 userId = prefs.getString("userId", null);
                 if (TextUtils.isEmpty(userId)) {
                     userId = UUID.randomUUID().toString();
@@ -165,7 +165,7 @@ public final class AppInfo {
             loadVersionName(context);
             loadVersionCode(context);
         } catch (Throwable t) {
-            DebugLog.error("builder setup: ", t);
+            DebugLog.logError("builder setup: ", t);
         } finally {
             callback.run();
         }

@@ -120,7 +120,7 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
             openPlayStoreById(productId);
         } catch (Throwable throwable) {
             try {
-                BaseAdPresenter.SdkInfo.openUrl(this, url);
+                SdkInfo.openUrl(this, url);
             } catch (Throwable ignore) {
                 // Failures are reported and never rethrown, so a bad store link does not end the
                 // activity.
@@ -134,7 +134,7 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
         // -1 is RelativeLayout.TRUE.
         params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         webView = new WebView(this);
-        BaseAdPresenter.SdkInfo.setupWebView(this, webView);
+        SdkInfo.setupWebView(this, webView);
         webView.setWebViewClient(createWebViewClient());
         webView.setWebChromeClient(createChromeClient());
         // Loading starts before the view is attached. webView must already be assigned, because
@@ -145,7 +145,7 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
 
     protected void openPlayStoreById(String androidAppId) {
         try {
-            BaseAdPresenter.SdkInfo.openPlayStore(this, androidAppId);
+            SdkInfo.openPlayStore(this, androidAppId);
         } catch (Throwable throwable) {
             AdManager.getInstance().errorLogger.reportError(throwable, "Google Play opening failed with androidAppId: " + androidAppId);
         }
@@ -177,7 +177,7 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
                 DebugLog.debug("shouldOverrideUrlLoading: " + url);
                 // Returning true stops the WebView from navigating, because the store URL is
                 // handed off instead.
-                if (BaseAdPresenter.SdkInfo.isStoreUrl(url)) {
+                if (SdkInfo.isStoreUrl(url)) {
                     openPlayStoreFromUrl(url);
                     return true;
                 }
@@ -187,10 +187,10 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
     }
 
     protected WebChromeClient createChromeClient() {
-        return new BaseAdPresenter.WebProgressClient() {
+        return new WebProgressClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                DebugLog.log("chromium", consoleMessage.message() + " at " + consoleMessage.sourceId() + ":" + consoleMessage.lineNumber());
+                DebugLog.debugTagged("chromium", consoleMessage.message() + " at " + consoleMessage.sourceId() + ":" + consoleMessage.lineNumber());
                 // Returning true marks the message as handled, so WebView does not log it a second
                 // time.
                 return true;

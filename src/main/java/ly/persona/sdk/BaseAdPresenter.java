@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import java.util.Map;
 
-abstract class BaseAdPresenter<T, L extends ErrorCallbackHolder.ErrorCallback> {
+abstract class BaseAdPresenter<T, L extends ErrorCallback> {
 
     private volatile String tag;
 
@@ -35,6 +35,11 @@ abstract class BaseAdPresenter<T, L extends ErrorCallbackHolder.ErrorCallback> {
         return tag;
     }
 
+    public T setCallback(L callback) {
+        this.callback = callback;
+        return (T) this;
+    }
+
     L getCallback() {
         return callback;
     }
@@ -43,9 +48,9 @@ abstract class BaseAdPresenter<T, L extends ErrorCallbackHolder.ErrorCallback> {
         return params;
     }
 
-    final CollectionHolder.ParamMap<String, Object> toParamMap() {
+    final ParamMap<String, Object> toParamMap() {
 
-        CollectionHolder.ParamMap<String, Object> result = new CollectionHolder.ParamMap<>();
+        ParamMap<String, Object> result = new ParamMap<>();
 
         try
         {

@@ -14,6 +14,8 @@ class Campaign extends ErrorInfo {
 
     public String html;
 
+    public String trackingUrl;
+
 
     static class CampaignInfo {
         public String campaignId;

@@ -8,10 +8,12 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import ly.persona.sdk.reward.RewardInfo;
+
 /**
  * Class that keeps the data and produce showing and building of advertise objects
  */
-public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallbackHolder.ErrorCallback> {
+public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
 
     private static final Map<String, CampaignAd> instances = new HashMap<>();
 
@@ -107,27 +109,27 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallbackHolder.Erro
     protected void loadAds(final int numOfCampaigns) {
 
         if (numOfCampaigns < 1 || numOfCampaigns > 3) {
-            handleError(CollectionHolder.ErrorEvents.create(1, "numOfCampaigns should be: 0 < numOfCampaigns <= 3"));
+            handleError(ErrorEvents.createError(1, "numOfCampaigns should be: 0 < numOfCampaigns <= 3"));
             return;
         }
 
         if (!Sdk.isInitialized()) {
-            handleError(CollectionHolder.ErrorEvents.create(1, "You should initialize sdk first."));
+            handleError(ErrorEvents.createError(1, "You should initialize sdk first."));
             return;
         }
 
         if (TextUtils.isEmpty(getTag())) {
-            handleError(CollectionHolder.ErrorEvents.create(1, "placementId should not be empty."));
+            handleError(ErrorEvents.createError(1, "placementId should not be empty."));
             return;
         }
 
         if (isCancelled()) {
-            handleError(CollectionHolder.ErrorEvents.create(5, "This ad is loading now, please wait some while"));
+            handleError(ErrorEvents.createError(5, "This ad is loading now, please wait some while"));
             return;
         }
 
         if (!campaigns.canShowCurrent()) {
-            handleError(CollectionHolder.ErrorEvents.create(121, "Please show an cached ad in order to load more"));
+            handleError(ErrorEvents.createError(121, "Please show an cached ad in order to load more"));
             return;
         }
 
@@ -140,7 +142,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallbackHolder.Erro
 
                         AdManager sdk = AdManager.getInstance();
                         if (!sdk.hasAppId()) {
-                            handleError(CollectionHolder.ErrorEvents.create(1, "You should initialize sdk first."));
+                            handleError(ErrorEvents.createError(1, "You should initialize sdk first."));
                             return;
                         }
 
@@ -150,7 +152,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallbackHolder.Erro
 
                             @Override
                             public void run() {
-                                final ErrorCallbackHolder.ErrorCallback callback = getCallback();
+                                final ErrorCallback callback = getCallback();
                                 if (callback != null) {
                                     callback.onLoadStarted();
                                 }
@@ -164,7 +166,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallbackHolder.Erro
 
                             @Override
                             public void run() {
-                                final ErrorCallbackHolder.ErrorCallback callback = getCallback();
+                                final ErrorCallback callback = getCallback();
 
                                 if (callback != null) {
 
@@ -182,13 +184,13 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallbackHolder.Erro
                         setCancelled(false);
                         setRunning(false);
 
-                        handleError(CollectionHolder.ErrorEvents.create(3, "No network"));
+                        handleError(ErrorEvents.createError(3, "No network"));
                     }
                 } catch (Throwable t) {
                     setCancelled(false);
                     setRunning(false);
 
-                    handleError(CollectionHolder.ErrorEvents.fromThrowable(2, "loadAd", t));
+                    handleError(ErrorEvents.createError(2, "loadAd", t));
                 }
             }
         });
@@ -323,10 +325,10 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallbackHolder.Erro
     @Override
     protected void onAdReady() {
         if (campaigns.getCurrent() != null && campaigns.getCurrent().isRewardedVideo() && campaigns.getCurrent().isClientReward()) {
-            final CollectionHolder.RewardInfo rewardInfo = campaigns.getCurrent().toRewardInfo();
+            final RewardInfo rewardInfo = campaigns.getCurrent().toRewardInfo();
             logMessage("User rewarded: " + rewardInfo.toString());
 
-            final ErrorCallbackHolder.ErrorCallback callback = getCallback();
+            final ErrorCallback callback = getCallback();
 
             if (callback != null) {
                 callback.onRewarded(rewardInfo);

@@ -36,7 +36,7 @@ final class CampaignCache {
     }
 
     final CampaignResponse.Campaign getCurrent() {
-        if (currentCampaign == null && BaseAdPresenter.CollectionUtil.hasEntries(localCache))
+        if (currentCampaign == null && CollectionUtil.isNotEmpty(localCache))
             currentCampaign = localCache.valueAt(0);
         return currentCampaign;
     }
@@ -45,12 +45,12 @@ final class CampaignCache {
         // campaign must be non-null. Only the first campaign with a given id is stored.
         if (!isInGlobalCache(campaign)) {
             globalCache.put(campaign.getId(), campaign);
-            DebugLog.info("CAMPAIGNS", "added Entry to global cache: " + campaign.getId());
+            DebugLog.infoTagged("CAMPAIGNS", "added Entry to global cache: " + campaign.getId());
         }
     }
 
     final void removeCurrent() {
-        if (BaseAdPresenter.CollectionUtil.hasEntries(localCache)) {
+        if (CollectionUtil.isNotEmpty(localCache)) {
             // Expects currentCampaign to be set, normally by an earlier getCurrent call.
             localCache.remove(currentCampaign.getId());
             currentCampaign = null;
@@ -60,7 +60,7 @@ final class CampaignCache {
     final void addToLocalCache(CampaignResponse.Campaign campaign) {
         if (!isInLocalCache(campaign)) {
             localCache.put(campaign.getId(), campaign);
-            DebugLog.info("CAMPAIGNS", "added Entry to local cache: " + campaign.getId());
+            DebugLog.infoTagged("CAMPAIGNS", "added Entry to local cache: " + campaign.getId());
         }
     }
 

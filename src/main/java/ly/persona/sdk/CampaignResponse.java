@@ -29,9 +29,9 @@ final class CampaignResponse extends ErrorInfo {
         try {
             JSONObject json = new JSONObject(rawResponse.getBody());
             CampaignResponse response = new CampaignResponse();
-            response.statusCode = rawResponse.getStatusCode();
+            response.code = rawResponse.getStatusCode();
 
-            response.parseBase(json);
+            response.parseJson(json);
 
             json.optInt("numOfCampaigns");
             // Without "data", campaigns stays null. With an empty array, it becomes an empty
@@ -127,7 +127,7 @@ final class CampaignResponse extends ErrorInfo {
                 json.optString("orientation");
 
                 if (json.has("playableAssetsUrls") && !json.isNull("playableAssetsUrls"))
-                    campaign.playableAssetsUrls = BaseAdPresenter.JsonArrayUtil.toStringList(json.getJSONArray("playableAssetsUrls"));
+                    campaign.playableAssetsUrls = JsonArrayUtil.toStringList(json.getJSONArray("playableAssetsUrls"));
 
                 campaign.endCards = EndCard.parseEndCards(json);
             } catch (Throwable throwable) {
@@ -164,10 +164,10 @@ final class CampaignResponse extends ErrorInfo {
         }
 
         String getCachedPath() {
-            File dir = BaseAdPresenter.CacheFiles.getWebDir();
+            File dir = PersonaFiles.getWebDir();
             File file = new File(dir, getCacheKey());
             // Recomputed on every call; the field only holds the last result.
-            cachedPath = BaseAdPresenter.CacheFiles.getIndexUrl(file);
+            cachedPath = PersonaFiles.getIndexUrl(file);
             return cachedPath;
         }
 
@@ -183,10 +183,10 @@ final class CampaignResponse extends ErrorInfo {
                 // Reads from the videos directory, which is where
                 // Downloader.downloadVideoAndEndCards writes under the same cache key. Returns
                 // null when reading fails.
-                File dir = BaseAdPresenter.CacheFiles.getVideosDir();
+                File dir = PersonaFiles.getVideosDir();
                 File file = new File(dir, getCacheKey());
-                file = BaseAdPresenter.CacheFiles.getIndexFile(file);
-                html = BaseAdPresenter.CacheFiles.readFileText(file);
+                file = PersonaFiles.getIndexFile(file);
+                html = PersonaFiles.readFileText(file);
                 html = replaceImpressionId(html, impressionId);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
@@ -249,8 +249,8 @@ final class CampaignResponse extends ErrorInfo {
                 try {
                     endCards = new ArrayList<>();
                     if (json.has("endUrl") && !json.isNull("endUrl")) {
-                        List<String> urls = BaseAdPresenter.JsonArrayUtil.toStringList(json.getJSONArray("endUrl"));
-                        if (BaseAdPresenter.CollectionUtil.isNotEmpty(urls)) {
+                        List<String> urls = JsonArrayUtil.toStringList(json.getJSONArray("endUrl"));
+                        if (CollectionUtil.isNotEmpty(urls)) {
                             for (String url : urls) {
                                 // Empty URLs are skipped, so the i-th endAssets array goes to the
                                 // i-th kept card.
@@ -264,7 +264,7 @@ final class CampaignResponse extends ErrorInfo {
                         // If endAssets has fewer arrays than there are cards, getJSONArray throws.
                         // The list is still returned, with assets set only on the earlier cards.
                         for (int i = 0; i < endCards.size(); i++)
-                            endCards.get(i).assets = BaseAdPresenter.JsonArrayUtil.toStringList(assets.getJSONArray(i));
+                            endCards.get(i).assets = JsonArrayUtil.toStringList(assets.getJSONArray(i));
                     }
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();

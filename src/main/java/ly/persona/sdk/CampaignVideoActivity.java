@@ -54,7 +54,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
     private MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
-            Logger.debug("Completion!  state =" + state);
+            DebugLog.debug("Completion!  state =" + state);
             videoContainer.setVisibility(View.GONE);
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
@@ -76,9 +76,9 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             try {
-                Logger.debug(String.format("Media player Type(%s%s)", what, extra));
+                DebugLog.debug(String.format("Media player Type(%s%s)", what, extra));
                 player.reset();
-                Logger.debug("media player " + mp);
+                DebugLog.debug("media player " + mp);
 
                 videoContainer.setVisibility(View.VISIBLE);
                 if (webView != null) {
@@ -97,7 +97,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                     state = STATE_PLAYING;
                     startProgressTask();
 
-                    Logger.debug("Resuming media player at:" + pausedTime);
+                    DebugLog.debug("Resuming media player at:" + pausedTime);
 
                     updateProgress();
                 }
@@ -119,7 +119,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
             final int currentPos = player.getCurrentPosition() / 1000;
             // Skippable campaigns count down the first 5 seconds and then show the close button.
             // At 3 s the timer reads 2 and progress is 2 of the maximum of 5.
-            if (getCampaign().isSkipEnabled()) {
+            if (getCampaign().isNotRewarded()) {
                 if (currentPos >= 5 && closeButton.getVisibility() == View.GONE) {
                     showCloseButton(true);
                     timerText.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                 }
             } else {
                 timerText.setText(String.valueOf(duration - currentPos));
-                progressView.setProgress(progressView.getMaxProgress() - player.getCurrentPosition());
+                progressView.setProgress(progressView.getMax() - player.getCurrentPosition());
             }
 
         }
@@ -181,27 +181,27 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                     startProgressTask();
                     state = STATE_PLAYING;
                 } catch (Throwable e) {
-                    AdManager.getInstance().errorLogger.logError(e, "Error with media player");
-                    getCampaign().reportError(ErrorEvents.fromThrowable(2, e));
+                    AdManager.getInstance().errorLogger.reportError(e, "Error with media player");
+                    getCampaign().handleError(ErrorEvents.createError(2, e));
                 }
             }
         }
     };
 
     @Override
-    protected void setupContent(RelativeLayout content, Bundle savedInstanceState) {
+    protected void addContent(RelativeLayout content, Bundle savedInstanceState) {
         prepareWindow();
         // INIT keeps back presses from doing anything until playback has started.
         state = STATE_INIT;
         buildVideoLayout(content);
-        attachContent(content);
+        createWebView(content);
         setupSurfaceCallbacks();
-        getCampaign().reportShown();
+        getCampaign().onAdShowing(getCampaign().getCampaignTitle());
     }
 
     @Override
-    protected void attachContent(RelativeLayout contentView) {
-        super.attachContent(contentView);
+    protected void createWebView(RelativeLayout contentView) {
+        super.createWebView(contentView);
         // The page stays hidden until the video finishes, is skipped or is replayed to its end.
         webView.setVisibility(View.INVISIBLE);
     }
@@ -236,13 +236,13 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                 // The position is kept so the player can resume here, or a rebuilt player can seek
                 // here.
                 pausedTime = player.getCurrentPosition();
-                Logger.debug("onPause pausedTime: " + pausedTime);
+                DebugLog.debug("onPause pausedTime: " + pausedTime);
 
                 state = STATE_PAUSED;
             }
         } catch (Throwable e) {
-            AdManager.getInstance().errorLogger.logError(e, "Error on media player pausing");
-            getCampaign().reportError(ErrorEvents.fromThrowable(2, e));
+            AdManager.getInstance().errorLogger.reportError(e, "Error on media player pausing");
+            getCampaign().handleError(ErrorEvents.createError(2, e));
         }
     }
 
@@ -254,8 +254,8 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
             try {
                 resumePlayback();
             } catch (Throwable e) {
-                AdManager.getInstance().errorLogger.logError(e, "Error on media player resuming");
-                getCampaign().reportError(ErrorEvents.fromThrowable(2, e));
+                AdManager.getInstance().errorLogger.reportError(e, "Error on media player resuming");
+                getCampaign().handleError(ErrorEvents.createError(2, e));
             }
         }
     }
@@ -288,7 +288,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
             state = STATE_PLAYING;
             startProgressTask();
 
-            Logger.debug("onResume pausedTime: " + pausedTime);
+            DebugLog.debug("onResume pausedTime: " + pausedTime);
 
             updateProgress();
         }
@@ -335,14 +335,14 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                     player.setDisplay(surfaceHolder);
                 }
 
-                Logger.debug("surfaceChanged!");
+                DebugLog.debug("surfaceChanged!");
 
             }
 
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 try {
-                    Logger.debug("surfaceCreated");
+                    DebugLog.debug("surfaceCreated");
 
                     surfaceHolder = holder;
                     if (getCampaign().getVideoUri() != null) {
@@ -362,7 +362,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                                 player.setOnErrorListener(errorListener);
                                 player.setOnVideoSizeChangedListener(videoSizeListener);
 
-                                Logger.debug("media player " + String.valueOf(player));
+                                DebugLog.debug("media player " + String.valueOf(player));
 
                                 player.setOnCompletionListener(completionListener);
                                 player.start();
@@ -372,12 +372,12 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 
                                 // Skippable: the progress range is the 5-second countdown.
                                 // Otherwise it is the duration in milliseconds.
-                                if (getCampaign().isSkipEnabled()) {
-                                    progressView.setMaxProgress(5);
+                                if (getCampaign().isNotRewarded()) {
+                                    progressView.setMax(5);
                                 } else {
-                                    progressView.setMaxProgress(player.getDuration());
+                                    progressView.setMax(player.getDuration());
                                 }
-                                progressView.setProgress(progressView.getMaxProgress());
+                                progressView.setProgress(progressView.getMax());
 
                                 state = STATE_PLAYING;
                                 startProgressTask();
@@ -390,12 +390,12 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                             }
                         }
                     } else {
-                        getCampaign().reportError(ErrorEvents.fromMessage(2, "video file is missed"));
+                        getCampaign().handleError(ErrorEvents.createError(2, "video file is missed"));
                         finish();
                     }
 
                 } catch (Throwable e) {
-                    getCampaign().reportError(ErrorEvents.fromThrowable(2, e));
+                    getCampaign().handleError(ErrorEvents.createError(2, e));
 
                     finish();
                 }
@@ -407,7 +407,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                     // Detaches the display so the player no longer targets a released surface.
                     player.setDisplay(null);
                 }
-                Logger.debug("surfaceDestroyed");
+                DebugLog.debug("surfaceDestroyed");
             }
         });
     }
@@ -425,7 +425,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
             int videoHeight = player.getVideoHeight();
             float videoProportion = (float) videoWidth / (float) videoHeight;
 
-            int deviceOrientation = DeviceInfo.getOrientation(this);
+            int deviceOrientation = SdkInfo.getOrientation(this);
             int videoOrientation = videoHeight > videoWidth ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
 
             ViewGroup.LayoutParams viewLayoutParams = surfaceView.getLayoutParams();
@@ -461,7 +461,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
         if (player != null && player.isPlaying()) {
             player.stop();
 
-            Logger.debug("SKIP!  state =" + state);
+            DebugLog.debug("SKIP!  state =" + state);
             videoContainer.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
 
@@ -481,7 +481,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
     @Override
     @JavascriptInterface
     public void reportFinished() {
-        getCampaign().reportFinish(getCampaign().getFinishInfo());
+        getCampaign().onAdFinished(getCampaign().getCampaignTitle());
     }
 
     /**
@@ -510,7 +510,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
             try {
                 updateProgress();
             } catch (Throwable e) {
-                AdManager.getInstance().errorLogger.logError(e, "Error with timer of video");
+                AdManager.getInstance().errorLogger.reportError(e, "Error with timer of video");
             }
         }
 
@@ -525,7 +525,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
             super.onPreExecute();
             // Hides the close button again on every start, including resumes. updateProgress shows
             // it on the next tick if the position is already past 5 s.
-            if (getCampaign().isSkipEnabled()) {
+            if (getCampaign().isNotRewarded()) {
                 showCloseButton(false);
             }
             timerText.setVisibility(View.VISIBLE);

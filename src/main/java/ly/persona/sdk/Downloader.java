@@ -23,7 +23,7 @@ class Downloader {
         if (TextUtils.isEmpty(urlString) || TextUtils.isEmpty(fileName)) return false;
         try {
             URL url = new URL(urlString);
-            DebugLog.info("DownloadManager", "Downloading file " + urlString);
+            DebugLog.infoTagged("DownloadManager", "Downloading file " + urlString);
             return AdManager.getInstance().errorLogger.downloadFile(url, output, fileName);
         } catch (Throwable throwable) {
             AdManager.getInstance().errorLogger.reportError(throwable, "File downloading failed");
@@ -46,9 +46,9 @@ class Downloader {
         if (campaign == null) return false;
         boolean result = false;
         try {
-            final File dir = new File(BaseAdPresenter.CacheFiles.getVideosDir(), campaign.getCacheKey());
+            final File dir = new File(PersonaFiles.getVideosDir(), campaign.getCacheKey());
             if (!dir.exists()) dir.mkdirs();
-            if (BaseAdPresenter.CollectionUtil.isNotEmpty(campaign.endCards)) {
+            if (CollectionUtil.isNotEmpty(campaign.endCards)) {
                 // A CopyOnWriteArraySet holds each value once, so results can only be {true} or
                 // {true, false}. Tasks add to it concurrently from pool threads.
                 final Set<Boolean> results = new CopyOnWriteArraySet<>();
@@ -73,12 +73,12 @@ class Downloader {
                     @Override
                     public void run() {
                         try {
-                            CampaignResponse.EndCard endCard = BaseAdPresenter.CollectionUtil.firstOrNull(campaign.endCards);
+                            CampaignResponse.EndCard endCard = CollectionUtil.firstOrNull(campaign.endCards);
                             if (endCard != null) {
                                 String html = AdManager.getInstance().errorLogger.downloadEndCard(endCard.url);
                                 // With no assets or an empty page, this task adds nothing, so the
                                 // outcome rests on the video task.
-                                if (BaseAdPresenter.CollectionUtil.isNotEmpty(endCard.assets) && !TextUtils.isEmpty(html)) {
+                                if (CollectionUtil.isNotEmpty(endCard.assets) && !TextUtils.isEmpty(html)) {
                                     boolean ok = false;
                                     AssetDownloader assetDownloader = new AssetDownloader(campaign.customImage, dir);
                                     ok = assetDownloader.download();
@@ -93,7 +93,7 @@ class Downloader {
                                     // ok holds only the last download in the loop, so the page is
                                     // written and reported only when that download succeeded.
                                     if (ok) {
-                                        ok = BaseAdPresenter.CacheFiles.writeFreshLine(html, dir, "index.html");
+                                        ok = PersonaFiles.writeFreshLine(html, dir, "index.html");
                                         results.add(ok);
                                     }
                                 }
@@ -125,7 +125,7 @@ class Downloader {
         try {
             final String tag = campaign.tag;
             if (!TextUtils.isEmpty(tag)) {
-                final File dir = new File(BaseAdPresenter.CacheFiles.getWebDir(), campaign.getCacheKey());
+                final File dir = new File(PersonaFiles.getWebDir(), campaign.getCacheKey());
                 if (!dir.exists()) dir.mkdirs();
                 if (!TextUtils.isEmpty(campaign.zippedUrl)) {
                     final Set<Boolean> results = new CopyOnWriteArraySet<>();
@@ -157,7 +157,7 @@ class Downloader {
                             // campaign.tag is replaced by the wrapped page, so a second call wraps
                             // it again.
                             campaign.tag = html;
-                            boolean ok = BaseAdPresenter.CacheFiles.writeFreshLine(html, dir, "index.html");
+                            boolean ok = PersonaFiles.writeFreshLine(html, dir, "index.html");
                             results.add(ok);
                         }
                     });
@@ -180,11 +180,11 @@ class Downloader {
         try {
             final String tag = campaign.tag;
             if (!TextUtils.isEmpty(tag)) {
-                final File dir = new File(BaseAdPresenter.CacheFiles.getWebDir(), campaign.getCacheKey());
+                final File dir = new File(PersonaFiles.getWebDir(), campaign.getCacheKey());
                 if (!dir.exists()) dir.mkdirs();
                 List<String> playableAssetsUrls = campaign.playableAssetsUrls;
                 // Returns false when the campaign has a tag but no asset URLs.
-                if (BaseAdPresenter.CollectionUtil.isNotEmpty(playableAssetsUrls)) {
+                if (CollectionUtil.isNotEmpty(playableAssetsUrls)) {
                     final Set<Boolean> results = new CopyOnWriteArraySet<>();
                     results.add(true); // seeded with true, so a single entry means no task reported false
                     ExecutorService pool = Executors.newFixedThreadPool(3);
@@ -210,7 +210,7 @@ class Downloader {
                         public void run() {
                             String html = "<html><body>" + tag + "</body></html>";
                             campaign.tag = html;
-                            boolean ok = BaseAdPresenter.CacheFiles.writeFreshLine(html, dir, "index.html");
+                            boolean ok = PersonaFiles.writeFreshLine(html, dir, "index.html");
                             results.add(ok);
                         }
                     });
@@ -244,7 +244,7 @@ class Downloader {
             // Only http and https URLs are fetched; anything else returns the default false.
             if (URLUtil.isNetworkUrl(url)) {
                 URL url = new URL(this.url);
-                localName = BaseAdPresenter.CacheFiles.getFileName(this.url);
+                localName = PersonaFiles.getFileName(this.url);
                 String query = url.getQuery();
                 String host = url.getProtocol() + "://" + url.getHost();
                 String parentDirectory = this.url.replace(localName, "").replace(host, "");
@@ -272,7 +272,7 @@ class Downloader {
             // turns "+" into a space.
             url = URLDecoder.decode(url, "UTF-8");
             URL url = new URL(this.url);
-            String localName = BaseAdPresenter.CacheFiles.getFileName(this.url);
+            String localName = PersonaFiles.getFileName(this.url);
             String query = url.getQuery();
             String host = url.getProtocol() + "://" + url.getHost();
             if (TextUtils.isEmpty(prefix) || !this.url.contains(prefix)){
@@ -296,7 +296,7 @@ class Downloader {
         boolean downloadZipped() throws Throwable {
             url = URLDecoder.decode(url, "UTF-8");
             URL url = new URL(this.url);
-            String localName = BaseAdPresenter.CacheFiles.getFileName(this.url);
+            String localName = PersonaFiles.getFileName(this.url);
             String query = url.getQuery();
             if (!TextUtils.isEmpty(query)) {
                 localName = localName.replace("?" + query, "");
@@ -309,7 +309,7 @@ class Downloader {
             if (success) {
                 try {
                     File file = new File(directory, localName);
-                    BaseAdPresenter.ZipUtil.unzip(file.getAbsolutePath(), directory.getAbsolutePath());
+                    ZipUtil.unzip(file.getAbsolutePath(), directory.getAbsolutePath());
                 } catch (Throwable throwable) {
                     // An unzip failure is only printed; success still reflects the download.
                     throwable.printStackTrace();

@@ -18,8 +18,12 @@ enum Environment2 {
         this.url = url;
     }
 
+    /**
+     * The system property "persona.server.url" (e.g. "http://127.0.0.1:8080"), when set, stands
+     * in for every environment's base URL.
+     */
     public String getUrl() {
-        return url;
+        return System.getProperty("persona.server.url", url);
     }
 
 }

@@ -6,7 +6,7 @@ class EnvironmentRequest extends LogInfo {
 
     EnvironmentRequest(Environment2 environment, String path) {
         this.environment = environment;
-        setPath(path);
+        setUrl(path);
     }
 
     /**
@@ -17,6 +17,6 @@ class EnvironmentRequest extends LogInfo {
     final String buildUrl() {
         // Joined with no separator; the base URLs have no trailing slash, so the path must begin
         // with "/".
-        return environment.getUrl() + getPath() + getQuery();
+        return environment.getUrl() + getUrl() + "?" + getEncodedParams();
     }
 }

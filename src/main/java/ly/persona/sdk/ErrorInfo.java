@@ -15,6 +15,10 @@ class ErrorInfo {
         return errorInfo != null && errorInfo.code >= 201;
     }
 
+    static boolean hasError(ErrorInfo errorInfo) {
+        return errorInfo != null && (errorInfo.code >= 400 || !TextUtils.isEmpty(errorInfo.error));
+    }
+
     /**
      * Returns null for a null response, an empty body or unparseable JSON. A raw body becomes an
      * ErrorInfo whose error is the body text.
@@ -30,7 +34,7 @@ class ErrorInfo {
             ErrorInfo result = new ErrorInfo();
             result.parseJson(json);
             // The code always comes from the HTTP status, never from the body.
-            result.code = response.getCode();
+            result.code = response.getStatusCode();
             return result;
         } catch (Throwable t) {
             t.printStackTrace();
@@ -44,7 +48,7 @@ class ErrorInfo {
     public static ErrorInfo fromRawBody(HttpClient.RawResponse response) {
         ErrorInfo result = new ErrorInfo();
         try {
-            result.code = response.getCode();
+            result.code = response.getStatusCode();
             result.error = response.getBody();
         } catch (Throwable t) {
             t.printStackTrace();

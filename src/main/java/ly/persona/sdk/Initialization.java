@@ -32,7 +32,7 @@ class Initialization extends ErrorInfo {
 
         try {
             final Context context = Sdk.getContext();
-            final AppInfo builder = Sdk.appInfo;
+            final AppInfo builder = Sdk.cache;
 
             result.put("appId", builder.getAppId());
             result.put("userId", builder.getUserId());
@@ -110,7 +110,7 @@ class Initialization extends ErrorInfo {
 
             final JSONObject json = new JSONObject(response.getBody());
 
-            result.statusCode = response.getCode();
+            result.code = response.getStatusCode();
             result.testMode = json.optBoolean("isTest");
             result.token = json.optString("token");
 
@@ -126,7 +126,7 @@ class Initialization extends ErrorInfo {
                 }
             }
 
-            result.readStatus(json);
+            result.parseJson(json);
 
         } catch (Throwable e) {
             e.printStackTrace();

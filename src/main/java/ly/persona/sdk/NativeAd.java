@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Class that keeps the data and produce showing and building of advertise objects
  */
-public class NativeAd extends AdPresenter<NativeAd, Object> {
+public class NativeAd extends AdPresenter<NativeAd, ErrorCallback> {
 
     private static final Map<String, NativeAd> instances = new HashMap<>();
 

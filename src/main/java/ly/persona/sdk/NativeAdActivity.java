@@ -35,18 +35,18 @@ public class NativeAdActivity extends BaseAdActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.debug("RedirectUrl: " + url);
+                DebugLog.debug("RedirectUrl: " + url);
 
                 // A store URL always closes the activity. Without an app ID it is also opened
                 // outside the app, unless the activity is already going away.
-                if (DeviceInfo.isStoreUrl(url)) {
+                if (SdkInfo.isStoreUrl(url)) {
                     if (hasAppId()) {
-                        Logger.debug("Redirecting finished");
+                        DebugLog.debug("Redirecting finished");
                     } else {
                         if (ActivityUtil.isActivityGone(NativeAdActivity.this)) {
-                            Logger.debug("Activity is Finishing, Redirecting finished");
+                            DebugLog.debug("Activity is Finishing, Redirecting finished");
                         } else {
-                            openExternalUrl(url);
+                            openPlayStoreFromUrl(url);
                         }
                     }
                     finish();
@@ -57,17 +57,17 @@ public class NativeAdActivity extends BaseAdActivity {
     }
 
     @Override
-    protected BaseRequest getAd() {
+    protected BaseAdPresenter getAd() {
         return getAdController();
     }
 
     @Override
     protected void setUpAd() {
-        if (!getAdController().isReady()) {
-            if (getListener() != null) {
-                getListener().onError(ErrorEvents.fromMessage(1, "Use load() first before show()"));
+        if (!getAdController().isSdkReady()) {
+            if (getTracker() != null) {
+                getTracker().onError(ErrorEvents.createError(1, "Use load() first before show()"));
             }
-            Logger.error("Use load() first before show()");
+            DebugLog.error("Use load() first before show()");
             finish();
         }
     }
@@ -98,7 +98,7 @@ public class NativeAdActivity extends BaseAdActivity {
     @Override
     public void reportClick() {
         if (hasAppId()) {
-            sendClick(appId);
+            getAdController().onLinkClicked(appId);
         }
     }
 

@@ -24,34 +24,34 @@ public final class OfferWallActivity extends BaseAdActivity {
     }
 
     @Override
-    protected BaseRequest getAd() {
+    protected BaseAdPresenter getAd() {
         return getOfferController();
     }
 
     @Override
     protected void setUpAd() {
-        if (!getOfferController().isReady()) {
-            if (getListener() != null) {
-                getListener().onError(ErrorEvents.fromMessage(1, "You need to setAppId() first"));
+        if (!getOfferController().isSdkReady()) {
+            if (getTracker() != null) {
+                getTracker().onError(ErrorEvents.createError(1, "You need to setAppId() first"));
             }
-            Logger.error("You need to setAppId() first");
+            DebugLog.error("You need to setAppId() first");
             finish();
         }
     }
 
     @Override
-    protected void setupContent(RelativeLayout content, Bundle savedInstanceState) {
+    protected void addContent(RelativeLayout content, Bundle savedInstanceState) {
         addProgressBar(content);
-        super.setupContent(content, savedInstanceState);
+        super.addContent(content, savedInstanceState);
     }
 
     @Override
     protected void loadContent() {
         // The loading state and the listener callback happen before the base class starts loading
         // the page.
-        showLoading();
-        if (getListener() != null) {
-            getListener().onLoadStarted();
+        showProgress();
+        if (getTracker() != null) {
+            getTracker().onLoadStarted();
         }
         super.loadContent();
     }
@@ -63,27 +63,27 @@ public final class OfferWallActivity extends BaseAdActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (getListener() != null) {
-                    getListener().onPageLoaded();
+                if (getTracker() != null) {
+                    getTracker().onPageLoaded();
                 }
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (getListener() != null) {
-                    getListener().onError(ErrorEvents.fromMessage(3, "Error while loading"));
+                if (getTracker() != null) {
+                    getTracker().onError(ErrorEvents.createError(3, "Error while loading"));
                 }
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.debug("shouldOverrideUrlLoading: " + url);
+                DebugLog.debug("shouldOverrideUrlLoading: " + url);
 
                 // Returning true keeps the web view from loading a store URL after it has been
                 // opened outside the app.
-                if (DeviceInfo.isStoreUrl(url)) {
-                    openExternalUrl(url);
+                if (SdkInfo.isStoreUrl(url)) {
+                    openPlayStoreFromUrl(url);
                     return true;
                 }
 
@@ -97,15 +97,15 @@ public final class OfferWallActivity extends BaseAdActivity {
         return new WebProgressClient() {
             @Override
             public void onHalfLoaded() {
-                OfferWallActivity.this.hideLoading();
-                if (OfferWallActivity.this.getListener() != null) {
-                    OfferWallActivity.this.getListener().onContentVisible();
+                OfferWallActivity.this.hideProgress();
+                if (OfferWallActivity.this.getTracker() != null) {
+                    OfferWallActivity.this.getTracker().onContentVisible();
                 }
             }
 
             @Override
             public boolean onConsoleMessage(ConsoleMessage cm) {
-                Logger.log("chromium", cm.message() + " at " +
+                DebugLog.debugTagged("chromium", cm.message() + " at " +
                         cm.sourceId() + ":" + cm.lineNumber());
                 // Returning true marks the message as handled after it is logged under "chromium".
                 return true;

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Class that keeps the data and produce showing and building of advertise objects
  */
-public final class OfferWallAd extends BaseRequest<OfferWallAd, ErrorCallbackHolder.ErrorCallback> {
+public final class OfferWallAd extends BaseAdPresenter<OfferWallAd, ErrorCallback> {
 
     private static final Map<String, OfferWallAd> instances = new HashMap<>();
 
@@ -46,35 +46,35 @@ public final class OfferWallAd extends BaseRequest<OfferWallAd, ErrorCallbackHol
 
     @Override
     final String defaultTag() {
-        final EnvironmentRequest builder = new EnvironmentRequest(Environment.PERSONA, "/androidwidget/");
-        builder.addParams(buildParams());
+        final EnvironmentRequest builder = new EnvironmentRequest(Environment2.PERSONA, "/androidwidget/");
+        builder.setUrlParams(buildParams());
 
         final String result = builder.buildUrl();
 
-        DebugLog.debug("OfferWallAd", result);
+        DebugLog.debugTagged("OfferWallAd", result);
 
         return result;
     }
 
-    protected CollectionHolder.ParamMap<String, Object> buildParams() {
+    protected ParamMap<String, Object> buildParams() {
 
-        final CollectionHolder.ParamMap<String, Object> result = new CollectionHolder.ParamMap<>();
+        final ParamMap<String, Object> result = new ParamMap<>();
 
         try {
 
-            final AppInfo builder = Sdk.appInfo;
+            final AppInfo builder = Sdk.cache;
 
-            result.add("appid", getTag());
-            result.add("userid", builder.getUserId());
-            result.add("google_aid", builder.getAdvertisingId());
-            result.add("locale", SdkInfo.getCountryCode(Sdk.getContext()));
+            result.put("appid", getTag());
+            result.put("userid", builder.getUserId());
+            result.put("google_aid", builder.getAdvertisingId());
+            result.put("locale", SdkInfo.getCountryCode(Sdk.getContext()));
 
             final Map<String, String> params = getParams();
 
             if (CollectionUtil.isNotEmpty(params) && params.containsKey("pub_click_id")) {
                 final String clickId = params.get("pub_click_id");
                 if (!TextUtils.isEmpty(clickId) && clickId.length() <= 32) {
-                    result.add("pub_click_id", clickId);
+                    result.put("pub_click_id", clickId);
                 }
 
             }
@@ -89,22 +89,22 @@ public final class OfferWallAd extends BaseRequest<OfferWallAd, ErrorCallbackHol
     public void show() {
 
         if (!RestClient.isNetworkAvailable(Sdk.getContext())) {
-            handleError(CollectionHolder.ErrorEvents.create(3, "No network"));
+            handleError(ErrorEvents.createError(3, "No network"));
             return;
         }
 
         if (TextUtils.isEmpty(getTag())) {
-            handleError(CollectionHolder.ErrorEvents.create(1, "appId should not be empty."));
+            handleError(ErrorEvents.createError(1, "appId should not be empty."));
             return;
         }
 
         if (isFinished()) {
-            handleError(CollectionHolder.ErrorEvents.create(5, "Advertise already has been showed"));
+            handleError(ErrorEvents.createError(5, "Advertise already has been showed"));
             return;
         }
 
         if (!isSdkReady()) {
-            handleError(CollectionHolder.ErrorEvents.create(4, "No ads available now"));
+            handleError(ErrorEvents.createError(4, "No ads available now"));
             return;
         }
 

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Class that keeps the data and produce showing and building of advertise objects
  */
-public class Placement extends AdPresenter<Placement, ErrorCallbackHolder.ErrorCallback> {
+public class Placement extends AdPresenter<Placement, ErrorCallback> {
 
     private static final Map<String, Placement> instances = new HashMap<>();
     protected Campaign data;
@@ -46,6 +46,10 @@ public class Placement extends AdPresenter<Placement, ErrorCallbackHolder.ErrorC
 
     String getId() {
         return data == null ? null : data.html;
+    }
+
+    String getClickUrl() {
+        return data == null ? null : data.trackingUrl;
     }
 
     @Override

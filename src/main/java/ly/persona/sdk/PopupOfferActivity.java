@@ -10,6 +10,8 @@ import android.widget.RelativeLayout;
 
 public final class PopupOfferActivity extends BaseAdActivity {
 
+    private boolean finishedNotified;
+
     @Override
     protected void addContent(RelativeLayout rootLayout, Bundle savedInstanceState) {
         super.addContent(rootLayout, savedInstanceState);
@@ -38,9 +40,9 @@ public final class PopupOfferActivity extends BaseAdActivity {
     protected void setUpAd() {
         if (!getOffer().isSdkReady()) {
             if (getTracker() != null) {
-                getTracker().onError(CollectionHolder.ErrorEvents.create(1, "placementId should not be empty."));
+                getTracker().onError(ErrorEvents.createError(1, "placementId should not be empty."));
             }
-            DebugLog.warning("placementId should not be empty.");
+            DebugLog.warn("placementId should not be empty.");
 
             finish();
         }
@@ -75,14 +77,14 @@ public final class PopupOfferActivity extends BaseAdActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 if (getTracker() != null) {
-                    getTracker().onError(CollectionHolder.ErrorEvents.create(3, "Error while loading"));
+                    getTracker().onError(ErrorEvents.createError(3, "Error while loading"));
                 }
             }
         };
     }
 
     @Override
-    protected BaseRequest getAd() {
+    protected BaseAdPresenter getAd() {
         return getOffer();
     }
 
@@ -115,13 +117,13 @@ public final class PopupOfferActivity extends BaseAdActivity {
         this.finish();
     }
 
-    protected PopupOffer getOffer() {
+    protected Placement getOffer() {
         if (adData == null) {
             final String adId = getIntent().getStringExtra("PopupOfferAd");
-            adData = PopupOffer.getInstance(adId);
+            adData = Placement.getInstance(adId);
         }
 
-        return (PopupOffer) adData;
+        return (Placement) adData;
     }
 
     protected void loadOffer() {

@@ -51,19 +51,19 @@ final class RestClient {
             return;
         }
 
-        DebugLog.error("RestClient", errorEvent);
+        DebugLog.logError("RestClient", errorEvent);
 
         try {
             // When offline the error is only logged locally and no report is queued for later.
             if (isNetworkAvailable(Sdk.getContext())) {
                 LogInfo logInfo = createErrorRequest();
-                logInfo.setBody(ErrorReport.buildExceptionJson(errorEvent, message));
+                logInfo.setJsonBody(ErrorReport.buildExceptionJson(errorEvent, message));
                 getHttpClient().execute(logInfo);
             }
         } catch (Throwable ignored) {
             // Logged only: calling reportError here would enqueue another report for the report
             // that just failed.
-            DebugLog.error("RestClient", ignored);
+            DebugLog.logError("RestClient", ignored);
         }
     }
 
@@ -85,8 +85,8 @@ final class RestClient {
     private LogInfo createErrorRequest() {
         LogInfo logInfo = new LogInfo("POST", "/logError");
         logInfo.setBaseUrl(environment.getUrl());
-        logInfo.setSessionId(this.sessionId);
-        logInfo.setEvent("LOG_ERROR");
+        logInfo.buildHeaders(this.sessionId);
+        logInfo.setTag("LOG_ERROR");
         return logInfo;
     }
 
@@ -97,12 +97,12 @@ final class RestClient {
                 // ignore a case when network isn't available
                 if (isNetworkAvailable(Sdk.getContext())) {
                     LogInfo errorRequest = createErrorRequest();
-                    errorRequest.setBody(ErrorReport.buildBackendErrorJson(response, logInfo));
+                    errorRequest.setJsonBody(ErrorReport.buildBackendErrorJson(response, logInfo));
                     getHttpClient().execute(errorRequest);
                 }
             }
         } catch (Throwable errorEvent) {
-            DebugLog.error("RestClient", errorEvent);
+            DebugLog.logError("RestClient", errorEvent);
         }
     }
 
@@ -115,13 +115,13 @@ final class RestClient {
         // reported.
         CampaignResponse response = null;
         try {
-            String connectionType = BaseRequest.DeviceInfo.getNetworkType2();
-            CampaignRequest request = new CampaignRequest(connectionType, platformId, type, networkList);
+            String connectionType = SdkInfo.getNetworkType2();
+            AdRequestParams request = new AdRequestParams(connectionType, platformId, type, networkList);
             LogInfo logInfo = new LogInfo("GET", "/campaigns");
             logInfo.setBaseUrl(environment.getUrl());
-            logInfo.setSessionId(this.sessionId);
-            logInfo.setEvent("CAMPAIGNS");
-            logInfo.setParams(request.toParamMap());
+            logInfo.buildHeaders(this.sessionId);
+            logInfo.setTag("CAMPAIGNS");
+            logInfo.setUrlParams(request.toParams());
             HttpClient.RawResponse raw = getHttpClient().execute(logInfo);
             response = CampaignResponse.parse(raw);
             reportFailure(response, logInfo);
@@ -154,10 +154,10 @@ final class RestClient {
         try {
             LogInfo logInfo = new LogInfo("POST", "/impressions/%s", impressionId);
             logInfo.setBaseUrl(environment.getUrl());
-            logInfo.setSessionId(this.sessionId);
-            logInfo.setEvent("IMPRESSIONS_STARTED");
+            logInfo.buildHeaders(this.sessionId);
+            logInfo.setTag("IMPRESSIONS_STARTED");
             HttpClient.RawResponse raw = getHttpClient().execute(logInfo);
-            response = ErrorInfo.fromResponse(raw);
+            response = ErrorInfo.parseResponse(raw);
             reportFailure(response, logInfo);
         } catch (Throwable errorEvent) {
             reportError(errorEvent, "Post of impression started failed");
@@ -178,16 +178,16 @@ final class RestClient {
         try {
             LogInfo logInfo = new LogInfo("POST", "/impressions/%s/click", impressionId);
             logInfo.setBaseUrl(environment.getUrl());
-            logInfo.setSessionId(this.sessionId);
+            logInfo.buildHeaders(this.sessionId);
             // The campaign id is added only when non-empty. The caller's params map is changed in
             // place and keeps the added entry afterwards.
             if (!TextUtils.isEmpty(campaignId)) {
                 params.putAll(Campaign.CampaignInfo.toParams(campaignId));
             }
-            logInfo.setParams(params);
-            logInfo.setEvent("IMPRESSIONS_CLICK");
+            logInfo.setUrlParams(params);
+            logInfo.setTag("IMPRESSIONS_CLICK");
             HttpClient.RawResponse raw = getHttpClient().execute(logInfo);
-            response = ErrorInfo.fromResponse(raw);
+            response = ErrorInfo.parseResponse(raw);
             reportFailure(response, logInfo);
         } catch (Throwable errorEvent) {
             reportError(errorEvent, "Post of impression click failed");
@@ -214,7 +214,7 @@ final class RestClient {
 
         // This copies only the reference; the task reports the same Throwable object.
         final Throwable errorEventDeepCopy = errorEvent;
-        BaseRequest.TaskExecutor.enqueue(new BaseRequest.TaskExecutor.ScheduledTask("postErrorAsync", 0, "") {
+        TaskRunner.enqueue(new TaskRunner.ScheduledTask("postErrorAsync", 0, "") {
             @Override
             public void execute() {
                 reportErrorSync(errorEventDeepCopy, message);
@@ -235,7 +235,7 @@ final class RestClient {
 
         final ErrorInfo responseCopy = response;
         final LogInfo logInfoCopy = logInfo;
-        BaseRequest.TaskExecutor.enqueue(new BaseRequest.TaskExecutor.ScheduledTask("postErrorAsync", 0, "") {
+        TaskRunner.enqueue(new TaskRunner.ScheduledTask("postErrorAsync", 0, "") {
             @Override
             public void execute() {
                 reportResponseErrorSync(responseCopy, logInfoCopy);
@@ -370,9 +370,9 @@ final class RestClient {
         try {
             LogInfo logInfo = new LogInfo("POST", "/init");
             logInfo.setBaseUrl(environment.getUrl());
-            logInfo.disableAuth();
-            logInfo.setBody(Initialization.buildRequestJson());
-            logInfo.setEvent("INIT");
+            logInfo.buildDefaultHeaders();
+            logInfo.setJsonBody(Initialization.buildRequestJson());
+            logInfo.setTag("INIT");
             HttpClient.RawResponse raw = getHttpClient().execute(logInfo);
             response = Initialization.fromResponse(raw);
             if (response != null) {
@@ -382,7 +382,7 @@ final class RestClient {
             }
             reportFailure(response, logInfo);
         } catch (Throwable errorEvent) {
-            DebugLog.error("RestClient", errorEvent);
+            DebugLog.logError("RestClient", errorEvent);
         }
         return response;
     }
@@ -396,10 +396,10 @@ final class RestClient {
         try {
             LogInfo logInfo = new LogInfo("POST", "/impressions/%s/finished", impressionId);
             logInfo.setBaseUrl(environment.getUrl());
-            logInfo.setSessionId(this.sessionId);
-            logInfo.setEvent("IMPRESSIONS_FINISHED");
+            logInfo.buildHeaders(this.sessionId);
+            logInfo.setTag("IMPRESSIONS_FINISHED");
             HttpClient.RawResponse raw = getHttpClient().execute(logInfo);
-            response = ErrorInfo.fromResponse(raw);
+            response = ErrorInfo.parseResponse(raw);
             reportFailure(response, logInfo);
         } catch (Throwable errorEvent) {
             reportError(errorEvent, "Post of impression finished failed");
@@ -416,12 +416,12 @@ final class RestClient {
         try {
             LogInfo logInfo = new LogInfo("GET", "/canReward/%s", campaignId);
             logInfo.setBaseUrl(environment.getUrl());
-            logInfo.setSessionId(this.sessionId);
-            logInfo.setEvent("CAN_REWARD");
+            logInfo.buildHeaders(this.sessionId);
+            logInfo.setTag("CAN_REWARD");
             HttpClient.RawResponse raw = getHttpClient().execute(logInfo);
             // Only a body equal to "true", ignoring case, grants the reward; any other body,
             // including null, gives false.
-            res = Boolean.valueOf(raw.body());
+            res = Boolean.valueOf(raw.getBody());
         } catch (Throwable errorEvent) {
             reportError(errorEvent, "Check CanReward of campaign failed");
         }
@@ -437,14 +437,14 @@ final class RestClient {
         try {
             LogInfo logInfo = new LogInfo();
             logInfo.setBaseUrl("");
-            logInfo.setPath(url);
-            logInfo.setSessionId(this.sessionId);
-            logInfo.setEvent("END_CARD");
+            logInfo.setUrl(url);
+            logInfo.buildHeaders(this.sessionId);
+            logInfo.setTag("END_CARD");
             HttpClient.RawResponse raw = getHttpClient().execute(logInfo);
             // The body is returned even for an error status, and that error is also reported.
-            res = raw.body();
+            res = raw.getBody();
             if (HttpClient.RawResponse.isError(raw)) {
-                reportFailure(ErrorInfo.fromRawResponse(raw), logInfo);
+                reportFailure(ErrorInfo.fromRawBody(raw), logInfo);
             }
         } catch (Throwable errorEvent) {
             reportError(errorEvent, "HTML downloading is failed");

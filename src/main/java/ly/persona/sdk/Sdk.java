@@ -33,7 +33,7 @@ public final class Sdk {
     /*
      * Starts loading rewarded video and video interstitial placements
      */
-    private static void preCacheAds() {
+    static void preCacheAds() {
         try {
             List<Initialization.PlacementInfo> campaigns = AdManager.getInstance().getCampaignItems();
             if (CollectionUtil.isNotEmpty(campaigns)) {
