@@ -14,6 +14,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -172,6 +173,9 @@ public class PersonaSdkTest {
 
         await(() -> "5".contentEquals(activity.timerText.getText()));
         assertEquals(View.GONE, activity.closeButton.getVisibility());
+        ImageView sound = find(activity.layout, ImageView.class);
+        sound.performClick();
+        assertEquals(DrawableIds.sound_off, shadowOf(sound.getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         await(() -> "2".contentEquals(activity.timerText.getText()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
