@@ -1052,6 +1052,7 @@ public class MainActivity extends AppCompatActivity
     public void onPointsAdded() {
         Toast.makeText(context, "Congrats!!! 100 Points added to your account.", Toast.LENGTH_SHORT).show();
         AppConstants.totalPoints += 50;
+        AppConstants.isNetworkReady = true;
         totalPointText.setText(String.valueOf(AppConstants.totalPoints));
         AppConstants.errorMessage = null;
     }

@@ -56,6 +56,7 @@ public class MoreTaskActivity extends AppCompatActivity implements View.OnClickL
      */
     @Override
     public void onFeedbackSaved() {
+        AppConstants.isRewardClaimed = true;
         Toast.makeText(context, "Congrats!!! You successfully completed offer. We will verify and reward your point to your account.", Toast.LENGTH_SHORT).show();
     }
 
@@ -110,6 +111,7 @@ public class MoreTaskActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_task);
         context = this;
+        commentSubmitter = new FeedbackRepository(context, true, this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.id_toolbar);
         toolbar.setTitle(getString(R.string.title_activity_moreTask));
         setSupportActionBar(toolbar);

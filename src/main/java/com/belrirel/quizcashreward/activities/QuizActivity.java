@@ -1220,6 +1220,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         pointsEarned = 0;
         totalPointText.setText(String.valueOf(AppConstants.totalPoints));
         AppConstants.pendingCount++;
+        AppConstants.isSyncing = true;
         AppConstants.errorMessage = null;
 
         if (isAdReady()) {

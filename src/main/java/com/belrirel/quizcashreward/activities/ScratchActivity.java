@@ -288,6 +288,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         pointsEarnedText.setText(getString(R.string.tv_point_earned, pendingPoints));
         totalPointText.setText(String.valueOf(AppConstants.totalPoints));
         AppConstants.approvedCount++;
+        AppConstants.isScratchDone = true;
         AppConstants.errorMessage = null;
         if (isAnyAdReady()){
             showRewardAd(2);

@@ -46,6 +46,7 @@ public class SurveyActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onFeedbackSaved() {
+        AppConstants.isAdShown = true;
         Toast.makeText(context, "Congrats!!! You successfully completed survey. We will verify and reward your point to your account.", Toast.LENGTH_SHORT).show();
     }
 
@@ -102,6 +103,7 @@ public class SurveyActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_survey);
         context = this;
+        commentApi = new FeedbackRepository(context, true, this);
 
         Toolbar toolbar = findViewById(R.id.id_toolbar);
         toolbar.setTitle(getString(R.string.title_activity_survey));

@@ -238,7 +238,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                     paymentType = "Paytm-Rs1";
                     showConfirmDialog(0);
                 } else {
-                    Toast.makeText(context, "Insufficent balance.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Insufficient balance.", Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.id_cv_paypal1:
@@ -258,7 +258,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                     paymentType = "Paytm-Rs10";
                     showConfirmDialog(0);
                 } else {
-                    Toast.makeText(context, "Insufficent balance.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Insufficient balance.", Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.id_cv_paypal2:
@@ -278,7 +278,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                     paymentType = "Paytm-Rs30";
                     showConfirmDialog(0);
                 } else {
-                    Toast.makeText(context, "Insufficent balance.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Insufficient balance.", Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.id_cv_paypal3:
