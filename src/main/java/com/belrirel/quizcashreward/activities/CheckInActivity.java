@@ -191,8 +191,8 @@ public class CheckInActivity extends AppCompatActivity
         toolbar.setTitle(getString(R.string.title_activity_checkin));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         applovinAd = AppLovinIncentivizedInterstitial.create(context);

@@ -559,8 +559,8 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         if (AppConstants.completedCount >= 1) {

@@ -79,7 +79,7 @@ import app.util.DateHelper;
 import app.util.IdUtil;
 import app.util.UserIdHelper;
 
-import ly.persona.sdk.f;
+import ly.persona.sdk.Sdk;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -600,8 +600,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             showQuitDialog();
         }
@@ -678,15 +678,15 @@ public class MainActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        f.c_3.q(String.valueOf(AppConstants.userId));
-        f.i(context, getString(R.string.PERSONALY_APP_ID));
-        com.ixtarel.sdk.b.q().C(getApplicationContext(), getString(R.string.IXTAREL_API_KEY), getString(R.string.IXTAREL_API_SECRET), String.valueOf(AppConstants.userId));
+        Sdk.cache.setUserId(String.valueOf(AppConstants.userId));
+        Sdk.init(context, getString(R.string.PERSONALY_APP_ID));
+        com.ixtarel.sdk.IxtarelSdk.getInstance().init(getApplicationContext(), getString(R.string.IXTAREL_API_KEY), getString(R.string.IXTAREL_API_SECRET), String.valueOf(AppConstants.userId));
         // initialize Ayet Studios SDK
         AyetSdk.init(getApplication(), String.valueOf(AppConstants.userId), new UserBalanceCallback() {
             @Override
@@ -911,7 +911,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 

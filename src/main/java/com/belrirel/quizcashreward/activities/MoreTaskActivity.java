@@ -94,10 +94,10 @@ public class MoreTaskActivity extends AppCompatActivity implements View.OnClickL
                 AyetSdk.showOfferwall(getApplication(), getString(R.string.AYETSTUDIO_AD_SLOT));
                 break;
             case R.id.id_cv_personaly:
-                ly.persona.sdk.e.t(getString(R.string.PERSONALY_OFFERWALL_ID)).u();
+                ly.persona.sdk.OfferWallAd.getInstance(getString(R.string.PERSONALY_OFFERWALL_ID)).show();
                 break;
             case R.id.id_cv_ixtarel:
-                com.ixtarel.sdk.b.q().P();
+                com.ixtarel.sdk.IxtarelSdk.getInstance().openOfferWall();
                 Toast.makeText(context, "No offer available. Try again later.", Toast.LENGTH_SHORT).show();
                 break;
             default:
@@ -115,8 +115,8 @@ public class MoreTaskActivity extends AppCompatActivity implements View.OnClickL
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null){
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         //INIT ADGEM OFFER WALL

@@ -995,8 +995,8 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
 
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         if (AppConstants.pendingCount >= 1)

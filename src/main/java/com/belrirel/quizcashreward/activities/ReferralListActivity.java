@@ -59,8 +59,8 @@ public class ReferralListActivity extends AppCompatActivity implements UserListL
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null){
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // The loader is started only after the list and label below exist, since its callbacks

@@ -317,8 +317,8 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         toolbar.setTitle(getString(R.string.title_activity_scratch));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         if (AppConstants.approvedCount >= 1) showComeTomorrowDialog();

@@ -270,8 +270,8 @@ presenter.checkReferral(referralField.getText().toString());
         toolbar.setTitle(getString(R.string.title_activity_signup));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         nameField = findViewById(R.id.id_et_name);

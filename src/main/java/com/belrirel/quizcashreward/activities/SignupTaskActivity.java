@@ -57,8 +57,8 @@ int tapCount=0;
         toolbar.setTitle(getString(R.string.title_activity_signup));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         Button joinButton=findViewById(R.id.id_btn_join);

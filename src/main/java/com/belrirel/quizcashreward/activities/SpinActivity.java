@@ -699,8 +699,8 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
         toolbar.setTitle(getString(R.string.title_activity_spin));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         //setup toolbar--------------------------end
 

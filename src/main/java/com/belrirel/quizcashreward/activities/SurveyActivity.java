@@ -91,7 +91,7 @@ public class SurveyActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             case R.id.id_cv_ixtarel:
-                com.ixtarel.sdk.b.q().Q();
+                com.ixtarel.sdk.IxtarelSdk.getInstance().openSurveyWall();
                 break;
         }
 
@@ -107,8 +107,8 @@ public class SurveyActivity extends AppCompatActivity implements View.OnClickLis
         toolbar.setTitle(getString(R.string.title_activity_survey));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
 

@@ -324,8 +324,8 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
         toolbar.setTitle(getString(R.string.title_activity_withdraw));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         //Load Items
