@@ -1,0 +1,94 @@
+package com.belrirel.quizcashreward;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.belrirel.quizcashreward.app.AppConstants;
+import com.belrirel.quizcashreward.server.QuestionServer;
+import com.google.firebase.database.FirebaseDatabase;
+import com.ixtarel.sdk.IxtarelSdk;
+import com.ixtarel.server.OfferWallServerStub;
+import com.karumi.dexter.DexterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+import ly.persona.server.AdServerStub;
+
+/**
+ * The start: launches the manifest's launcher with the stand-ins started and seeded, follows each
+ * screen the app opens and prints it. `mvn -B -q test -Dtest=AppStart`
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    /** Starts the stand-in servers from their data files and points the app's settings at them. */
+    public static void startStandIns() throws Exception {
+        FirebaseDatabase.reset();
+        AppConstants.questionUrl = QuestionServer.start("stubs/data/questions.json").url();
+        System.setProperty("persona.server.url", AdServerStub.start("stubs/data/persona.json").url());
+        String ixtarel = new OfferWallServerStub("stubs/data/ixtarel.json").start();
+        IxtarelSdk.apiBaseUrl = ixtarel + "v2/";
+        IxtarelSdk.ipServiceUrl = ixtarel + "ipsrv";
+        IxtarelSdk.panelistUrl = ixtarel + "api/panelist";
+        IxtarelSdk.destroy();
+    }
+
+    /** Lets the main looper and the stand-ins' threads run until the screen starts another one. */
+    public static Intent waitForNext(Activity screen, long millis) throws InterruptedException {
+        ShadowActivity shadow = shadowOf(screen);
+        for (long waited = 0; waited < millis; waited += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadow.getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** The user allows the storage permission in Dexter's request screen. */
+    public static void allowPermission(Intent intent) {
+        Activity dexter = Robolectric.buildActivity(DexterActivity.class, intent).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    }
+
+    @Test
+    public void start() throws Exception {
+        startStandIns();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity screen = null;
+        while (intent != null) {
+            String name = intent.getComponent() == null ? intent.toString() : intent.getComponent().getClassName();
+            System.out.println("screen: " + name);
+            if (intent.getComponent() == null) {
+                break;
+            }
+            Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+            if (type == DexterActivity.class) {
+                allowPermission(intent);
+            } else {
+                screen = Robolectric.buildActivity(type, intent).setup().get();
+            }
+            intent = waitForNext(screen, 5000);
+        }
+        System.out.println("landed: " + screen.getClass().getName() + (screen.isFinishing() ? " (finished)" : ""));
+    }
+}
