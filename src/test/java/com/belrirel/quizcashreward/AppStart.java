@@ -33,26 +33,36 @@ import ly.persona.server.AdServerStub;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    /** Starts the stand-in servers from their data files and points the app's settings at them. */
+    private static String questionUrl, personaUrl, ixtarelUrl;
+
+    /**
+     * Starts the stand-in servers from their data files (once per run), restarts the database
+     * stand-in from its seed file and points the app's settings at them.
+     */
     public static void startStandIns() throws Exception {
+        if (questionUrl == null) {
+            questionUrl = QuestionServer.start("stubs/data/questions.json").url();
+            personaUrl = AdServerStub.start("stubs/data/persona.json").url();
+            ixtarelUrl = new OfferWallServerStub("stubs/data/ixtarel.json").start();
+        }
         FirebaseDatabase.reset();
-        AppConstants.questionUrl = QuestionServer.start("stubs/data/questions.json").url();
-        System.setProperty("persona.server.url", AdServerStub.start("stubs/data/persona.json").url());
-        String ixtarel = new OfferWallServerStub("stubs/data/ixtarel.json").start();
-        IxtarelSdk.apiBaseUrl = ixtarel + "v2/";
-        IxtarelSdk.ipServiceUrl = ixtarel + "ipsrv";
-        IxtarelSdk.panelistUrl = ixtarel + "api/panelist";
+        AppConstants.questionUrl = questionUrl;
+        System.setProperty("persona.server.url", personaUrl);
+        IxtarelSdk.apiBaseUrl = ixtarelUrl + "v2/";
+        IxtarelSdk.ipServiceUrl = ixtarelUrl + "ipsrv";
+        IxtarelSdk.panelistUrl = ixtarelUrl + "api/panelist";
         IxtarelSdk.destroy();
     }
 
-    /** Lets the main looper and the stand-ins' threads run until the screen starts another one. */
+    /** Lets the main looper and the stand-ins' threads run until the screen starts another screen of the app. */
     public static Intent waitForNext(Activity screen, long millis) throws InterruptedException {
         ShadowActivity shadow = shadowOf(screen);
         for (long waited = 0; waited < millis; waited += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadow.getNextStartedActivity();
-            if (next != null) {
-                return next;
+            for (Intent next; (next = shadow.getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null) {
+                    return next;
+                }
             }
             Thread.sleep(20);
         }
@@ -76,11 +86,8 @@ public class AppStart {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = null;
         while (intent != null) {
-            String name = intent.getComponent() == null ? intent.toString() : intent.getComponent().getClassName();
+            String name = intent.getComponent().getClassName();
             System.out.println("screen: " + name);
-            if (intent.getComponent() == null) {
-                break;
-            }
             Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
             if (type == DexterActivity.class) {
                 allowPermission(intent);
