@@ -43,8 +43,11 @@ public class TasksTest extends ScreenTest {
         return (String) records("Feedback", Map.class).get(index).get("comment");
     }
 
-    /** Starts the SDKs as Main does once the user is known. */
-    private void startSdks() {
+    /** Starts the SDKs as Main does once the user is known (Persona afresh, for this test's application). */
+    private void startSdks() throws Exception {
+        java.lang.reflect.Field instance = Sdk.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         Sdk.cache.setUserId(String.valueOf(AppConstants.userId));
         Sdk.init(app, app.getString(R.string.PERSONALY_APP_ID));
         IxtarelSdk.getInstance().init(app, app.getString(R.string.IXTAREL_API_KEY),
@@ -52,7 +55,7 @@ public class TasksTest extends ScreenTest {
     }
 
     @Test
-    public void surveysStorePollfishAndTheoremReachCompletionsAndOpenIxtarelWall() {
+    public void surveysStorePollfishAndTheoremReachCompletionsAndOpenIxtarelWall() throws Exception {
         signIn(seedUser("9301", "SRV001", "", 0), "SRV001", 0);
         startSdks();
         SurveyActivity survey = open(SurveyActivity.class);
@@ -71,7 +74,7 @@ public class TasksTest extends ScreenTest {
     }
 
     @Test
-    public void moreTasksStoreAdGemRewardAndOpenEachWall() {
+    public void moreTasksStoreAdGemRewardAndOpenEachWall() throws Exception {
         signIn(seedUser("9302", "MTK001", "", 0), "MTK001", 0);
         startSdks();
         MoreTaskActivity more = open(MoreTaskActivity.class);
