@@ -52,8 +52,12 @@ public class DashboardTest extends ScreenTest {
     private String select(MainActivity main, int item) throws Exception {
         MenuItem menuItem = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item);
         main.onNavigationItemSelected(menuItem);
-        Intent next = next(main);
-        return next == null ? shadowOf(app).getNextStartedActivity().getDataString() : next.getComponent().getShortClassName();
+        Intent next = null;
+        for (int i = 0; i < 30 && next == null; i++) {
+            idle(100);
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return next.getComponent() == null ? next.getDataString() : next.getComponent().getShortClassName();
     }
 
     @Test
@@ -75,6 +79,8 @@ public class DashboardTest extends ScreenTest {
         drawer.openDrawer(GravityCompat.START, false);
         main.onBackPressed();
         idle(1000);
+        drawer.computeScroll(); // what drawing would call: the closing slide settles
+        idle(10);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         main.onBackPressed();
         assertEquals("You want to quit the play?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
