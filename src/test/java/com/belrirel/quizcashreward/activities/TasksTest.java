@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -24,6 +25,7 @@ import app.model.Score;
 import app.model.User;
 import app.model.WithdrawRecord;
 import app.util.IdUtil;
+import ly.persona.sdk.OfferWallAd;
 import ly.persona.sdk.Sdk;
 
 /** J16-J18: surveys, more tasks, withdraw. */
@@ -43,11 +45,16 @@ public class TasksTest extends ScreenTest {
         return (String) records("Feedback", Map.class).get(index).get("comment");
     }
 
-    /** Starts the SDKs as Main does once the user is known (Persona afresh, for this test's application). */
+    /**
+     * Starts the SDKs as Main does once the user is known: Persona afresh for this test's
+     * application, its wall closed if an earlier test of this JVM left it open.
+     */
     private void startSdks() throws Exception {
-        java.lang.reflect.Field instance = Sdk.class.getDeclaredField("instance");
+        Field instance = Sdk.class.getDeclaredField("instance"), finished = OfferWallAd.class.getSuperclass().getDeclaredField("finished");
         instance.setAccessible(true);
         instance.set(null, null);
+        finished.setAccessible(true);
+        finished.set(OfferWallAd.getInstance(app.getString(R.string.PERSONALY_OFFERWALL_ID)), false);
         Sdk.cache.setUserId(String.valueOf(AppConstants.userId));
         Sdk.init(app, app.getString(R.string.PERSONALY_APP_ID));
         IxtarelSdk.getInstance().init(app, app.getString(R.string.IXTAREL_API_KEY),
