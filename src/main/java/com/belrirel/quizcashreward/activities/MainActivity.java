@@ -1050,7 +1050,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onPointsAdded() {
-        Toast.makeText(context, "Congrats!!! 100 Points added to your account.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "Congrats!!! 50 Points added to your account.", Toast.LENGTH_SHORT).show();
         AppConstants.totalPoints += 50;
         totalPointText.setText(String.valueOf(AppConstants.totalPoints));
         AppConstants.errorMessage = null;

@@ -110,6 +110,7 @@ public class DashboardTest extends ScreenTest {
         MainActivity main = main(100);
         click(main, R.id.id_cv_watchVideo);
         assertEquals("150", text(main, R.id.id_title_totalpoint));
+        assertEquals("Congrats!!! 50 Points added to your account.", ShadowToast.getTextOfLatestToast());
         Score score = latestScore(main, UserIdHelper.getUserId(app));
         assertEquals(150, score.getPoints());
         assertEquals(7, score.getWonFrom());
