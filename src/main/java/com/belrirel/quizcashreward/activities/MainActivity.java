@@ -243,7 +243,8 @@ public class MainActivity extends AppCompatActivity
     public boolean isAdAvailable() {
         boolean result = false;
         if (appLovinAd.isAdReadyToDisplay()) {
-            appLovinReady = false;
+            appLovinReady = true;
+            result = true;
         }
         if (adColonyReady) {
             result = true;
