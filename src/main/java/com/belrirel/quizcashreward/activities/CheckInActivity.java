@@ -56,7 +56,7 @@ public class CheckInActivity extends AppCompatActivity
     Context context;
     private PointsManager pointsCache;
     SharedPreferences prefs;
-    int adShownCount;
+    int adShownCount, claimedPoints;
 
     AppLovinIncentivizedInterstitial applovinAd;
 
@@ -65,7 +65,7 @@ public class CheckInActivity extends AppCompatActivity
     private AdColonyInterstitial adColonyAd;
     private AdColonyInterstitialListener adColonyListener;
     private AdColonyAdOptions adColonyOptions;
-    String prefKey;
+    String prefKey = "LASTCHECKIN";
 
     TextView totalPointsView;
 
@@ -365,12 +365,7 @@ public class CheckInActivity extends AppCompatActivity
     @Override
     public void onPointsAdded() {
         AppConstants.retryCount = 1;
-        // check if ad provider is working
-        if (isAnyAdReady()) {
-            AppConstants.totalPoints += 100;
-        } else {
-            AppConstants.totalPoints += 50;
-        }
+        AppConstants.totalPoints += claimedPoints;
         // update points in screen
         totalPointsView.setText(String.valueOf(AppConstants.totalPoints));
         if (isAnyAdReady()) {
@@ -526,6 +521,7 @@ public class CheckInActivity extends AppCompatActivity
         score.setWonFrom(1);
         score.setUserID(UserIdHelper.getUserId(context));
         score.setPoints(AppConstants.totalPoints + bPoints);
+        claimedPoints = bPoints;
         // add score using PointsManager
         pointsCache.submitScore(score);
     }

@@ -104,6 +104,8 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
             watchAdText.setText(getString(R.string.tv_watchad_for_spin, 2));
         } else {
             wonPoints = 0;
+            spinButton.setVisibility(View.VISIBLE);
+            watchAdLayout.setVisibility(View.GONE);
             spinButton.setClickable(true);
             spinButton.setTextColor(getResources().getColor(R.color.white));
 
@@ -143,6 +145,11 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
             pointsEarned += pointAdded;
             spinsLeft--;
             pointsTodayText.setText(getString(R.string.tv_point_earned, pointsEarned));
+            spinsLeftText.setText(getString(R.string.tv_spin_left, spinsLeft));
+            updateSpinState();
+        } else if (rewardMode == 3) {
+            recordAdShown();
+            spinsLeft += 2;
             spinsLeftText.setText(getString(R.string.tv_spin_left, spinsLeft));
             updateSpinState();
         } else if (rewardMode == 2) {
@@ -781,7 +788,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
                 if (watchAdsLeft > 0) {
                     if (isAdReady()) {
                         watchAdsLeft--;
-                        showRewardAd(0);
+                        showRewardAd(3);
                     } else {
                         Toast.makeText(context, getString(R.string.toast_noVideoAdAvailable), Toast.LENGTH_SHORT).show();
                     }

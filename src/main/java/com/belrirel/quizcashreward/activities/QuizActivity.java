@@ -340,6 +340,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         endScoreText.setText(getString(R.string.tv_you_won, pointsEarned));
         quizLayout.setVisibility(View.GONE);
         quizResultLayout.setVisibility(View.VISIBLE);
+        watchAdLayout.setVisibility(View.VISIBLE);
     }
 
     public void restartQuiz()
@@ -939,6 +940,9 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                         });
                     }
                 }, 500);
+                break;
+            case R.id.id_btn_skipQuest:
+                checkNextQuestion();
                 break;
             case R.id.id_btn_watchad:
                 // show a rewarded ad and add 2X points

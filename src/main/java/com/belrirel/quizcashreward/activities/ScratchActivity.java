@@ -133,6 +133,12 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             scratchCardsLeft--;
             refreshScratchCard();
         }
+        else if (rewardType == 3){
+            recordAdShown();
+            scratchCardsLeft += 2;
+            watchAdLayout.setVisibility(View.INVISIBLE);
+            refreshScratchCard();
+        }
         else if (rewardType == 2){
             Toast.makeText(activityContext, getString(R.string.toast_pointAddedToAccount), Toast.LENGTH_SHORT).show();
             if (AppConstants.approvedCount >= 1) showComeTomorrowDialog();
@@ -267,7 +273,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                 if (watchAdsLeft > 0){
                     if (isAnyAdReady()){
                         watchAdsLeft--;
-                        showRewardAd(0);
+                        showRewardAd(3);
                     }
                     else {
                         Toast.makeText(activityContext, getString(R.string.toast_noVideoAdAvailable), Toast.LENGTH_SHORT).show();

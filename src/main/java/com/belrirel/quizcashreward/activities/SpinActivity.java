@@ -106,6 +106,8 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
             watchAdLayout.setVisibility(View.VISIBLE);
             watchAdText.setText(getString(R.string.tv_watchad_for_spin,2));
         }else{
+            spinButton.setVisibility(View.VISIBLE);
+            watchAdLayout.setVisibility(View.GONE);
             spinButton.setClickable(true);
             spinButton.setTextColor(getResources().getColor(R.color.white));
         }
@@ -152,6 +154,12 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
             sessionPoints += pointgotdouble;
             spinsLeft--;
             pointsTodayText.setText(getString(R.string.tv_point_earned,sessionPoints));
+            spinsLeftText.setText(getString(R.string.tv_spin_left,spinsLeft));
+            updateSpinButton();
+        }else if(pendingRewardType == 3){
+            //2 more spins
+            incrementAdCount();
+            spinsLeft += 2;
             spinsLeftText.setText(getString(R.string.tv_spin_left,spinsLeft));
             updateSpinButton();
         }else if(pendingRewardType == 2){
@@ -669,7 +677,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                     //watch ad
                     if(isAdAvailable()){
                         watchAdRemaining--;
-                        showRewardAd(0);//for spin
+                        showRewardAd(3);//for 2 more spins
                     }else{
                         //no ad
                         Toast.makeText(context, getString(R.string.toast_noVideoAdAvailable), Toast.LENGTH_SHORT).show();
