@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -52,6 +54,11 @@ public class AppStart {
         IxtarelSdk.ipServiceUrl = ixtarelUrl + "ipsrv";
         IxtarelSdk.panelistUrl = ixtarelUrl + "api/panelist";
         IxtarelSdk.destroy();
+        // the quiz's sounds, as MediaPlayer.create(context, R.raw.x) names them to the MediaPlayer shadow
+        for (int sound : new int[]{R.raw.right, R.raw.wrong, R.raw.timer}) {
+            String uri = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + sound;
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
     }
 
     /** Lets the main looper and the stand-ins' threads run until the screen starts another screen of the app. */
