@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import app.model.Score;
 
@@ -52,12 +53,13 @@ public class GamesTest extends ScreenTest {
         signIn(user, "GAME01", 500);
     }
 
-    /** Real time for the screens' java.util.Timer delays, with the main looper running. */
-    static void run(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
+    /** Waits in real time (the quiz's java.util.Timer delays), with the main looper running, until done holds. */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (long t = 0; t < 10000 && !done.getAsBoolean(); t += 50) {
             Thread.sleep(50);
             idle(50);
         }
+        assertTrue(done.getAsBoolean());
     }
 
     /** Taps a button of the dialog shown last (the negative one where the dialog has it and asked). */
@@ -113,28 +115,25 @@ public class GamesTest extends ScreenTest {
             if (option.getText().toString().equals(quiz.currentQuizQuestion.getAnswer())) right = option;
         }
         right.performClick();
-        run(700);
-        assertEquals(10, quiz.pointsEarned);
+        until(() -> quiz.pointsEarned == 10);
         assertEquals(R.drawable.bckgrnd_gradient_btnoptiongreen, shadowOf(right.getBackground()).getCreatedFromResId());
-        run(2500);
-        assertEquals("Question 2/10", text(quiz, R.id.id_tv_questcount));
+        until(() -> text(quiz, R.id.id_tv_questcount).equals("Question 2/10"));
         for (Button option : options) {
             if (option.getVisibility() != View.VISIBLE) continue;
             if (option.getText().toString().equals(quiz.currentQuizQuestion.getAnswer())) right = option;
             else wrong = option;
         }
         wrong.performClick();
-        run(700);
+        until(() -> AppConstants.maxScore == 1);
         assertEquals(10, quiz.pointsEarned);
         assertEquals(R.drawable.bckgrnd_gradient_btnoptionred, shadowOf(wrong.getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.bckgrnd_gradient_btnoptiongreen, shadowOf(right.getBackground()).getCreatedFromResId());
-        run(2500);
         for (int question = 3; question <= 10; question++) {
-            assertEquals("Question " + question + "/10", text(quiz, R.id.id_tv_questcount));
+            String count = "Question " + question + "/10";
+            until(() -> text(quiz, R.id.id_tv_questcount).equals(count));
             click(quiz, R.id.id_btn_skipQuest);
-            run(1600);
         }
-        assertEquals(View.VISIBLE, quiz.findViewById(R.id.id_lyt_quiz_result).getVisibility());
+        until(() -> quiz.findViewById(R.id.id_lyt_quiz_result).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.id_lyt_watchad).getVisibility());
         click(quiz, R.id.id_btn_watchad);
         idle(100);
