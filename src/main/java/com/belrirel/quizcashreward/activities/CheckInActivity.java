@@ -389,8 +389,6 @@ public class CheckInActivity extends AppCompatActivity
     public void onScoreFound(Score score) {
     }
 
-
-
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

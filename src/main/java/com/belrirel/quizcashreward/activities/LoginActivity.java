@@ -137,8 +137,6 @@ public class LoginActivity extends AppCompatActivity
         showExitDialog();
     }
 
-
-
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.id_btn_login:

@@ -770,10 +770,6 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
 
     }
 
-
-
-
-
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

@@ -1062,8 +1062,6 @@ public class MainActivity extends AppCompatActivity
         return false;
     }
 
-
-
     @Override
     public void onScoreNotFound() {
 

@@ -1238,8 +1238,6 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-
-
     @Override
     public void onScoreNotFound() {
 

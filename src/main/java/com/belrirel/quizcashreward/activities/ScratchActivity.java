@@ -305,8 +305,6 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-
-
     @Override
     public void e() {
 

@@ -165,8 +165,6 @@ public void proceedToNextScreen(){
         openMainActivity();
     }
 
-
-
     @Override
     public void onScoreFound(Score score) {
         Log.d("TAG-","No socre found");

@@ -64,9 +64,6 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
-
-
-
     @Override
     public void onWithdrawRequestsLoaded(List<WithdrawRecord> recordList) {
 
@@ -147,9 +144,6 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
 
                 showSuccessDialog();
             }
-
-
-
 
             @Override
             public void onAddPointFailed() {
