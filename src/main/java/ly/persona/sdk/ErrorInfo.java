@@ -11,12 +11,8 @@ class ErrorInfo {
     public String error;
     public int code;
 
-    public static boolean isSuccessful(ErrorInfo errorInfo) {
+    public static boolean hasError(ErrorInfo errorInfo) {
         return errorInfo != null && errorInfo.code >= 201;
-    }
-
-    static boolean hasError(ErrorInfo errorInfo) {
-        return errorInfo != null && (errorInfo.code >= 400 || !TextUtils.isEmpty(errorInfo.error));
     }
 
     /**
