@@ -35,11 +35,6 @@ abstract class BaseAdPresenter<T, L extends ErrorCallback> {
         return tag;
     }
 
-    public T setCallback(L callback) {
-        this.callback = callback;
-        return (T) this;
-    }
-
     L getCallback() {
         return callback;
     }

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -139,14 +141,14 @@ public class PersonaSdkTest {
         Sdk.cache.setUserId("user-26");
         Sdk.init(app, "pn-app-wall-0003");
         drain();
-        final Throwable[] error = new Throwable[1];
-        OfferWallAd wall = OfferWallAd.getInstance("pn-wall-1").setCallback(e -> error[0] = e);
+        OfferWallAd wall = OfferWallAd.getInstance("pn-wall-1");
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         wall.show();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, ((ErrorEvents) error[0]).code);
+        List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag("Personaly"); // no callback is ever set: the error is only logged
+        assertEquals(3, ((ErrorEvents) logged.get(logged.size() - 1).throwable).code);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
 
         shadowOf(cm).setActiveNetworkInfo(network);
