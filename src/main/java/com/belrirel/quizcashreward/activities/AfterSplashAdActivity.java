@@ -122,8 +122,8 @@ public class AfterSplashAdActivity extends AppCompatActivity implements PointsMa
             startActivity(intent);
             finish();
         } else {
-            // Results come back through the PointsListener methods below. onSyncFailed and
-            // onScoreRejected both lead to MainActivity.
+            // Results come back through the PointsListener methods below. onScoreNotFound and
+            // onScoreFound both lead to MainActivity.
             presenter = new PointsManager(context, true, this);
             presenter.fetchScore(AppConstants.userId);
         }

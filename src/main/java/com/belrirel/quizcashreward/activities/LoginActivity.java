@@ -216,7 +216,7 @@ public class LoginActivity extends AppCompatActivity
             UserIdHelper.saveUserId(context,user.getUserID());
             UserIdHelper.saveInviteCode(context,user.getInviteCode());
 
-            // Points load only after userId is set, because loadPoints reads AppConstants.userId.
+            // Points load only after userId is set, because fetchScore is given AppConstants.userId.
             userLoader = new PointsManager(context, true, this);
             userLoader.fetchScore(AppConstants.userId);
         }
