@@ -20,10 +20,6 @@ public class DataSnapshot {
         return value != null && !value.isJsonNull();
     }
 
-    public String getKey() {
-        return ref.getKey();
-    }
-
     public DatabaseReference getRef() {
         return ref;
     }

@@ -13,10 +13,6 @@ public class DatabaseReference extends Query {
         super(db, path, null, null);
     }
 
-    public String getKey() {
-        return path.length == 0 ? null : path[path.length - 1];
-    }
-
     public DatabaseReference child(String key) {
         String[] childPath = Arrays.copyOf(path, path.length + 1);
         childPath[path.length] = key;

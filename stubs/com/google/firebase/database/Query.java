@@ -1,13 +1,10 @@
-// Stand-in for Firebase Realtime Database's query: children ordered by one field, optionally filtered to one value.
+// Stand-in for Firebase Realtime Database's query: the children whose named field equals one value.
 package com.google.firebase.database;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
 import java.util.Map;
 
 public class Query {
@@ -50,12 +47,10 @@ public class Query {
     DataSnapshot snapshot() {
         DatabaseReference ref = new DatabaseReference(db, path);
         JsonElement value = db.read(path).deepCopy();
-        if (orderBy == null || !value.isJsonObject()) return new DataSnapshot(ref, value);
-        List<Map.Entry<String, JsonElement>> entries = new ArrayList<>(value.getAsJsonObject().entrySet());
-        entries.sort(Comparator.comparing(entry -> String.valueOf(field(entry.getValue()))));
+        if (equalTo == null || !value.isJsonObject()) return new DataSnapshot(ref, value);
         JsonObject result = new JsonObject();
-        for (Map.Entry<String, JsonElement> entry : entries) {
-            if (equalTo == null || equalTo.equals(field(entry.getValue()))) result.add(entry.getKey(), entry.getValue());
+        for (Map.Entry<String, JsonElement> entry : value.getAsJsonObject().entrySet()) {
+            if (equalTo.equals(field(entry.getValue()))) result.add(entry.getKey(), entry.getValue());
         }
         return new DataSnapshot(ref, result);
     }
