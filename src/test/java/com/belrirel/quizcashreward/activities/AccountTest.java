@@ -53,7 +53,11 @@ public class AccountTest extends ScreenTest {
 
     @Test
     public void launchWithStoredUserOpensMainWithBalance() throws Exception {
-        long id = seedUser("9001", "CODE01", "", 70);
+        long id = seedUser("9001", "CODE01", "", 40);
+        Score newer = new Score();
+        newer.setUserID(id);
+        newer.setPoints(70);
+        FirebaseDatabase.getInstance().getReference("Scores").push().setValue(newer);
         UserIdHelper.saveUserId(app, id);
         UserIdHelper.saveInviteCode(app, "CODE01");
         assertEquals("MainActivity", nextScreen(open(SplashScreenActivity.class)));
