@@ -24,9 +24,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Serves POST /init, GET /campaigns, POST /impressions/{id}[/click|/finished], GET /canReward/{id},
- * POST /logError, the offer wall page /androidwidget/ and the campaign files. Paths in the data that
- * start with "/" are answered as URLs on this server. Every request is recorded in calls().
+ * Serves POST /init, GET /campaigns (a video placement's campaigns, a native or popup placement's
+ * offer), POST /impressions/{id}[/click|/finished], GET /canReward/{id}, POST /logError, the offer
+ * wall page /androidwidget/ and the campaign files. Paths in the data that start with "/" are
+ * answered as URLs on this server. Every request is recorded in calls().
  */
 public final class AdServerStub {
 
@@ -130,6 +131,10 @@ public final class AdServerStub {
         JSONObject placement = find(app.getJSONArray("placements"), "id", first(query, "placementId"));
         if (placement == null) {
             json(ex, 404, error("unknown placement"));
+            return;
+        }
+        if (placement.has("offer")) { // a native ad or a popup offer: status ok and the offer's links
+            json(ex, 200, ((JSONObject) absolute(placement.getJSONObject("offer"), base)).put("status", "ok"));
             return;
         }
         int max = Integer.parseInt(first(query, "numOfCampaigns") == null ? "1" : first(query, "numOfCampaigns"));

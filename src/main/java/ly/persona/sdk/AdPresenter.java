@@ -146,6 +146,55 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T
 
 
 
+    /**
+     * Asks the ad server for this placement in the background. An answer parsed into result goes to
+     * onPlacementLoaded, then the callback hears onLoaded; anything else reaches handleError.
+     */
+    void loadPlacement(final ErrorInfo result) {
+        if (!Sdk.isInitialized()) {
+            handleError(ErrorEvents.createError(1, "You should initialize sdk first."));
+            return;
+        }
+
+        if (TextUtils.isEmpty(getTag())) {
+            handleError(ErrorEvents.createError(1, "placementId should not be empty."));
+            return;
+        }
+
+        TaskRunner.runSerial(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (!RestClient.isNetworkAvailable(Sdk.getContext())) {
+                        handleError(ErrorEvents.createError(3, "No network"));
+                        return;
+                    }
+                    final ErrorInfo response = AdManager.getInstance().errorLogger.getPlacement(getTag(), result);
+                    if (response != result || ErrorInfo.hasError(result)) {
+                        handleError(ErrorEvents.createError(4, "No ad for this placement: " + response));
+                        return;
+                    }
+                    onPlacementLoaded(result);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            final L callback = getCallback();
+                            if (callback != null) {
+                                callback.onLoaded();
+                            }
+                        }
+                    });
+                } catch (Throwable t) {
+                    handleError(ErrorEvents.createError(2, "load", t));
+                }
+            }
+        });
+    }
+
+    void onPlacementLoaded(ErrorInfo result) {
+
+    }
+
     protected void onAdReady() {
 
     }

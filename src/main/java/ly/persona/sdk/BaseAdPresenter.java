@@ -35,6 +35,11 @@ abstract class BaseAdPresenter<T, L extends ErrorCallback> {
         return tag;
     }
 
+    public T setCallback(L callback) {
+        this.callback = callback;
+        return (T) this;
+    }
+
     L getCallback() {
         return callback;
     }

@@ -16,6 +16,19 @@ class Campaign extends ErrorInfo {
 
     public String trackingUrl;
 
+    /**
+     * Reads the status and error, then the page, impression id and tracking URL of a popup offer.
+     */
+    @Override
+    void parseJson(JSONObject json) {
+        super.parseJson(json);
+        if (json != null) {
+            baseUrl = json.optString("baseUrl");
+            html = json.optString("html");
+            trackingUrl = json.optString("trackingUrl");
+        }
+    }
+
 
     static class CampaignInfo {
         public String campaignId;

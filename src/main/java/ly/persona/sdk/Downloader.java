@@ -246,7 +246,7 @@ class Downloader {
                 URL url = new URL(this.url);
                 localName = PersonaFiles.getFileName(this.url);
                 String query = url.getQuery();
-                String host = url.getProtocol() + "://" + url.getHost();
+                String host = url.getProtocol() + "://" + url.getAuthority();
                 String parentDirectory = this.url.replace(localName, "").replace(host, "");
                 File downloadDirectory = new File(directory, parentDirectory);
                 // Removes a trailing "?query" from the name, so "a.png?v=2" is saved as "a.png".
@@ -274,7 +274,7 @@ class Downloader {
             URL url = new URL(this.url);
             String localName = PersonaFiles.getFileName(this.url);
             String query = url.getQuery();
-            String host = url.getProtocol() + "://" + url.getHost();
+            String host = url.getProtocol() + "://" + url.getAuthority();
             if (TextUtils.isEmpty(prefix) || !this.url.contains(prefix)){
                 // if prefix is null or no contains in url use host (default)
                 prefix = host;

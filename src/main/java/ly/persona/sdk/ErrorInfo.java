@@ -20,6 +20,13 @@ class ErrorInfo {
      * ErrorInfo whose error is the body text.
      */
     static ErrorInfo parseResponse(HttpClient.RawResponse response) {
+        return parseResponse(response, new ErrorInfo());
+    }
+
+    /**
+     * The same, with a JSON answer parsed into result, whose parseJson may read more fields.
+     */
+    static ErrorInfo parseResponse(HttpClient.RawResponse response, ErrorInfo result) {
         if (response == null || TextUtils.isEmpty(response.getBody())) {
             return null;
         } else if (HttpClient.RawResponse.isRawBody(response)) {
@@ -27,7 +34,6 @@ class ErrorInfo {
         }
         try {
             JSONObject json = new JSONObject(response.getBody());
-            ErrorInfo result = new ErrorInfo();
             result.parseJson(json);
             // The code always comes from the HTTP status, never from the body.
             result.code = response.getStatusCode();

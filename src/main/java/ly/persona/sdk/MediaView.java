@@ -59,6 +59,13 @@ public final class MediaView extends FrameLayout {
 
         soundButton.setOnClickListener(muteListener);
         clickView.setOnClickListener(muteListener);
+        // The player is kept once the video is prepared, so that mute sets its volume.
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer player) {
+                mediaPlayer = player;
+            }
+        });
     }
 
     /**

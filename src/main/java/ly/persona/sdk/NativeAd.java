@@ -40,6 +40,18 @@ public class NativeAd extends AdPresenter<NativeAd, ErrorCallback> {
         return result;
     }
 
+    /**
+     * Loads this placement from the ad server; NativeAdActivity shows it once loaded.
+     */
+    public void load() {
+        loadPlacement(new SdkError());
+    }
+
+    @Override
+    void onPlacementLoaded(final ErrorInfo result) {
+        config = (SdkError) result;
+    }
+
     @Override
     public void onLinkClicked(final String componentId) {
         super.onLinkClicked(componentId);

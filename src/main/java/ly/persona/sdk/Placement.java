@@ -39,6 +39,18 @@ public class Placement extends AdPresenter<Placement, ErrorCallback> {
         return result;
     }
 
+    /**
+     * Loads this offer from the ad server; PopupOfferActivity shows it once loaded.
+     */
+    public void load() {
+        loadPlacement(new Campaign());
+    }
+
+    @Override
+    void onPlacementLoaded(final ErrorInfo result) {
+        data = (Campaign) result;
+    }
+
     @Override
     public boolean isSdkReady() {
         return super.isSdkReady() && !TextUtils.isEmpty(getTag());

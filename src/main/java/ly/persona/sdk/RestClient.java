@@ -115,13 +115,7 @@ final class RestClient {
         // reported.
         CampaignResponse response = null;
         try {
-            String connectionType = SdkInfo.getNetworkType2();
-            AdRequestParams request = new AdRequestParams(connectionType, platformId, type, networkList);
-            LogInfo logInfo = new LogInfo("GET", "/campaigns");
-            logInfo.setBaseUrl(environment.getUrl());
-            logInfo.buildHeaders(this.sessionId);
-            logInfo.setTag("CAMPAIGNS");
-            logInfo.setUrlParams(request.toParams());
+            LogInfo logInfo = createCampaignsRequest(platformId, type, networkList);
             HttpClient.RawResponse raw = getHttpClient().execute(logInfo);
             response = CampaignResponse.parse(raw);
             reportFailure(response, logInfo);
@@ -129,6 +123,35 @@ final class RestClient {
             reportError(errorEvent, "Request of get campaign failed");
         }
         return response;
+    }
+
+    /**
+     * Gets a native ad's or a popup offer's placement with the campaigns request, its answer parsed
+     * into result. Returns result, or what ErrorInfo.parseResponse gives in its place: null when
+     * nothing is parsed, a new ErrorInfo for an answer that is not JSON.
+     */
+    ErrorInfo getPlacement(String placementId, ErrorInfo result) {
+        ErrorInfo response = null;
+        try {
+            LogInfo logInfo = createCampaignsRequest(placementId, 1, null);
+            HttpClient.RawResponse raw = getHttpClient().execute(logInfo);
+            response = ErrorInfo.parseResponse(raw, result);
+            reportFailure(response, logInfo);
+        } catch (Throwable errorEvent) {
+            reportError(errorEvent, "Request of placement failed");
+        }
+        return response;
+    }
+
+    private LogInfo createCampaignsRequest(String placementId, int numOfCampaigns, List<String> cachedCampaignIds) {
+        String connectionType = SdkInfo.getNetworkType2();
+        AdRequestParams request = new AdRequestParams(connectionType, placementId, numOfCampaigns, cachedCampaignIds);
+        LogInfo logInfo = new LogInfo("GET", "/campaigns");
+        logInfo.setBaseUrl(environment.getUrl());
+        logInfo.buildHeaders(this.sessionId);
+        logInfo.setTag("CAMPAIGNS");
+        logInfo.setUrlParams(request.toParams());
+        return logInfo;
     }
 
     /**

@@ -1,13 +1,13 @@
 package ly.persona.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.media.MediaPlayer;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -23,7 +23,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import ly.persona.sdk.reward.RewardInfo;
 import ly.persona.server.AdServerStub;
 
 import org.json.JSONObject;
@@ -147,7 +150,7 @@ public class PersonaSdkTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         wall.show();
         shadowOf(Looper.getMainLooper()).idle();
-        List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag("Personaly"); // no callback is ever set: the error is only logged
+        List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag("Personaly"); // no callback is set here: the error is only logged
         assertEquals(3, ((ErrorEvents) logged.get(logged.size() - 1).throwable).code);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
 
@@ -161,17 +164,23 @@ public class PersonaSdkTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Starts the video screen for the loaded placement and its surface, the video lasting millis. */
+    private CampaignVideoActivity play(CampaignAd ad, String placement, int millis) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ad.getVideoUri()), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        CampaignVideoActivity activity = Robolectric.buildActivity(CampaignVideoActivity.class,
+                new Intent(app, CampaignVideoActivity.class).putExtra("CampaignAd", placement)).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(find(activity.layout, SurfaceView.class)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        return activity;
+    }
+
     @Test
     public void videoPlaysCountsDownToSkipShowsEndCardAndReports() throws Exception {
         Sdk.init(app, "pn-app-play-0002");
         drain();
         CampaignAd ad = CampaignAd.getInstance("pn-video-play");
         String impression = ad.getCampaignTitle();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ad.getVideoUri()), new ShadowMediaPlayer.MediaInfo(20000, 0));
-        CampaignVideoActivity activity = Robolectric.buildActivity(CampaignVideoActivity.class,
-                new Intent(app, CampaignVideoActivity.class).putExtra("CampaignAd", "pn-video-play")).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(find(activity.layout, SurfaceView.class)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        CampaignVideoActivity activity = play(ad, "pn-video-play", 20000);
 
         await(() -> "5".contentEquals(activity.timerText.getText()));
         assertEquals(View.GONE, activity.closeButton.getVisibility());
@@ -192,15 +201,41 @@ public class PersonaSdkTest {
     }
 
     @Test
-    public void nativeAdAndPopupOfferShowContentAndReportClicks() throws Exception {
+    public void rewardedVideoPlaysToItsEndShowsCachedEndCardAndRewardsTheListener() throws Exception {
+        Sdk.init(app, "pn-app-reward-0004");
+        drain();
+        final RewardInfo[] reward = new RewardInfo[1];
+        CampaignAd ad = CampaignAd.getInstance("pn-video-reward").setCallback(new ErrorCallback() {
+            @Override public void onError(Throwable e) {}
+            @Override public void onRewarded(RewardInfo info) { reward[0] = info; }
+        });
+        CampaignVideoActivity activity = play(ad, "pn-video-reward", 3000);
+        await(() -> "3".contentEquals(activity.timerText.getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        await(() -> activity.webView.getVisibility() == View.VISIBLE);
+
+        Matcher image = Pattern.compile("<img src='file://([^']*)'>").matcher(shadowOf(activity.webView).getLastLoadDataWithBaseURL().data);
+        assertTrue(image.find());
+        assertTrue(image.group(1), new File(image.group(1)).isFile());
+        await(() -> reward[0] != null);
+        assertEquals(50, reward[0].rewardAmount);
+    }
+
+    @Test
+    public void nativeAdAndPopupOfferLoadShowTheirPagesAndReportClicks() throws Exception {
         Sdk.init(app, "pn-app-wall-0003");
         drain();
-        NativeAd.getInstance("pn-native-1").config = new SdkError(); // no loader in the sdk sets these
-        Placement offer = Placement.getInstance("pn-popup-1");
-        offer.data = new Campaign();
-        offer.data.baseUrl = server.url() + "/files/popup-offer.html";
-        offer.data.html = "imp-popup-1";
-        offer.data.trackingUrl = "https://play.google.com/store/apps/details?id=com.example.quest";
+        final Throwable[] error = new Throwable[1];
+        final boolean[] loaded = new boolean[1];
+        NativeAd.getInstance("pn-native-unknown").setCallback(e -> error[0] = e).load();
+        NativeAd.getInstance("pn-native-1").load();
+        Placement.getInstance("pn-popup-1").setCallback(new ErrorCallback() {
+            @Override public void onError(Throwable e) { error[0] = e; }
+            @Override public void onLoaded() { loaded[0] = true; }
+        }).load();
+        drain();
+        assertEquals(4, ((ErrorEvents) error[0]).code);
+        assertTrue(loaded[0]);
 
         String nativePage = server.url() + "/files/native-offer.html";
         NativeAdActivity nativeAd = Robolectric.buildActivity(NativeAdActivity.class, new Intent(app, NativeAdActivity.class)
@@ -210,15 +245,24 @@ public class PersonaSdkTest {
 
         PopupOfferActivity popup = Robolectric.buildActivity(PopupOfferActivity.class,
                 new Intent(app, PopupOfferActivity.class).putExtra("PopupOfferAd", "pn-popup-1")).setup().get();
-        assertEquals(offer.data.baseUrl, shadowOf(popup.webView).getLastLoadedUrl());
+        assertEquals(server.url() + "/files/popup-offer.html", shadowOf(popup.webView).getLastLoadedUrl());
         ((BaseAdActivity) shadowOf(popup.webView).getJavascriptInterface("Android")).reportClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(offer.data.trackingUrl, shadowOf(popup.webView).getLastLoadedUrl());
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.quest", shadowOf(popup.webView).getLastLoadedUrl());
         awaitCall("POST", "/impressions/imp-popup-1");
         awaitCall("POST", "/impressions/imp-popup-1/click");
+    }
 
+    @Test
+    public void mediaViewSoundButtonMutesItsPlayingVideo() {
         MediaView media = new MediaView(app, null);
-        assertNotNull(media.getImageView());
-        assertEquals(ViewIds.pn_media_video_view, media.getVideoView().getId());
+        MediaPlayer player = new MediaPlayer();
+        shadowOf(media.getVideoView()).getOnPreparedListener().onPrepared(player);
+        ImageView sound = (ImageView) media.findViewById(ViewIds.pn_media_sound_button);
+        sound.performClick();
+        assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
+        assertEquals(DrawableIds.sound_off, shadowOf(sound.getDrawable()).getCreatedFromResId());
+        sound.performClick();
+        assertEquals(1f, shadowOf(player).getLeftVolume(), 0f);
     }
 }
