@@ -56,6 +56,7 @@ public class UserListLoader {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                listener.onNoUsers();
                 hideProgress();
             }
         });
@@ -87,6 +88,7 @@ public class UserListLoader {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                listener.onNoUsers();
                 hideProgress();
             }
         });

@@ -44,6 +44,7 @@ public class UserRegistrar {
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 Log.d("TAG", "checkMobile() error - " + databaseError.getMessage());
+                listener.onRegistrationFailed();
                 hideProgress();
             }
 
@@ -157,12 +158,12 @@ public class UserRegistrar {
 
                         @Override
                         public void onScoreNotFound() {
-
+                            listener.onInviteInvalid();
                         }
 
                         @Override
                         public void onLoadFailed() {
-
+                            listener.onInviteInvalid();
                         }
 
                         @Override
@@ -171,7 +172,6 @@ public class UserRegistrar {
                         }
                     });
                     manager.fetchScore(matchedUser.getUserID());
-                    listener.onReferralSuccess();
                     hideProgress();
                 } else {
                     listener.onInviteInvalid();

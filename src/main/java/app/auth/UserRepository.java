@@ -28,6 +28,7 @@ public class UserRepository {
 
     public void loadUserById(long id) {
         showProgress();
+        user = null;
         usersRef.orderByChild("userID")
                 .equalTo(id)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -76,7 +77,7 @@ public class UserRepository {
                             try {
                                 // The stored password is encoded before it is compared with the given one
                                 if (eventsnapshot.getValue(User.class).getMobile().equalsIgnoreCase(phone) &&
-                                        IdUtil.encode(eventsnapshot.getValue(User.class).getPassword()).equalsIgnoreCase(password)) {
+                                        IdUtil.encode(eventsnapshot.getValue(User.class).getPassword()).equals(password)) {
                                     user = eventsnapshot.getValue(User.class);
                                     listener.onUserFound(user);
                                     hideProgress();
@@ -84,7 +85,6 @@ public class UserRepository {
                                 }
 
                             } catch (Exception ex) {
-                                listener.onUserNotFound();
                                 hideProgress();
                             }
                         }
@@ -115,15 +115,21 @@ public class UserRepository {
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        boolean found = false;
                         for (DataSnapshot snapshot1 : dataSnapshot.getChildren()) {
                             if (snapshot1.getValue(User.class).getUserID() == u.getUserID()) {
+                                found = true;
                                 snapshot1.getRef().child("name").setValue(u.getName());
                                 snapshot1.getRef().child("mobile").setValue(u.getMobile());
                                 snapshot1.getRef().child("email").setValue(u.getEmail());
                                 snapshot1.getRef().child("password").setValue(u.getPassword());
                             }
                         }
-                        listener.onUserUpdated();
+                        if (found) {
+                            listener.onUserUpdated();
+                        } else {
+                            listener.onReadFailed();
+                        }
                     }
 
                     @Override

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.auth.UserRegistrar;
 import app.model.Score;
 import app.model.User;
 import app.util.IdUtil;
@@ -147,6 +148,21 @@ public class AccountTest extends ScreenTest {
         assertEquals(6, score.getWonFrom());
     }
 
+    @Test
+    public void referralIsReportedOnceWhenTheInviterScoreIsUpdated() {
+        seedUser("9007", "INV007", "", 40);
+        final int[] successes = {0};
+        new UserRegistrar(open(SignupActivity.class), new UserRegistrar.RegistrationListener() {
+            public void onRegistrationSuccess() { }
+            public void onReferralSuccess() { successes[0]++; }
+            public void onUserExists() { }
+            public void onInviteInvalid() { }
+            public void onRegistrationFailed() { }
+        }).checkReferral("INV007");
+        idle(10);
+        assertEquals(1, successes[0]);
+    }
+
     private String logIn(String mobile, String password) throws Exception {
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.id_et_mobile, mobile);
@@ -163,6 +179,7 @@ public class AccountTest extends ScreenTest {
         assertEquals("Please provide valid detail.", ShadowToast.getTextOfLatestToast());
         assertNull(logIn("9006", "wrong1"));
         assertEquals("Login failed. Invalid Credential.", ShadowToast.getTextOfLatestToast());
+        assertNull(logIn("9006", "SECRET1"));
 
         assertEquals("SignupTaskActivity", logIn("9006", "secret1"));
         assertEquals(id, UserIdHelper.getUserId(app));
