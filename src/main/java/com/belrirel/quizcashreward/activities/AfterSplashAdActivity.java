@@ -86,9 +86,8 @@ public class AfterSplashAdActivity extends AppCompatActivity implements PointsMa
 
         database = FirebaseDatabase.getInstance();
         versionReference = database.getReference("Version");
-        // The listener stays attached, so each later change under "Version" runs onDataChange
-        // again while it is registered.
-        versionReference.addValueEventListener(new ValueEventListener() {
+        // "Version" is read once, so later changes under it run nothing on this screen.
+        versionReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 VersionInfo salesRate = dataSnapshot.getValue(VersionInfo.class);

@@ -89,9 +89,8 @@ String packageName;
         database = FirebaseDatabase.getInstance();
         versionReference = database.getReference("Version");
 
-        // The listener stays registered, so onDataChange also runs on every later change of the
-        // "Version" node.
-        versionReference.addValueEventListener(new ValueEventListener() {
+        // The "Version" node is read once, so a later change of it runs nothing on this screen.
+        versionReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 VersionInfo versionInfo = snapshot.getValue(VersionInfo.class);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,8 @@ import com.karumi.dexter.DexterActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import app.model.Score;
 import app.model.User;
@@ -91,6 +94,20 @@ public class AccountTest extends ScreenTest {
         open(SplashScreenActivity.class);
         idle(1600);
         assertEquals("Network error.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void versionChangeAfterLaunchOpensNothingMore() throws Exception {
+        for (Class<? extends Activity> type : Arrays.asList(SplashScreenActivity.class, AfterSplashAdActivity.class)) {
+            Activity screen = open(type);
+            assertEquals("LoginActivity", nextScreen(screen));
+            FirebaseDatabase.getInstance().getReference("Version").child("code").setValue(14);
+            assertNull(nextScreen(screen));
+            FirebaseDatabase.getInstance().getReference("Version").child("code").setValue(16);
+            idle(10);
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            FirebaseDatabase.getInstance().getReference("Version").child("code").setValue(15);
+        }
     }
 
     private static void fillSignup(SignupActivity signup, String mobile, String email, String invite) {
