@@ -129,6 +129,7 @@ public class MainActivity extends AppCompatActivity
     String lastAdNetwork = "ST";
     private AdColonyInterstitial adColonyAd;
     private AdColonyInterstitialListener adColonyListener;
+    private AdEventListener startAppListener;
     private AdColonyAdOptions adColonyOptions;
     int adShownCount = 0;
 
@@ -225,9 +226,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onFeedbackFailed() {
         if (surveyResult == 0) {
-            Toast.makeText(context, "Thank you for your valuable feedback.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Could not send your feedback. Please try again.", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(context, "Congrats!!! You successfully completed survey.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Could not record your survey. Please try again later.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -298,7 +299,7 @@ public class MainActivity extends AppCompatActivity
         appLovinAd.show(MainActivity.this, new AppLovinAdRewardListener() {
             @Override
             public void userRewardVerified(AppLovinAd ad, Map response) {
-
+                onRewardGranted();
             }
 
             @Override
@@ -331,7 +332,6 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void adHidden(AppLovinAd appLovinAd) {
                 MainActivity.this.appLovinAd.preload(null);
-                onRewardGranted();
             }
         });
     }
@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity
 
                     @Override
                     public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
-                        onRewardGranted();
+                        if (completed) onRewardGranted();
                     }
 
                     @Override
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity
 
                     @Override
                     public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
-                        onRewardGranted();
+                        if (completed) onRewardGranted();
                     }
 
                     @Override
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity
 
                     @Override
                     public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
-                        onRewardGranted();
+                        if (completed) onRewardGranted();
                     }
 
                     @Override
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity
 
                     @Override
                     public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
-                        onRewardGranted();
+                        if (completed) onRewardGranted();
                     }
 
                     @Override
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity
 
                     @Override
                     public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
-                        onRewardGranted();
+                        if (completed) onRewardGranted();
                     }
 
                     @Override
@@ -769,10 +769,12 @@ public class MainActivity extends AppCompatActivity
         startAppAd.setVideoListener(new VideoListener() {
             @Override
             public void onVideoCompleted() {
+                startAppReady = false;
+                startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, startAppListener);
                 onRewardGranted();
             }
         });
-        startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener() {
+        startAppListener = new AdEventListener() {
             @Override
             public void onReceiveAd(Ad ad) {
                 startAppReady = true;
@@ -784,7 +786,8 @@ public class MainActivity extends AppCompatActivity
                 Log.e("MainActivity", "Failed to load rewarded video with reason: " + ad.getErrorMessage());
                 // called when an ad failed to load
             }
-        });
+        };
+        startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, startAppListener);
 
         scoreSubmitter = new PointsManager(context, true, MainActivity.this);
         feedbackPresenter = new FeedbackRepository(context, true, this);

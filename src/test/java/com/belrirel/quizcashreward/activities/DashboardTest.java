@@ -16,6 +16,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrirel.quizcashreward.R;
+import com.belrirel.quizcashreward.app.AppConstants;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -114,9 +115,23 @@ public class DashboardTest extends ScreenTest {
         Score score = latestScore(main, UserIdHelper.getUserId(app));
         assertEquals(150, score.getPoints());
         assertEquals(7, score.getWonFrom());
-        com.belrirel.quizcashreward.app.AppConstants.failedCount = 5;
+        AppConstants.failedCount = 5;
         click(main, R.id.id_cv_watchVideo);
         assertEquals("No ad available. Try again later. ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void watchVideoShowsAppLovinAndStartAppAgain() {
+        MainActivity main = main(100);
+        AppConstants.loginAttempts = AppConstants.bonusPoints = AppConstants.maxRetries = 10; // only AppLovin left
+        click(main, R.id.id_cv_watchVideo);
+        assertEquals("150", text(main, R.id.id_title_totalpoint));
+        AppConstants.rewardPoints = 10; // now only StartApp, twice
+        AppConstants.maxRetries = 0;
+        click(main, R.id.id_cv_watchVideo);
+        click(main, R.id.id_cv_watchVideo);
+        AppConstants.loginAttempts = AppConstants.bonusPoints = AppConstants.maxRetries = AppConstants.rewardPoints = 0;
+        assertEquals("250", text(main, R.id.id_title_totalpoint));
     }
 
     @Test
