@@ -52,7 +52,7 @@ public class SurveyActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onFeedbackFailed() {
-        Toast.makeText(context, "Congrats!!! You successfully completed survey.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "Could not record your survey. Please try again later.", Toast.LENGTH_SHORT).show();
     }
 
     public void goToMain() {

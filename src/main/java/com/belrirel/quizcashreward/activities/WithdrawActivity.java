@@ -44,7 +44,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
     long withdrawId = 0;
     private WithdrawApi withdrawApi;
     String paymentType = "Paytm-Rs1", payeeEmail = null, payeeMobile = null;
-    int accountActive = 1;
+    int accountActive = 0;
     private UserRepository userApi;
 
     LinearLayout taskDoneLayout;
@@ -226,7 +226,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
         switch (view.getId()) {
 
             case R.id.id_cv_paytm1:
-                if (AppConstants.totalPoints > 1000L) {
+                if (AppConstants.totalPoints >= 1000L) {
                     amount = 1.0;
                     withdrawPoints = 1000;
                     paymentType = "Paytm-Rs1";
@@ -236,7 +236,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                 }
                 break;
             case R.id.id_cv_paypal1:
-                if (AppConstants.totalPoints > 1000L) {
+                if (AppConstants.totalPoints >= 1000L) {
                     amount = 0.01;
                     withdrawPoints = 1000;
                     paymentType = "Paypal-$0.01";
@@ -246,7 +246,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                 }
                 break;
             case R.id.id_cv_paytm2:
-                if (AppConstants.totalPoints > 10000L) {
+                if (AppConstants.totalPoints >= 10000L) {
                     amount = 10.0;
                     withdrawPoints = 10000;
                     paymentType = "Paytm-Rs10";
@@ -256,7 +256,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                 }
                 break;
             case R.id.id_cv_paypal2:
-                if (AppConstants.totalPoints > 10000L) {
+                if (AppConstants.totalPoints >= 10000L) {
                     amount = 0.10;
                     withdrawPoints = 10000;
                     paymentType = "Paypal-$0.10";
@@ -266,7 +266,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                 }
                 break;
             case R.id.id_cv_paytm3:
-                if (AppConstants.totalPoints > 30000L) {
+                if (AppConstants.totalPoints >= 30000L) {
                     amount = 30.0;
                     withdrawPoints = 30000;
                     paymentType = "Paytm-Rs30";
@@ -276,7 +276,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                 }
                 break;
             case R.id.id_cv_paypal3:
-                if (AppConstants.totalPoints > 30000L) {
+                if (AppConstants.totalPoints >= 30000L) {
                     amount = 0.30;
                     withdrawPoints = 30000;
                     paymentType = "Paypal-$0.30";
@@ -286,7 +286,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                 }
                 break;
             case R.id.id_cv_paytm4:
-                if (AppConstants.totalPoints > 50000L) {
+                if (AppConstants.totalPoints >= 50000L) {
                     amount = 50.0;
                     withdrawPoints = 50000;
                     paymentType = "Paytm-Rs50";
@@ -296,7 +296,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                 }
                 break;
             case R.id.id_cv_paypal4:
-                if (AppConstants.totalPoints > 50000L) {
+                if (AppConstants.totalPoints >= 50000L) {
                     amount = 0.50;
                     withdrawPoints = 50000;
                     paymentType = "Paypal-$0.50";

@@ -120,9 +120,9 @@ public class TasksTest extends ScreenTest {
     }
 
     @Test
-    public void tiersRefuseBalanceAtOrUnderTheirPointsAndPendingTasksStop() {
-        WithdrawActivity screen = withdraw("9401", 1, 10000);
-        assertEquals("10000", text(screen, R.id.id_tv_totalBalance));
+    public void tiersRefuseBalanceUnderTheirPointsAndPendingTasksStop() {
+        WithdrawActivity screen = withdraw("9401", 1, 9999);
+        assertEquals("9999", text(screen, R.id.id_tv_totalBalance));
         for (int card : new int[]{R.id.id_cv_paytm2, R.id.id_cv_paypal2, R.id.id_cv_paytm3, R.id.id_cv_paypal3, R.id.id_cv_paytm4, R.id.id_cv_paypal4}) {
             ShadowToast.reset();
             click(screen, card);
