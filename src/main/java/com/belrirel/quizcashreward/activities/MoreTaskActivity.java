@@ -62,7 +62,7 @@ public class MoreTaskActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onFeedbackFailed() {
-        Toast.makeText(context, "Congrats!!! You successfully completed offer.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "Could not record your offer. Please try again later.", Toast.LENGTH_SHORT).show();
     }
 
     public void goToMain() {
