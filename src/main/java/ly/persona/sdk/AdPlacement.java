@@ -2,8 +2,8 @@ package ly.persona.sdk;
 
 import android.text.TextUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ly.persona.sdk.ErrorCallback;
 
@@ -13,7 +13,7 @@ public class AdPlacement extends AdPresenter<AdPlacement, ErrorCallback> {
      * One placement per name for the life of the process; a null name shares the entry of the
      * empty name.
      */
-    private static final Map<String, AdPlacement> instances = new HashMap<>();
+    private static final Map<String, AdPlacement> instances = new ConcurrentHashMap<>();
 
     private AdResult result;
 

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ly.persona.sdk.reward.RewardInfo;
 
@@ -15,7 +15,7 @@ import ly.persona.sdk.reward.RewardInfo;
  */
 public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
 
-    private static final Map<String, CampaignAd> instances = new HashMap<>();
+    private static final Map<String, CampaignAd> instances = new ConcurrentHashMap<>();
 
     protected final CampaignCache campaigns = new CampaignCache();
 
@@ -277,7 +277,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
     }
 
     Uri getVideoUri() {
-        final String hash = campaigns.getCurrent().getHash();
+        final String hash = campaigns.getCurrent() != null ? campaigns.getCurrent().getHash() : null;
         return isSdkReady() && !TextUtils.isEmpty(hash) ? PersonaFiles.getVideoUri(hash) : null;
     }
 

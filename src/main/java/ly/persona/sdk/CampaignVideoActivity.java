@@ -24,7 +24,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 
     /**
      * Lifecycle states: INIT until the first player starts, PLAYING, PAUSED only after onPause
-     * stopped a playing player, FINISHED after completion or skip.
+     * stopped a playing player, FINISHED after completion, skip or a failed rebuild of the player.
      */
     private static final int STATE_INIT = 1;
     private static final int STATE_PLAYING = 3;
@@ -70,14 +70,15 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 
     /**
      * Rebuilds the player on the same surface and resumes from pausedTime, which is 0 unless
-     * onPause stored a position.
+     * onPause stored a position. When no player can be rebuilt, the page is shown.
      */
     private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             try {
                 DebugLog.debug(String.format("Media player Type(%s%s)", what, extra));
-                player.reset();
+                player.release();
+                player = null;
                 DebugLog.debug("media player " + mp);
 
                 videoContainer.setVisibility(View.VISIBLE);
@@ -103,6 +104,14 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
+            }
+            if (player == null) {
+                // No player could be rebuilt, so the page is shown as after completion.
+                videoContainer.setVisibility(View.GONE);
+                if (webView != null) {
+                    webView.setVisibility(View.VISIBLE);
+                }
+                state = STATE_FINISHED;
             }
 
             return true; // We have handled the error. Otherwise the completion listener
@@ -171,10 +180,9 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            webView.setVisibility(View.GONE);
-            videoContainer.setVisibility(View.VISIBLE);
-
             if ((player != null) && (state == STATE_FINISHED)) {
+                webView.setVisibility(View.GONE);
+                videoContainer.setVisibility(View.VISIBLE);
                 try {
                     player.start();
                     player.seekTo(1);
@@ -257,6 +265,15 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                 AdManager.getInstance().errorLogger.reportError(e, "Error on media player resuming");
                 getCampaign().handleError(ErrorEvents.createError(2, e));
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+            player = null;
         }
     }
 
@@ -431,14 +448,15 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
             ViewGroup.LayoutParams viewLayoutParams = surfaceView.getLayoutParams();
 
             // When the orientations match, the surface takes the whole screen, since
-            // screenProportion times screenHeight equals screenWidth.
+            // screenProportion times screenHeight equals screenWidth, and screenWidth over
+            // screenProportion equals screenHeight.
             if (deviceOrientation == videoOrientation) {
                 if (videoOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     viewLayoutParams.height = screenHeight;
                     viewLayoutParams.width = (int) (screenProportion * (float) screenHeight);
                 } else {
                     viewLayoutParams.width = screenWidth;
-                    viewLayoutParams.height = (int) (screenProportion * (float) screenWidth);
+                    viewLayoutParams.height = (int) ((float) screenWidth / screenProportion);
                 }
             } else {
                 if (videoProportion > screenProportion) {
@@ -459,7 +477,8 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
     @Override
     protected void skipPlayback() {
         if (player != null && player.isPlaying()) {
-            player.stop();
+            // Paused, not stopped, so that a replay can start it again.
+            player.pause();
 
             DebugLog.debug("SKIP!  state =" + state);
             videoContainer.setVisibility(View.GONE);

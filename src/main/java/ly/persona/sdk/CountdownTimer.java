@@ -79,6 +79,8 @@ public abstract class CountdownTimer {
     // returns remaining milliseconds for later use by resume()
     public long pause()
     {
+        if (paused) return remainingMs;
+        handler.removeMessages(1);
         remainingMs = endTime - SystemClock.elapsedRealtime();
         paused = true;
         return remainingMs;

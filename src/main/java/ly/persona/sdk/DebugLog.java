@@ -71,9 +71,12 @@ final class DebugLog {
                 }
             }
             BufferedWriter buf = new BufferedWriter(new FileWriter(file, true));
-            buf.append(time + msg);
-            buf.newLine();
-            buf.close();
+            try {
+                buf.append(time + msg);
+                buf.newLine();
+            } finally {
+                buf.close();
+            }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -107,7 +110,7 @@ final class DebugLog {
     public static void error(String message) {
         if (enabled)
             errorWithTag(TAG, message);
-        if (fileLogging)
+        else if (fileLogging)
             writeToFile(TAG, message, false);
     }
 

@@ -84,18 +84,18 @@ class Downloader {
                                     ok = assetDownloader.download();
                                     if (ok)
                                         html = html.replaceAll(Pattern.quote("{{customImage}}"), assetDownloader.getLocalUrl());
+                                    boolean assetsOk = true;
                                     for (String asset : endCard.assets) {
                                         assetDownloader = new AssetDownloader(asset, dir);
                                         ok = assetDownloader.download();
                                         if (ok)
                                             html = html.replaceAll(Pattern.quote(asset), assetDownloader.getLocalUrl());
+                                        else
+                                            assetsOk = false;
                                     }
-                                    // ok holds only the last download in the loop, so the page is
-                                    // written and reported only when that download succeeded.
-                                    if (ok) {
-                                        ok = PersonaFiles.writeFreshLine(html, dir, "index.html");
-                                        results.add(ok);
-                                    }
+                                    // The page is written only when every asset was downloaded;
+                                    // otherwise false is reported.
+                                    results.add(assetsOk && PersonaFiles.writeFreshLine(html, dir, "index.html"));
                                 }
                             }
                         } catch (Throwable throwable) {
@@ -141,10 +141,9 @@ class Downloader {
                             try {
                                 AssetDownloader assetDownloader = new AssetDownloader(campaign.zippedUrl, dir);
                                 ok = assetDownloader.downloadZipped();
-                                // An exception here is only reported and adds nothing to results,
-                                // so it does not make the result false.
                                 results.add(ok);
                             } catch (Throwable throwable) {
+                                results.add(false);
                                 AdManager.getInstance().errorLogger.reportError(throwable, "Download playable file is failed");
                             }
                         }
@@ -199,6 +198,7 @@ class Downloader {
                                     ok = new AssetDownloader(assetUrl, dir).downloadWithPrefix(campaign.baseUrl);
                                     results.add(ok);
                                 } catch (Throwable throwable) {
+                                    results.add(false);
                                     AdManager.getInstance().errorLogger.reportError(throwable, "Download playable file is failed");
                                 }
                             }

@@ -2,15 +2,15 @@ package ly.persona.sdk;
 
 import android.text.TextUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Class that keeps the data and produce showing and building of advertise objects
  */
 public class NativeAd extends AdPresenter<NativeAd, ErrorCallback> {
 
-    private static final Map<String, NativeAd> instances = new HashMap<>();
+    private static final Map<String, NativeAd> instances = new ConcurrentHashMap<>();
 
     protected SdkError config;
 

@@ -50,6 +50,7 @@ public class NativeAdActivity extends BaseAdActivity {
                         }
                     }
                     finish();
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }

@@ -3,15 +3,15 @@ package ly.persona.sdk;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Class that keeps the data and produce showing and building of advertise objects
  */
 public final class OfferWallAd extends BaseAdPresenter<OfferWallAd, ErrorCallback> {
 
-    private static final Map<String, OfferWallAd> instances = new HashMap<>();
+    private static final Map<String, OfferWallAd> instances = new ConcurrentHashMap<>();
 
     protected OfferWallAd() {
         // empty constructor

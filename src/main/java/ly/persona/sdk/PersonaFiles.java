@@ -13,7 +13,7 @@ public final class PersonaFiles {
 
     public static File getPopupOffersDir() {
         File res = new File(Sdk.getContext().getExternalCacheDir(),"/persona/popup_offers/");
-        if (!res.exists()) res.mkdir();
+        if (!res.exists()) res.mkdirs();
 
         return res;
     }
@@ -60,9 +60,12 @@ public final class PersonaFiles {
 
         try {
             BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
-            writer.append(line);
-            writer.newLine();
-            writer.close();
+            try {
+                writer.append(line);
+                writer.newLine();
+            } finally {
+                writer.close();
+            }
         }
         catch (Throwable t)
         {
@@ -75,7 +78,7 @@ public final class PersonaFiles {
     public static File getWebDir()
     {
         File res = new File(Sdk.getContext().getExternalCacheDir(),"/persona/web/");
-        if (!res.exists()) res.mkdir();
+        if (!res.exists()) res.mkdirs();
         return res;
     }
 
@@ -98,7 +101,7 @@ public final class PersonaFiles {
 
     public static File getVideosDir() {
         File res = new File(Sdk.getContext().getExternalCacheDir(),"/persona/videos/");
-        if (!res.exists()) res.mkdir();
+        if (!res.exists()) res.mkdirs();
         return res;
     }
 
@@ -109,7 +112,7 @@ public final class PersonaFiles {
 
     public static File getNativeDir() {
         File res = new File(Sdk.getContext().getExternalCacheDir(),"/persona/native/");
-        if (!res.exists()) res.mkdir();
+        if (!res.exists()) res.mkdirs();
         return res;
     }
 
@@ -119,11 +122,14 @@ public final class PersonaFiles {
             FileInputStream inputStream = new FileInputStream(file);
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
-            String line;
-            while ((line = reader.readLine()) != null) {
-                res += line + "\n";
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    res += line + "\n";
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
             return res.trim();
         } catch (Throwable t) {
             t.printStackTrace();

@@ -2,15 +2,15 @@ package ly.persona.sdk;
 
 import android.text.TextUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Class that keeps the data and produce showing and building of advertise objects
  */
 public class Placement extends AdPresenter<Placement, ErrorCallback> {
 
-    private static final Map<String, Placement> instances = new HashMap<>();
+    private static final Map<String, Placement> instances = new ConcurrentHashMap<>();
     protected Campaign data;
 
     protected Placement() {

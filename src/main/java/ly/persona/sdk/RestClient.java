@@ -269,7 +269,7 @@ final class RestClient {
     /**
      * Returns true when the file is already complete or the download ends without interruption.
      * Returns false on any exception, on a status other than 200 or 206, or on interruption. An
-     * existing partial file is appended to.
+     * existing partial file is appended to when the server answers its range with 206.
      */
     boolean downloadFile(URL url, File saveDir, String fileName) {
         DebugLog.debug("Starting file downloading...");
@@ -293,11 +293,11 @@ final class RestClient {
             long downloaded = 0;
             if (resfile.exists()) {
                 downloaded += resfile.length();
-                // getContentLength returns -1 when the length is unknown, and then any existing
-                // file, even an empty one, is treated as complete.
+                // getContentLength returns -1 when the length is unknown, and then the file is
+                // not taken as complete.
                 int fileSize = httpConn.getContentLength();
                 DebugLog.debug("Downloaded: " + downloaded + "    Size: " + fileSize);
-                if (downloaded >= fileSize) {
+                if (fileSize >= 0 && downloaded >= fileSize) {
                     DebugLog.debug("Wiping file");
                     httpConn.disconnect();
                     return true;
@@ -305,14 +305,14 @@ final class RestClient {
 
 
                 try {
-                    // Asks for the rest of the file from the current size; a 4096-byte partial
-                    // file sends "bytes=4096-".
+                    // getContentLength above opened the connection, so the rest of the file is
+                    // asked for on a new one; a 4096-byte partial file sends "bytes=4096-".
+                    httpConn.disconnect();
+                    httpConn = getHttpClient().openConnection(url);
                     httpConn.setRequestProperty("Range", "bytes=" + resfile.length() + "-");
                     DebugLog.debug("Resuming from :" + resfile.length());
                 } catch (Throwable e) {
-                    // setRequestProperty throws IllegalStateException once the connection is open,
-                    // and getContentLength above opens it. In that case the partial file is
-                    // deleted.
+                    // If the range cannot be asked for, the partial file is deleted.
                     resfile.delete();
                 }
 
@@ -337,34 +337,36 @@ final class RestClient {
 
                 InputStream inputStream = httpConn.getInputStream();
                 boolean interrupted = false;
-                FileOutputStream outputStream;
+                FileOutputStream outputStream = null;
 
-
-                // A fresh download overwrites the file; a resumed one appends after the existing
-                // bytes.
-                if (downloaded == 0) {
-                    outputStream = new FileOutputStream(resfile);
-                } else {
-                    outputStream = new FileOutputStream(resfile, true);
-                }
-
-
-                int bytesRead = -1;
-                byte[] buffer = new byte[8192];
-                while ((bytesRead = inputStream.read(buffer)) >= 0) {
-                    // Thread.interrupted clears the flag. The bytes written so far stay on disk
-                    // for a later resume.
-                    if (Thread.interrupted()) {
-                        interrupted = true;
-                        DebugLog.warn("Caching interrupted.");
-                        break;
+                try {
+                    // A fresh download, or a server that sent the whole file again, overwrites
+                    // the file; a resumed one appends after the existing bytes.
+                    if (downloaded == 0 || responseCode == HttpURLConnection.HTTP_OK) {
+                        outputStream = new FileOutputStream(resfile);
+                    } else {
+                        outputStream = new FileOutputStream(resfile, true);
                     }
-                    outputStream.write(buffer, 0, bytesRead);
-                }
-                inputStream.close();
-                outputStream.close();
 
-                httpConn.disconnect();
+
+                    int bytesRead = -1;
+                    byte[] buffer = new byte[8192];
+                    while ((bytesRead = inputStream.read(buffer)) >= 0) {
+                        // Thread.interrupted clears the flag. The bytes written so far stay on disk
+                        // for a later resume.
+                        if (Thread.interrupted()) {
+                            interrupted = true;
+                            DebugLog.warn("Caching interrupted.");
+                            break;
+                        }
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
+                } finally {
+                    inputStream.close();
+                    if (outputStream != null) outputStream.close();
+
+                    httpConn.disconnect();
+                }
                 DebugLog.debug("Downloading finished: " + resfile.getPath());
                 return (!interrupted);
             } else {

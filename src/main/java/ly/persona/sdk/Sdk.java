@@ -167,15 +167,17 @@ public final class Sdk {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (callback != null) {
-                                            // Read on the main thread after updateConfig has
-                                            // returned.
-                                            if (AdManager.getInstance().hasAppId()) {
+                                        // Read on the main thread after updateConfig has
+                                        // returned.
+                                        if (AdManager.getInstance().hasAppId()) {
+                                            if (callback != null) {
                                                 callback.onSuccess();
-                                            } else {
-                                                callback.onFailure(ErrorEvents.createError(1, "Token is empty"));
-                                                instance = null;
                                             }
+                                        } else {
+                                            if (callback != null) {
+                                                callback.onFailure(ErrorEvents.createError(1, "Token is empty"));
+                                            }
+                                            instance = null;
                                         }
                                     }
                                 });

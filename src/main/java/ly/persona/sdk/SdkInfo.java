@@ -49,9 +49,9 @@ public final class SdkInfo {
         final TelephonyManager telephonyManager = (TelephonyManager) Sdk.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         final int networkType = telephonyManager.getNetworkType();
 
-        if (wifiNetworkInfo.isConnectedOrConnecting()) {
+        if (wifiNetworkInfo != null && wifiNetworkInfo.isConnectedOrConnecting()) {
             return "WIFI";
-        } else if (mobileNetworkInfo.isConnectedOrConnecting()) {
+        } else if (mobileNetworkInfo != null && mobileNetworkInfo.isConnectedOrConnecting()) {
 
             switch (networkType) {
                 case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -105,7 +105,7 @@ public final class SdkInfo {
     public static void setupWebView(Object javascriptInterface, WebView wv) {
         if(wv==null) return;
 
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) WebView.setWebContentsDebuggingEnabled(true);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) WebView.setWebContentsDebuggingEnabled((wv.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         final WebSettings settings = wv.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setLoadWithOverviewMode(true);

@@ -135,7 +135,7 @@ public final class TaskRunner {
                     ScheduledTask next = pollByTag(tag);
                     if(next != null)
                     {
-                        if(next.delayMs != 0) next.delayMs = Math.max(0, (int) (deadline - System.currentTimeMillis()));
+                        if(next.delayMs != 0) next.delayMs = Math.max(0, (int) (next.deadline - System.currentTimeMillis()));
                         enqueue(next);
                     }
                 }

@@ -16,27 +16,34 @@ public final class ZipUtil {
         final String destinationPath = destinationDir.getCanonicalPath() + File.separator;
 
         final ZipInputStream zipIn = new ZipInputStream(new FileInputStream(file));
-        ZipEntry entry = zipIn.getNextEntry();
+        try {
+            ZipEntry entry = zipIn.getNextEntry();
 
-        while (entry != null) {
-            final String filePath = dir + File.separator + entry.getName();
-            // entries that would land outside the destination directory are skipped
-            if (new File(filePath).getCanonicalPath().startsWith(destinationPath)) {
-                if (!entry.isDirectory()) writeEntry(zipIn, filePath);
-                else (new File(filePath)).mkdir();
+            while (entry != null) {
+                final String filePath = dir + File.separator + entry.getName();
+                // entries that would land outside the destination directory are skipped
+                if (new File(filePath).getCanonicalPath().startsWith(destinationPath)) {
+                    if (!entry.isDirectory()) writeEntry(zipIn, filePath);
+                    else (new File(filePath)).mkdirs();
+                }
+
+                zipIn.closeEntry();
+                entry = zipIn.getNextEntry();
             }
-
-            zipIn.closeEntry();
-            entry = zipIn.getNextEntry();
+        } finally {
+            zipIn.close();
         }
-        zipIn.close();
     }
 
     private static void writeEntry(ZipInputStream zipIn, String filePath) throws IOException {
+        new File(filePath).getParentFile().mkdirs();
         final BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-        byte[] bytesIn = new byte[4096];
-        int read;
-        while ((read = zipIn.read(bytesIn)) != -1) bos.write(bytesIn, 0, read);
-        bos.close();
+        try {
+            byte[] bytesIn = new byte[4096];
+            int read;
+            while ((read = zipIn.read(bytesIn)) != -1) bos.write(bytesIn, 0, read);
+        } finally {
+            bos.close();
+        }
     }
 }
