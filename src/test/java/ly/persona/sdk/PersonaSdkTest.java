@@ -17,6 +17,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -25,6 +31,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import com.sun.net.httpserver.HttpServer;
 
 import ly.persona.sdk.reward.RewardInfo;
 import ly.persona.server.AdServerStub;
@@ -37,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -121,6 +132,16 @@ public class PersonaSdkTest {
         assertTrue(ad.isSdkReady());
         assertTrue(new File(ad.getVideoUri().getPath()).isFile());
         assertTrue(ad.defaultTag().contains("<h1>Quest</h1>"));
+        assertEquals(null, CampaignAd.getInstance("pn-video-none").getVideoUri());
+    }
+
+    @Test
+    public void campaignWithAMissingEndCardAssetIsNotCached() throws Exception {
+        Sdk.init(app, "pn-app-lost-0005");
+        drain();
+        awaitCall("GET", "/files/lost-icon.svg");
+        drain();
+        assertTrue(!CampaignAd.getInstance("pn-video-lost").isSdkReady());
     }
 
     @Test
@@ -137,6 +158,7 @@ public class PersonaSdkTest {
         assertEquals("/init", new JSONObject(report.getString("log")).getString("url"));
         assertTrue(report.getString("exception"), report.getString("exception").contains("status='error'"));
         assertEquals(null, Sdk.getInstance());
+        assertTrue(PersonaFiles.getVideosDir().isDirectory());
     }
 
     @Test
@@ -198,6 +220,39 @@ public class PersonaSdkTest {
         awaitCall("POST", "/impressions/" + impression);
         awaitCall("POST", "/impressions/" + impression + "/finished");
         awaitCall("GET", "/canReward/pn-video-play");
+
+        MediaPlayer player = player(activity);
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT); // wrong states fail as on a device
+        activity.replay();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
+        assertEquals(View.GONE, activity.webView.getVisibility());
+        activity.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    private static MediaPlayer player(CampaignVideoActivity activity) throws Exception {
+        Field player = CampaignVideoActivity.class.getDeclaredField("player");
+        player.setAccessible(true);
+        return (MediaPlayer) player.get(activity);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeVideoFillsTheScreenAndAPlayerThatCannotBeRebuiltShowsThePage() throws Exception {
+        Sdk.init(app, "pn-app-reward-0004");
+        drain();
+        CampaignAd ad = CampaignAd.getInstance("pn-video-reward");
+        CampaignVideoActivity activity = play(ad, "pn-video-reward", 3000);
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
+        assertEquals(activity.getWindowManager().getDefaultDisplay().getHeight(),
+                find(activity.layout, SurfaceView.class).getLayoutParams().height, 1.0);
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, ad.getVideoUri()), new IOException("video gone"));
+        shadowOf(player(activity)).invokeErrorListener(1, 0);
+        assertEquals(View.VISIBLE, activity.webView.getVisibility());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -225,6 +280,7 @@ public class PersonaSdkTest {
     public void nativeAdAndPopupOfferLoadShowTheirPagesAndReportClicks() throws Exception {
         Sdk.init(app, "pn-app-wall-0003");
         drain();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null); // a device without wifi
         final Throwable[] error = new Throwable[1];
         final boolean[] loaded = new boolean[1];
         NativeAd.getInstance("pn-native-unknown").setCallback(e -> error[0] = e).load();
@@ -264,5 +320,66 @@ public class PersonaSdkTest {
         assertEquals(DrawableIds.sound_off, shadowOf(sound.getDrawable()).getCreatedFromResId());
         sound.performClick();
         assertEquals(1f, shadowOf(player).getLeftVolume(), 0f);
+    }
+
+    @Test
+    public void countdownResumedBeforeItsQueuedTickTicksOncePerInterval() {
+        final int[] ticks = new int[1];
+        CountdownTimer timer = new CountdownTimer() {
+            @Override public void onTick(long millisUntilFinished) { ticks[0]++; }
+            @Override public void onFinish() {}
+        };
+        timer.setDuration(10000);
+        timer.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        timer.pause();
+        timer.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals(5, ticks[0]);
+    }
+
+    @Test
+    public void taggedTaskWaitingBehindAnotherKeepsItsOwnDelay() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1), done = new CountDownLatch(1);
+        final long[] ranAt = new long[1];
+        TaskRunner.enqueue(new TaskRunner.ScheduledTask("", 0, "test-tag") {
+            @Override public void execute() {
+                try { release.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            }
+        });
+        long start = System.currentTimeMillis();
+        TaskRunner.enqueue(new TaskRunner.ScheduledTask("", 600, "test-tag") {
+            @Override public void execute() { ranAt[0] = System.currentTimeMillis(); done.countDown(); }
+        });
+        release.countDown();
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertTrue(String.valueOf(ranAt[0] - start), ranAt[0] - start >= 550);
+    }
+
+    @Test
+    public void downloadOfUnknownLengthCompletesAPartialFileAndZipUnpacksIntoSubfolders() throws Exception {
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("whole video".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        chunked.start();
+        File dir = Files.createTempDirectory("persona").toFile();
+        Files.write(new File(dir, "video").toPath(), "whole".getBytes(StandardCharsets.UTF_8));
+        try {
+            assertTrue(new RestClient().downloadFile(new URL("http://127.0.0.1:" + chunked.getAddress().getPort() + "/v"), dir, "video"));
+        } finally {
+            chunked.stop(0);
+        }
+        assertEquals("whole video", new String(Files.readAllBytes(new File(dir, "video").toPath()), StandardCharsets.UTF_8));
+
+        File zip = new File(dir, "page.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("img/icon.svg"));
+            out.write("<svg/>".getBytes(StandardCharsets.UTF_8));
+        }
+        ZipUtil.unzip(zip.getPath(), dir.getPath());
+        assertTrue(new File(dir, "img/icon.svg").isFile());
     }
 }
