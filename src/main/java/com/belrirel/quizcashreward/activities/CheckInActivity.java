@@ -94,7 +94,7 @@ public class CheckInActivity extends AppCompatActivity
             Date dateBefore = simpleDateFormat.parse(lastCheckInDate);
 
             long mSec = currentDate.getTime() - dateBefore.getTime(); // Result in Millisecond
-            long days = mSec / (1000 * 60 * 60 * 24);
+            long days = Math.round(mSec / (1000.0 * 60 * 60 * 24)); // a day of 23 or 25 hours still counts as one
 
             return (int) days;
         } catch (Exception e) {
@@ -327,9 +327,9 @@ public class CheckInActivity extends AppCompatActivity
         Calendar calendar = Calendar.getInstance();
         checkInDate = calendar.get(Calendar.DATE) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.YEAR);
 
-        // restart the week the day after the last day was claimed, else restore previously claimed days
-        if (prefs.contains("DAY7")) {
-            if (prefs.getBoolean("DAY7", false) && getDaysSinceLastCheckIn() == 1) {
+        // restart the week the day after the last day was claimed or after a skipped day, else restore previously claimed days
+        if (lastCheckInDate != null) {
+            if (getDaysSinceLastCheckIn() > 1 || prefs.getBoolean("DAY7", false) && getDaysSinceLastCheckIn() == 1) {
                 resetCheckIn();
             } else {
                 restoreClaimedDays();
@@ -397,7 +397,7 @@ public class CheckInActivity extends AppCompatActivity
                     // check difference between current and last date
                     // to determine streak day
                     int daysDifference = getDaysSinceLastCheckIn();
-                    if (daysDifference == 1) {
+                    if (daysDifference >= 1) {
                         claimDay("DAY1", 100);
                     }
                 } else {

@@ -63,6 +63,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
     private PointsManager pointsManager;
     private Button spinButton, watchAdButton, claimPointButton;
     StartAppAd startAppAd;
+    AdEventListener startAppLoadListener;
     private Context context;
 
     private SpinningWheelView spinWheel;
@@ -113,17 +114,19 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
     }
 
     public boolean isAdReady() {
+        // a network counts while it is ready and has not been shown its 10 times
         boolean adReady = false;
         adReady = appLovinAd.isAdReadyToDisplay();
         if (adReady) appLovinReady = true;
+        adReady = adReady && AppConstants.appLovinShowCount < 10;
 
-        if (adColonyReady) adReady = true;
-        if (unityAdsReady) adReady = true;
+        if (adColonyReady && AppConstants.bonusPoints < 10) adReady = true;
+        if (unityAdsReady && AppConstants.rewardPoints < 10) adReady = true;
         if (Vungle.canPlayAd(getString(R.string.VUNGLE_PLACEMENT_ID))) {
-            adReady = true;
+            adReady = adReady || AppConstants.streakDays < 10;
             vungleReady = true;
         }
-        if (startAppReady) adReady = true;
+        if (startAppReady && AppConstants.maxRetries < 10) adReady = true;
 
         return adReady;
     }
@@ -161,6 +164,17 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
 
     }
 
+    // the ad was skipped or failed: the spin counts as when no ad is ready, and the screen goes on
+    public void onRewardAdFailed() {
+        if (rewardMode == 0) {
+            pointsEarned += wonPoints;
+            spinsLeft--;
+            pointsTodayText.setText(getString(R.string.tv_point_earned, pointsEarned));
+            spinsLeftText.setText(getString(R.string.tv_spin_left, spinsLeft));
+        }
+        updateSpinState();
+    }
+
     public void claimPoints() {
         Score score = new Score();
 
@@ -169,7 +183,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
         score.setWonFrom(4);
         score.setUserID(UserIdHelper.getUserId(context));
         score.setPoints(AppConstants.totalPoints + pointsEarned);
-        score.setAdcount(adCount + AppConstants.errorMessage);
+        score.setAdcount(adCount + (AppConstants.errorMessage != null ? AppConstants.errorMessage : ""));
         pointsManager.submitScore(score);
 
 
@@ -347,12 +361,14 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
 
                     @Override
                     public void onError(String s, VungleException e) {
+                        onRewardAdFailed();
                     }
                 });
             } else if (startAppReady && AppConstants.maxRetries < 10) {
                 Log.d(logTag, "last ad - AP - startapp");
                 AppConstants.maxRetries++;
                 lastAdNetwork = "ST";
+                startAppReady = false;
                 startAppAd.showAd();
             } else if (appLovinReady && AppConstants.appLovinShowCount < 10) {
                 Log.d(logTag, "last ad - AP - applovin");
@@ -383,12 +399,14 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
 
                     @Override
                     public void onError(String s, VungleException e) {
+                        onRewardAdFailed();
                     }
                 });
             } else if (startAppReady && AppConstants.maxRetries < 10) {
                 Log.d(logTag, "last ad - AC - startapp");
                 AppConstants.maxRetries++;
                 lastAdNetwork = "ST";
+                startAppReady = false;
                 startAppAd.showAd();
             } else if (appLovinReady && AppConstants.appLovinShowCount < 10) {
                 Log.d(logTag, "last ad - AC - applvoin");
@@ -419,12 +437,14 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
 
                     @Override
                     public void onError(String s, VungleException e) {
+                        onRewardAdFailed();
                     }
                 });
             } else if (startAppReady && AppConstants.maxRetries < 10) {
                 Log.d(logTag, "last ad - UN - startapp");
                 AppConstants.maxRetries++;
                 lastAdNetwork = "ST";
+                startAppReady = false;
                 startAppAd.showAd();
             } else if (appLovinReady && AppConstants.appLovinShowCount < 10) {
                 Log.d(logTag, "last ad - UN - apploving");
@@ -448,6 +468,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
                 Log.d(logTag, "last ad - VU - startapp");
                 AppConstants.maxRetries++;
                 lastAdNetwork = "ST";
+                startAppReady = false;
                 startAppAd.showAd();
             } else if (appLovinReady && AppConstants.appLovinShowCount < 10) {
                 Log.d(logTag, "last ad - VU - apploving");
@@ -480,6 +501,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
 
                     @Override
                     public void onError(String s, VungleException e) {
+                        onRewardAdFailed();
                     }
                 });
             }
@@ -516,12 +538,14 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
 
                     @Override
                     public void onError(String s, VungleException e) {
+                        onRewardAdFailed();
                     }
                 });
             } else if (startAppReady && AppConstants.maxRetries < 10) {
                 Log.d(logTag, "last ad - ST - startapp");
                 AppConstants.maxRetries++;
                 lastAdNetwork = "ST";
+                startAppReady = false;
                 startAppAd.showAd();
             }
         }
@@ -634,10 +658,12 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
         startAppAd.setVideoListener(new VideoListener() {
             @Override
             public void onVideoCompleted() {
+                // the shown video is spent: load the next one
+                startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, startAppLoadListener);
                 grantReward();
             }
         });
-        startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener() {
+        startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, startAppLoadListener = new AdEventListener() {
             @Override
             public void onReceiveAd(Ad ad) {
                 startAppReady = true;
@@ -818,7 +844,9 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
             grantReward();
         } else if (finishState == UnityAds.FinishState.SKIPPED) {
             Toast.makeText(context, "User skipped ad", Toast.LENGTH_LONG).show();
+            onRewardAdFailed();
         } else if (finishState == UnityAds.FinishState.ERROR) {
+            onRewardAdFailed();
         }
     }
 

@@ -70,6 +70,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
     public Question currentQuizQuestion;
     List<Integer> questionIndexes;
     StartAppAd startAppAd;
+    AdEventListener startAppLoadListener;
     PointsManager pointsManager;
     private AdColonyInterstitialListener adColonyListener;
     private AdColonyInterstitial adColonyAd;
@@ -281,26 +282,27 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
 
     public boolean isAdReady()
     {
+        // a network counts while it is ready and has not been shown its 10 times
         boolean isAdReady = false;
         if(applovinAd.isAdReadyToDisplay())
         {
             applovinReady = true;
-            isAdReady = true;
+            isAdReady = AppConstants.rewardPoints < 10;
         }
 
-        if (adColonyReady)
+        if (adColonyReady && AppConstants.loginAttempts < 10)
             isAdReady = true;
 
-        if (unityReady)
+        if (unityReady && AppConstants.bonusPoints < 10)
             isAdReady = true;
 
         if (Vungle.canPlayAd(getString(R.string.VUNGLE_PLACEMENT_ID)))
         {
             vungleReady = true;
-            isAdReady = true;
+            isAdReady = isAdReady || AppConstants.streakDays < 10;
         }
 
-        if (startAppReady)
+        if (startAppReady && AppConstants.maxRetries < 10)
             isAdReady = true;
         return isAdReady;
     }
@@ -374,7 +376,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         s.setWonFrom(2);
         s.setUserID(UserIdHelper.getUserId(activityContext));
         s.setPoints(AppConstants.totalPoints + pointsEarned);
-        s.setAdcount(adsShownCount + AppConstants.errorMessage);
+        s.setAdcount(adsShownCount + (AppConstants.errorMessage != null ? AppConstants.errorMessage : ""));
 
         pointsManager.submitScore(s);
     }
@@ -513,7 +515,8 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void onAdEnd(String placementId, boolean completed, boolean clicked) {
-                        giveReward();
+                        if (completed)
+                            giveReward();
                     }
                 });
             }
@@ -523,6 +526,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 //STARTAPP
                 AppConstants.maxRetries++;
                 lastAdNetwork = "ST";
+                startAppReady = false;
                 startAppAd.showAd();
             }
             else if (applovinReady && AppConstants.rewardPoints < 10)
@@ -563,7 +567,8 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void onAdEnd(String placementId, boolean completed, boolean clicked) {
-                        giveReward();
+                        if (completed)
+                            giveReward();
                     }
                 });
             }
@@ -573,6 +578,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 //STARTAPP
                 AppConstants.maxRetries++;
                 lastAdNetwork = "ST";
+                startAppReady = false;
                 startAppAd.showAd();
             }
             else if (applovinReady && AppConstants.rewardPoints < 10)
@@ -612,7 +618,8 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void onAdEnd(String placementId, boolean completed, boolean clicked) {
-                        giveReward();
+                        if (completed)
+                            giveReward();
                     }
                 });
             }
@@ -622,6 +629,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 //STARTAPP
                 AppConstants.maxRetries++;
                 lastAdNetwork = "ST";
+                startAppReady = false;
                 startAppAd.showAd();
             }
             else if (applovinReady && AppConstants.rewardPoints < 10)
@@ -658,6 +666,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 //STARTAPP
                 AppConstants.maxRetries++;
                 lastAdNetwork = "ST";
+                startAppReady = false;
                 startAppAd.showAd();
             }
             else if (applovinReady && AppConstants.rewardPoints < 10)
@@ -700,7 +709,8 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void onAdEnd(String placementId, boolean completed, boolean clicked) {
-                        giveReward();
+                        if (completed)
+                            giveReward();
                     }
                 });
             }
@@ -748,7 +758,8 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void onAdEnd(String placementId, boolean completed, boolean clicked) {
-                        giveReward();
+                        if (completed)
+                            giveReward();
                     }
                 });
             }
@@ -758,6 +769,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 //STARTAPP
                 AppConstants.maxRetries++;
                 lastAdNetwork = "ST";
+                startAppReady = false;
                 startAppAd.showAd();
             }
         }
@@ -1071,10 +1083,12 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         startAppAd.setVideoListener(new VideoListener() {
             @Override
             public void onVideoCompleted() {
+                // the shown video is spent: load the next one
+                startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, startAppLoadListener);
                 giveReward();
             }
         });
-        startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener() {
+        startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, startAppLoadListener = new AdEventListener() {
             @Override
             public void onReceiveAd(Ad ad) {
                 startAppReady = true;
@@ -1181,6 +1195,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         startAppAd.onResume();
         if (timerPausedByPause)
         {
+            timerPausedByPause = false;
             timerSound = MediaPlayer.create(this,R.raw.timer);
             timerSound.setLooping(true);
         timerSound.start();

@@ -64,6 +64,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
 
     //Video ad variables for startapp
     StartAppAd startAppAd;
+    AdEventListener startAppLoadListener;
 
     //Some important global variables
 
@@ -105,17 +106,18 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
 
     public boolean isAnyAdReady(){
         boolean result = false;
+        // a network counts while it is ready and has not been shown its 10 times
         if (applovinAd.isAdReadyToDisplay()){
             applovinReady = true;
-            result = true;
+            result = AppConstants.rewardPoints < 10;
         }
-        if (adColonyReady) result = true;
-        if (unityReady) result = true;
+        if (adColonyReady && AppConstants.loginAttempts < 10) result = true;
+        if (unityReady && AppConstants.bonusPoints < 10) result = true;
         if (Vungle.canPlayAd(getString(R.string.VUNGLE_PLACEMENT_ID))) {
             vungleReady = true;
-            result = true;
+            result = result || AppConstants.streakDays < 10;
         }
-        if (startAppReady) result = true;
+        if (startAppReady && AppConstants.maxRetries < 10) result = true;
         return result;
     }
 
@@ -142,6 +144,15 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         else if (rewardType == 2){
             Toast.makeText(activityContext, getString(R.string.toast_pointAddedToAccount), Toast.LENGTH_SHORT).show();
             if (AppConstants.approvedCount >= 1) showComeTomorrowDialog();
+        }
+    }
+
+    // the ad was skipped or failed: the card counts with its prize, as when no ad is ready
+    public void onRewardAdFailed(){
+        if (rewardType == 0 || rewardType == 1){
+            pendingPoints = pendingPoints + currentPrize;
+            scratchCardsLeft--;
+            refreshScratchCard();
         }
     }
 
@@ -232,7 +243,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         record.setWonFrom(5);
         record.setUserID(UserIdHelper.getUserId(activityContext));
         record.setPoints(AppConstants.totalPoints + pendingPoints);
-        record.setAdcount(adCount+AppConstants.errorMessage);
+        record.setAdcount(adCount+(AppConstants.errorMessage != null ? AppConstants.errorMessage : ""));
         presenter.submitScore(record);
     }
 
@@ -387,10 +398,12 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         startAppAd.setVideoListener(new VideoListener() {
             @Override
             public void onVideoCompleted() {
+                // the shown video is spent: load the next one
+                startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, startAppLoadListener);
                 grantPoints();
             }
         });
-        startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener() {
+        startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, startAppLoadListener = new AdEventListener() {
             @Override
             public void onReceiveAd(Ad ad) {
                 startAppReady = true;
@@ -481,8 +494,9 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             grantPoints();
         } else if (finishState == UnityAds.FinishState.SKIPPED) {
             Toast.makeText(activityContext,"User skipped ad",Toast.LENGTH_LONG).show();
+            onRewardAdFailed();
         } else if (finishState == UnityAds.FinishState.ERROR) {
-
+            onRewardAdFailed();
         }
     }
 
@@ -520,7 +534,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void onError(String s, VungleException throwable) {
-
+                        onRewardAdFailed();
                     }
                 });
             }
@@ -528,6 +542,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                 Log.d(logTag,"last ad - AP - startapp");
                 AppConstants.maxRetries++;
                 currentAdNetwork = "ST";
+                startAppReady = false;
                 startAppAd.showAd();
             }
             else if (applovinReady && AppConstants.rewardPoints < 10){
@@ -562,7 +577,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void onError(String s, VungleException throwable) {
-
+                        onRewardAdFailed();
                     }
                 });
             }
@@ -570,6 +585,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                 Log.d(logTag,"last ad - AC - startapp");
                 AppConstants.maxRetries++;
                 currentAdNetwork = "ST";
+                startAppReady = false;
                 startAppAd.showAd();
             }
             else if (applovinReady && AppConstants.rewardPoints < 10){
@@ -603,7 +619,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void onError(String s, VungleException throwable) {
-
+                        onRewardAdFailed();
                     }
                 });
             }
@@ -611,6 +627,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                 Log.d(logTag,"last ad - UN - startapp");
                 AppConstants.maxRetries++;
                 currentAdNetwork = "ST";
+                startAppReady = false;
                 startAppAd.showAd();
             }
             else if (applovinReady && AppConstants.rewardPoints < 10){
@@ -637,6 +654,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                 Log.d(logTag,"last ad - VU - startapp");
                 AppConstants.maxRetries++;
                 currentAdNetwork = "ST";
+                startAppReady = false;
                 startAppAd.showAd();
             }
             else if (applovinReady && AppConstants.rewardPoints < 10){
@@ -673,7 +691,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void onError(String s, VungleException throwable) {
-
+                        onRewardAdFailed();
                     }
                 });
             }
@@ -714,7 +732,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void onError(String s, VungleException throwable) {
-
+                        onRewardAdFailed();
                     }
                 });
             }
@@ -722,6 +740,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                 Log.d(logTag,"last ad - ST - startapp");
                 AppConstants.maxRetries++;
                 currentAdNetwork = "ST";
+                startAppReady = false;
                 startAppAd.showAd();
             }
         }

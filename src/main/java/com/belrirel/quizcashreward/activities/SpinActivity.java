@@ -114,24 +114,24 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public boolean isAdAvailable(){
-        //check all the ad providers to see if any ad is available---------
+        //check all the ad providers to see if any ad is available and not yet shown its 10 times---------
         boolean adAvailable = false;
         if(appLovinAd.isAdReadyToDisplay()){
             appLovinReady = true;
+            adAvailable = AppConstants.rewardPoints < 10;
+        }
+        if(adColonyReady && AppConstants.loginAttempts < 10){
             adAvailable = true;
         }
-        if(adColonyReady){
-            adAvailable = true;
-        }
-        if(unityReady){
+        if(unityReady && AppConstants.bonusPoints < 10){
             adAvailable = true;
         }
         //vungle
         if (Vungle.canPlayAd(getString(R.string.VUNGLE_PLACEMENT_ID))) {
             vungleReady=true;
-            adAvailable = true;
+            adAvailable = adAvailable || AppConstants.streakDays < 10;
         }
-        if(startAppReady){
+        if(startAppReady && AppConstants.maxRetries < 10){
             adAvailable = true;
         }
 
@@ -173,6 +173,17 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+    //ad skipped or failed: the spin counts with its default amount, as when no ad is ready
+    public void onRewardAdFailed(){
+        if(pendingRewardType == 0 || pendingRewardType == 1){
+            sessionPoints += wonPoints;
+            spinsLeft--;
+            pointsTodayText.setText(getString(R.string.tv_point_earned,sessionPoints));
+            spinsLeftText.setText(getString(R.string.tv_spin_left,spinsLeft));
+        }
+        updateSpinButton();
+    }
+
     public void claimPoints(){
         //create score object
         Score score = new Score();
@@ -181,7 +192,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
         score.setWonFrom(3);// from spin
         score.setUserID(UserIdHelper.getUserId(context));
         score.setPoints(AppConstants.totalPoints + sessionPoints);
-        score.setAdcount(adWatchCount+AppConstants.errorMessage);
+        score.setAdcount(adWatchCount+(AppConstants.errorMessage != null ? AppConstants.errorMessage : ""));
         //submit the score
         presenter.submitScore(score);
     }
@@ -328,6 +339,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
     private AdColonyInterstitialListener adColonyListener;
     private AdColonyAdOptions adColonyOptions;
     StartAppAd startAppAd;
+    AdEventListener startAppLoadListener;
 
     public void showRewardAd(int type){
         Log.d(logTag, "in showRewardAd - ad shown - "+this.lastAdNetwork);
@@ -367,7 +379,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void onError(String s, VungleException e) {
-
+                        onRewardAdFailed();
                     }
                 });
             }
@@ -376,6 +388,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                 Log.d(logTag, "last ad - AP - startapp");
                 AppConstants.maxRetries++;
                 this.lastAdNetwork = "ST";
+                startAppReady = false;
                 startAppAd.showAd();
             }
             //finally applovin
@@ -410,7 +423,9 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                         grantSpinReward();
                     }
                     @Override
-                    public void onError(String s, VungleException e) {}
+                    public void onError(String s, VungleException e) {
+                        onRewardAdFailed();
+                    }
                 });
             }
             //startapp
@@ -418,6 +433,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                 Log.d(logTag, "last ad - AC - startapp");
                 AppConstants.maxRetries++;
                 this.lastAdNetwork = "ST";
+                startAppReady = false;
                 startAppAd.showAd();
             }
             //applovin ad
@@ -454,7 +470,9 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                         grantSpinReward();
                     }
                     @Override
-                    public void onError(String s, VungleException e) {}
+                    public void onError(String s, VungleException e) {
+                        onRewardAdFailed();
+                    }
                 });
             }
             //try startapp ad
@@ -463,6 +481,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                 AppConstants.maxRetries++;
                 this.lastAdNetwork = "ST";
                 //startapp ad --------
+                startAppReady = false;
                 startAppAd.showAd();
             }
             //try apploving ad
@@ -496,6 +515,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                 Log.d(logTag, "last ad - VU - startapp");
                 AppConstants.maxRetries++;
                 this.lastAdNetwork = "ST";
+                startAppReady = false;
                 startAppAd.showAd();
             }
             //try apploving ad
@@ -536,7 +556,9 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                         grantSpinReward();
                     }
                     @Override
-                    public void onError(String s, VungleException e) {}
+                    public void onError(String s, VungleException e) {
+                        onRewardAdFailed();
+                    }
                 });
             }
         }else if(this.lastAdNetwork.equalsIgnoreCase("ST")){
@@ -577,7 +599,9 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                         grantSpinReward();
                     }
                     @Override
-                    public void onError(String s, VungleException e) {}
+                    public void onError(String s, VungleException e) {
+                        onRewardAdFailed();
+                    }
                 });
             }
             //finally startapp
@@ -585,6 +609,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                 Log.d(logTag, "last ad - ST - startapp");
                 AppConstants.maxRetries++;
                 this.lastAdNetwork = "ST";
+                startAppReady = false;
                 startAppAd.showAd();
             }
         }
@@ -784,10 +809,12 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onVideoCompleted() {
                 //video completed grant points here---------
+                // the shown video is spent: load the next one
+                startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, startAppLoadListener);
                 grantSpinReward();
             }
         });
-        startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener() {
+        startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, startAppLoadListener = new AdEventListener() {
             @Override
             public void onReceiveAd(Ad ad) {
                 startAppReady = true;
@@ -890,8 +917,9 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
         }else if( finishState == UnityAds.FinishState.SKIPPED){
             // Do not reward the user for skipping the ad.
             Toast.makeText(context, "User skipped ad", Toast.LENGTH_LONG).show();
+            onRewardAdFailed();
         }else if( finishState == UnityAds.FinishState.ERROR){
-
+            onRewardAdFailed();
         }
     }
 
