@@ -23,10 +23,13 @@ import com.belrirel.quizcashreward.AppStart;
 import com.belrirel.quizcashreward.R;
 import com.belrirel.quizcashreward.app.AppConstants;
 import com.belrirel.quizcashreward.server.QuestionServer;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,10 +37,13 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import app.model.Question;
 import app.model.Score;
 
 /** J11-J15: the games, each played through its screen and claimed into the score ledger. */
@@ -99,6 +105,10 @@ public class GamesTest extends ScreenTest {
         click(screen, R.id.id_cv_day1);
         assertClaimed(screen, 900, 1); // the day after day 7 starts a new week
         assertFalse(prefs.getBoolean("DAY7", true));
+        prefs.edit().putString("LASTCHECKIN", new SimpleDateFormat("dd-MM-yyyy").format(new Date(System.currentTimeMillis() - 2 * 86400000L))).commit();
+        screen = open(CheckInActivity.class);
+        click(screen, R.id.id_cv_day1);
+        assertClaimed(screen, 1000, 1); // a skipped day restarts the week too
     }
 
     @Test
@@ -243,5 +253,108 @@ public class GamesTest extends ScreenTest {
         assertEquals("Points earned: " + earned, text(scratch, R.id.id_tv_totalpointtoday));
         click(scratch, R.id.id_btn_claimPoint);
         assertClaimed(scratch, 500 + earned, 5);
+    }
+
+    /** Sets the show counts of (in order) AdColony, Unity, Vungle, StartApp and AppLovin as most screens count them. */
+    static void shown(int adColony, int unity, int vungle, int startApp, int appLovin) {
+        AppConstants.loginAttempts = adColony;
+        AppConstants.bonusPoints = unity;
+        AppConstants.streakDays = vungle;
+        AppConstants.maxRetries = startApp;
+        AppConstants.rewardPoints = appLovin;
+    }
+
+    @Test
+    public void adsAtTheirCapOrSpentLetTheGamesGoOn() {
+        shown(10, 10, 10, 10, 10);
+        SpinActivity spin = open(SpinActivity.class);
+        idle(100);
+        click(spin, R.id.id_btn_spin);
+        idle(6000);
+        press(true);
+        assertEquals("Spins left: 9", text(spin, R.id.id_tv_spinLeft)); // every network shown its 10 times: no ad
+
+        ScratchActivity scratch = open(ScratchActivity.class);
+        idle(100);
+        View card = scratch.findViewById(R.id.id_scratchCard);
+        long t = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (int y = 0; y <= card.getHeight(); y += 8) {
+            card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, y, 0));
+            card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, card.getWidth(), y, 0));
+        }
+        press(false);
+        assertEquals("Scratch cards left: 9", text(scratch, R.id.id_tv_scratchcardLeft));
+
+        Question question = new Question();
+        question.setQuestion("2 + 2?");
+        question.setOptionOne("3");
+        question.setOptionTwo("5");
+        question.setOptionThree("6");
+        question.setAnswer("4");
+        question.setQuestiontype(1);
+        AppConstants.userRows = new ArrayList<>(Collections.nCopies(10, question));
+        QuizActivity quiz = open(QuizActivity.class);
+        for (int startApp = 10; startApp >= 8; startApp -= 2) {
+            shown(10, 10, 10, startApp, 10); // then only StartApp may show, twice running
+            for (int round = 0; round < 2; round++) {
+                quiz.showResult();
+                click(quiz, R.id.id_btn_playAgain);
+                idle(100);
+                assertEquals(View.GONE, quiz.findViewById(R.id.id_lyt_quiz_result).getVisibility());
+            }
+        }
+        assertEquals(10, AppConstants.maxRetries);
+    }
+
+    @Test
+    public void luckySpinGoesOnPastAReloadedOrSkippedAd() {
+        AppConstants.bonusPoints = AppConstants.rewardPoints = AppConstants.appLovinShowCount = AppConstants.streakDays = 10;
+        LuckySpinActivity lucky = open(LuckySpinActivity.class);
+        idle(100);
+        ((Spinner) lucky.findViewById(R.id.id_spnr_selectNumber)).setSelection(1);
+        for (int left = 10; left > 0; left--) { // forced ads at 9, 6 and 3 spins left, all from StartApp
+            click(lucky, R.id.id_btn_spin);
+            idle(6000);
+            press(false);
+        }
+        assertEquals("Spins left: 0", text(lucky, R.id.id_tv_spinLeft));
+        assertEquals(3, AppConstants.maxRetries);
+
+        AppConstants.rewardPoints = 0; // now only Unity may show, and its viewer skips it
+        AppConstants.maxRetries = 10;
+        lucky = open(LuckySpinActivity.class);
+        LuckySpinActivity screen = lucky;
+        UnityAds.initialize(lucky, "", new IUnityAdsListener() {
+            public void onUnityAdsReady(String s) { screen.onUnityAdsReady(s); }
+            public void onUnityAdsStart(String s) { }
+            public void onUnityAdsFinish(String s, UnityAds.FinishState state) { screen.onUnityAdsFinish(s, UnityAds.FinishState.SKIPPED); }
+            public void onUnityAdsError(UnityAds.UnityAdsError error, String s) { }
+        });
+        idle(100);
+        ((Spinner) lucky.findViewById(R.id.id_spnr_selectNumber)).setSelection(1);
+        for (int left = 10; left > 8; left--) {
+            click(lucky, R.id.id_btn_spin);
+            idle(6000);
+            press(false);
+        }
+        assertEquals("Spins left: 8", text(lucky, R.id.id_tv_spinLeft));
+        assertTrue(lucky.findViewById(R.id.id_btn_spin).isClickable());
+    }
+
+    @Test
+    public void quizTimerSoundResumesOnlyWhereItWasPaused() {
+        Question question = new Question();
+        question.setQuestion("2 + 2?");
+        question.setAnswer("4");
+        question.setOptionOne("3");
+        question.setQuestiontype(4);
+        AppConstants.userRows = new ArrayList<>(Collections.nCopies(10, question));
+        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class).setup();
+        controller.pause().resume();
+        assertTrue(controller.get().timerSound.isPlaying());
+        controller.get().showResult();
+        controller.pause().resume();
+        assertFalse(controller.get().timerSound.isPlaying());
     }
 }
