@@ -401,7 +401,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void userRewardVerified(AppLovinAd appLovinAd, Map<String, String> map) {
-
+                giveReward();
             }
 
             @Override
@@ -414,7 +414,6 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void adHidden(AppLovinAd appLovinAd) {
                 applovinAd.preload(null);
-                giveReward();
             }
         });
     }
