@@ -242,22 +242,23 @@ public class MainActivity extends AppCompatActivity
     }
 
     public boolean isAdAvailable() {
+        // a network counts while it is ready and has not been shown its 10 times
         boolean result = false;
         if (appLovinAd.isAdReadyToDisplay()) {
             appLovinReady = true;
+            result = AppConstants.rewardPoints < 10;
+        }
+        if (adColonyReady && AppConstants.loginAttempts < 10) {
             result = true;
         }
-        if (adColonyReady) {
-            result = true;
-        }
-        if (unityAdsReady) {
+        if (unityAdsReady && AppConstants.bonusPoints < 10) {
             result = true;
         }
         if (Vungle.canPlayAd(getString(R.string.VUNGLE_PLACEMENT_ID))) {
             vungleReady = true;
-            result = true;
+            result = result || AppConstants.streakDays < 10;
         }
-        if (startAppReady) {
+        if (startAppReady && AppConstants.maxRetries < 10) {
             result = true;
         }
         return result;

@@ -121,7 +121,7 @@ public class DashboardTest extends ScreenTest {
     }
 
     @Test
-    public void watchVideoShowsAppLovinAndStartAppAgain() {
+    public void watchVideoShowsAppLovinAndStartAppAgainUntilEveryNetworkIsAtItsCap() {
         MainActivity main = main(100);
         AppConstants.loginAttempts = AppConstants.bonusPoints = AppConstants.maxRetries = 10; // only AppLovin left
         click(main, R.id.id_cv_watchVideo);
@@ -130,6 +130,9 @@ public class DashboardTest extends ScreenTest {
         AppConstants.maxRetries = 0;
         click(main, R.id.id_cv_watchVideo);
         click(main, R.id.id_cv_watchVideo);
+        AppConstants.maxRetries = 10; // every network at its cap
+        click(main, R.id.id_cv_watchVideo);
+        assertEquals("No ad available. Try again later. ", ShadowToast.getTextOfLatestToast());
         AppConstants.loginAttempts = AppConstants.bonusPoints = AppConstants.maxRetries = AppConstants.rewardPoints = 0;
         assertEquals("250", text(main, R.id.id_title_totalpoint));
     }
