@@ -127,7 +127,7 @@ public class PersonaSdkTest {
         assertTrue(init.has("model") && init.has("osSdk") && init.has("sWidth") && init.has("installedPackages"));
         assertEquals(2, AdManager.getInstance().getCampaignItems().size());
         // the token came back on /campaigns (the stand-in answers 401 without it)
-        assertTrue(call("GET", "/campaigns").query.contains("placementId=pn-video-init"));
+        assertTrue(server.calls().stream().anyMatch(c -> c.path.equals("/campaigns") && c.query.contains("placementId=pn-video-init")));
         CampaignAd ad = CampaignAd.getInstance("pn-video-init");
         assertTrue(ad.isSdkReady());
         assertTrue(new File(ad.getVideoUri().getPath()).isFile());
