@@ -10,6 +10,7 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 
 import com.belrirel.quizcashreward.R;
+import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
 import com.ixtarel.sdk.api.ApiService;
 import com.ixtarel.sdk.api.ResponseCallback;
@@ -161,7 +162,7 @@ public class IxtarelSdk {
   }
 
   protected void logEvent(String message) {
-    y0.c.a.b.d(message, buildLogParams());
+    FlurryAgent.logEvent(message, buildLogParams());
   }
 
   protected void sendClaim(
@@ -184,7 +185,7 @@ public class IxtarelSdk {
           ).execute();
           claimResponse = apiResponse.body();
         } catch (Exception e) {
-          y0.c.a.b.g("sendClaim", "request error", e, buildLogParams());
+          FlurryAgent.onError("sendClaim", "request error", e, buildLogParams());
         }
         return null;
       }
@@ -227,7 +228,7 @@ public class IxtarelSdk {
               .execute();
           response = responseWrapper.body();
         } catch (Exception e) {
-          y0.c.a.b.g("sendSurveyProfileAnswers", "request error", e, buildLogParams());
+          FlurryAgent.onError("sendSurveyProfileAnswers", "request error", e, buildLogParams());
         }
         return null;
       }
@@ -283,7 +284,7 @@ public class IxtarelSdk {
             claims = apiResponse.body();
           }
         } catch (Exception e) {
-          y0.c.a.b.g("getClaims", "request error", e, buildLogParams());
+          FlurryAgent.onError("getClaims", "request error", e, buildLogParams());
         }
         return null;
       }
@@ -314,7 +315,7 @@ public class IxtarelSdk {
             clicks = apiResponse.body();
           }
         } catch (Exception e) {
-          y0.c.a.b.g("getClicks", "request error", e, buildLogParams());
+          FlurryAgent.onError("getClicks", "request error", e, buildLogParams());
         }
         return null;
       }
@@ -368,7 +369,7 @@ public class IxtarelSdk {
         } catch (Exception e) {
           Map<String, String> params = buildLogParams();
           params.put("category", categoryId);
-          y0.c.a.b.g("getOffersByCategory", "request error", e, params);
+          FlurryAgent.onError("getOffersByCategory", "request error", e, params);
         }
         return null;
       }
@@ -401,7 +402,7 @@ public class IxtarelSdk {
             pendingClaims = apiResponse.body();
           }
         } catch (Exception e) {
-          y0.c.a.b.g("getPendingClaims", "request error", e, buildLogParams());
+          FlurryAgent.onError("getPendingClaims", "request error", e, buildLogParams());
         }
         return null;
       }
@@ -470,7 +471,7 @@ public class IxtarelSdk {
             }
           }
         } catch (Exception e) {
-          y0.c.a.b.g("getSurveys", "request error", e, buildLogParams());
+          FlurryAgent.onError("getSurveys", "request error", e, buildLogParams());
         }
         return null;
       }
@@ -502,7 +503,7 @@ public class IxtarelSdk {
               cacheSurveysProviders(surveysProviders);
             }
           } catch (Exception e) {
-            y0.c.a.b.g("getSurveysProviders", "request error", e, buildLogParams());
+            FlurryAgent.onError("getSurveysProviders", "request error", e, buildLogParams());
           }
           return null;
         }
@@ -593,7 +594,7 @@ public class IxtarelSdk {
       }
     } else {
       Exception exception = new Exception("prefs == null");
-      y0.c.a.b.g("saveExternalIp", exception.getMessage(), exception, buildLogParams());
+      FlurryAgent.onError("saveExternalIp", exception.getMessage(), exception, buildLogParams());
     }
   }
 
@@ -613,10 +614,10 @@ public class IxtarelSdk {
   }
 
   private void initLogger() {
-    y0.c.a.b.a config = new y0.c.a.b.a();
-    config.b(false);
-    config.a(context, "YOUR_ANALYTICS_API_KEY");
-    y0.c.a.b.d("SDK init v.2.3.0", buildLogParams());
+    FlurryAgent.Builder builder = new FlurryAgent.Builder();
+    builder.withLogEnabled(false);
+    builder.build(context, "YOUR_ANALYTICS_API_KEY");
+    FlurryAgent.logEvent("SDK init v.2.3.0", buildLogParams());
   }
 
   private void fetchExternalIpFromNetwork() {
@@ -629,7 +630,7 @@ public class IxtarelSdk {
           ).execute();
           saveExternalIp(externalIpResponse.body());
         } catch (Exception e) {
-          y0.c.a.b.g("getExternalIpConfigFromNetwork", "request error", e, buildLogParams());
+          FlurryAgent.onError("getExternalIpConfigFromNetwork", "request error", e, buildLogParams());
         }
         return null;
       }
@@ -653,7 +654,7 @@ public class IxtarelSdk {
           ).execute();
           setRegisteredFromUser(adWallResponse.body());
         } catch (Exception e) {
-          y0.c.a.b.g("getUserInfo", "request error", e, buildLogParams());
+          FlurryAgent.onError("getUserInfo", "request error", e, buildLogParams());
         }
         return null;
       }
