@@ -39,7 +39,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class IxtarelSdk {
 
-  private static final String TAG = "b";
+  private static final String TAG = "IxtarelSdk";
 
   /**
    * Where the SDK's servers are. Read when the instance is built, so a start that points them

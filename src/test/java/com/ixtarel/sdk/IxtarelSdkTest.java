@@ -65,7 +65,7 @@ public class IxtarelSdkTest {
     assertEquals("^[0-9]{5}$", sdk.getPostalCodeRegex());
 
     sdk.init(app, "other-key", "other-secret", "2002");
-    List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("b");
+    List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("IxtarelSdk");
     assertEquals(Log.WARN, logs.get(logs.size() - 1).type);
   }
 
