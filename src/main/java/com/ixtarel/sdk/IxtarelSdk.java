@@ -72,11 +72,11 @@ public class IxtarelSdk {
 
     OkHttpClient okHttpClient = builder.build();
 
-    Retrofit.Builder builder1 = new Retrofit.Builder();
-    builder1.baseUrl(apiBaseUrl);
-    builder1.addConverterFactory(GsonConverterFactory.create());
-    builder1.client(okHttpClient);
-    Retrofit retrofit = builder1.build();
+    Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+    retrofitBuilder.baseUrl(apiBaseUrl);
+    retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+    retrofitBuilder.client(okHttpClient);
+    Retrofit retrofit = retrofitBuilder.build();
     api = retrofit.create(ApiService.class);
   }
 
