@@ -647,12 +647,12 @@ public class IxtarelSdk {
       @Override
       protected Void doInBackground(Void... voids) {
         try {
-          Response<IxtarelUser> adWallResponse = api.getUser(
+          Response<IxtarelUser> userResponse = api.getUser(
               apiKey,
               apiSecret,
               userId
           ).execute();
-          setRegisteredFromUser(adWallResponse.body());
+          setRegisteredFromUser(userResponse.body());
         } catch (Exception e) {
           FlurryAgent.onError("getUserInfo", "request error", e, buildLogParams());
         }
