@@ -45,6 +45,7 @@ import com.belrirel.quizcashreward.app.AppController;
 import com.ayetstudios.publishersdk.AyetSdk;
 import com.ayetstudios.publishersdk.interfaces.UserBalanceCallback;
 import com.ayetstudios.publishersdk.messages.SdkUserBalance;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.pollfish.classes.SurveyInfo;
 import com.pollfish.interfaces.PollfishClosedListener;
@@ -86,8 +87,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import theoremreach.com.theoremreach.TheoremReach;
-
-import y0.b.a.g;
 
 public class MainActivity extends AppCompatActivity
         implements
@@ -821,26 +820,26 @@ public class MainActivity extends AppCompatActivity
         blinkAnimation.setRepeatMode(Animation.REVERSE);
         blinkAnimation.setRepeatCount(Animation.INFINITE);
 
-        g.c c = new g.c(this);
-        c.E(7);
-        c.F(3.1F);
-        c.D("Later");
-        c.C(new g.c.c_2() {
+        RatingDialog.Builder c = new RatingDialog.Builder(this);
+        c.session(7);
+        c.threshold(3.1F);
+        c.negativeButtonText("Later");
+        c.onThresholdCleared(new RatingDialog.Builder.RatingThresholdClearedListener() {
             @Override
-            public void a(g dialog, float rating, boolean thanksBoolean) {
+            public void onThresholdCleared(RatingDialog dialog, float rating, boolean thanksBoolean) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
                 UserIdHelper.setRated(context, true);
                 dialog.dismiss();
             }
         });
-        c.B(new g.c.a() {
+        c.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
             @Override
-            public void a(String text) {
+            public void onFormSubmitted(String text) {
                 surveyResult = 0;
                 submitComment(text);
             }
         });
-        g mRatingDialog = c.z();
+        RatingDialog mRatingDialog = c.build();
         if (!UserIdHelper.isRated(context)) {
             mRatingDialog.show();
         }

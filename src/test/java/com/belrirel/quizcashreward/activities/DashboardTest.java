@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MenuItem;
-import android.widget.Button;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -87,20 +87,36 @@ public class DashboardTest extends ScreenTest {
         assertEquals("You want to quit the play?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
-    @Test
-    public void ratingDialogHighOpensStoreLowStoresFeedback() {
+    /** The rating dialog, which asks on the dashboard's seventh start. */
+    private View ratingDialog() {
         main(0);
-        RatingBar stars = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RatingBar.class);
-        stars.setRating(5);
+        for (int start = 2; start <= 6; start++) {
+            open(MainActivity.class);
+        }
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        open(MainActivity.class);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void ratingDialogHighOpensStoreAndIsNotShownAgain() {
+        find(ratingDialog(), RatingBar.class).setRating(5);
         assertEquals("market://details?id=com.belrirel.quizcashreward", shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(UserIdHelper.isRated(app));
 
         UserIdHelper.setRated(app, false);
-        open(MainActivity.class);
-        android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int start = 1; start <= 7; start++) {
+            open(MainActivity.class);
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().size()); // rated once, never asked again
+    }
+
+    @Test
+    public void ratingDialogLowStoresFeedback() {
+        View dialog = ratingDialog();
         find(dialog, RatingBar.class).setRating(2);
         find(dialog, EditText.class).setText("More quizzes please");
-        find(dialog, Button.class).performClick();
+        dialog.findViewById(com.codemybrainsout.ratingdialog.R.id.dialog_rating_button_feedback_submit).performClick();
         idle(10);
         assertEquals("More quizzes please", records("Feedback", Map.class).get(0).get("comment"));
         assertTrue(UserIdHelper.isRated(app));
