@@ -23,7 +23,7 @@ public class AdColony {
         boolean filled = zoneId != null && zoneId.equals(configuredZoneId);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (filled) {
-                listener.i(new AdColonyInterstitial(listener));
+                listener.onRequestFilled(new AdColonyInterstitial(listener));
             } else {
                 listener.onRequestNotFilled(new AdColonyZone());
             }

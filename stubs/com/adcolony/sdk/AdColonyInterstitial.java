@@ -1,4 +1,4 @@
-// Stand-in for AdColony's interstitial (com.adcolony.sdk.AdColonyInterstitial), with the member names its callers write.
+// Stand-in for AdColony's interstitial (com.adcolony.sdk.AdColonyInterstitial).
 package com.adcolony.sdk;
 
 import android.os.Handler;
@@ -14,21 +14,21 @@ public class AdColonyInterstitial {
     }
 
     /** Shows the ad once: opened, rewarded, then expiring, on the main thread. */
-    public boolean v() {
+    public boolean show() {
         if (expired) {
             return false;
         }
         expired = true;
         new Handler(Looper.getMainLooper()).post(() -> {
-            listener.h(this);
+            listener.onOpened(this);
             AdColony.rewardListener.onReward(new AdColonyReward());
-            listener.e(this);
+            listener.onExpiring(this);
         });
         return true;
     }
 
     /** Whether the ad has expired (an ad expires once shown). */
-    public boolean t() {
+    public boolean isExpired() {
         return expired;
     }
 }

@@ -205,14 +205,14 @@ public class CheckInActivity extends AppCompatActivity
         // init adcolony
         // Optional user metadata
         AdColonyAppOptions adcoloyMetaData = new AdColonyAppOptions();
-        adcoloyMetaData.p( "unique_user_id" );
-        adcoloyMetaData.m( true );
+        adcoloyMetaData.setUserID( "unique_user_id" );
+        adcoloyMetaData.setKeepScreenOn( true );
         // Configure AdColony
         AdColony.configure( this, adcoloyMetaData, getString(R.string.ADCOLONY_APP_ID), getString(R.string.ADCOLONY_ZONE_ID) );
         // Declare application specific Ad Options
         adColonyOptions = new AdColonyAdOptions();
-        adColonyOptions.a( false );
-        adColonyOptions.b(false);
+        adColonyOptions.enableConfirmationDialog( false );
+        adColonyOptions.enableResultsDialog(false);
         // Declare a listener to handle the reward of a video.
         AdColony.setRewardListener(new AdColonyRewardListener()
         {
@@ -226,12 +226,12 @@ public class CheckInActivity extends AppCompatActivity
         adColonyListener = new AdColonyInterstitialListener()
         {
             @Override
-            public void e(AdColonyInterstitial ad) {
+            public void onExpiring(AdColonyInterstitial ad) {
                 AdColony.requestInterstitial(getString(R.string.ADCOLONY_ZONE_ID), this, adColonyOptions);
             }
 
             @Override
-            public void i(AdColonyInterstitial ad) {
+            public void onRequestFilled(AdColonyInterstitial ad) {
                 // The ad has been received and is now ready to play
                 adColonyAd = ad;
                 adColonyReady = true;
@@ -246,7 +246,7 @@ public class CheckInActivity extends AppCompatActivity
             }
 
             @Override
-            public void h(AdColonyInterstitial ad) {
+            public void onOpened(AdColonyInterstitial ad) {
             }
         };
 
@@ -573,7 +573,7 @@ public class CheckInActivity extends AppCompatActivity
                 AppConstants.loginAttempts++;
                 // adcolony reward ad
                 adNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             } else if (unityReady && AppConstants.bonusPoints < 10) {
                 Log.d(logTag, "last ad - AP Unity");
                 AppConstants.bonusPoints++;
@@ -658,7 +658,7 @@ public class CheckInActivity extends AppCompatActivity
                 AppConstants.loginAttempts++;
                 // adcolony reward ad
                 adNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             }
         } else if (adNetwork.equalsIgnoreCase("UN")) {
             Log.d(logTag, "last ad - UN");
@@ -699,7 +699,7 @@ public class CheckInActivity extends AppCompatActivity
                 AppConstants.loginAttempts++;
                 // adcolony reward ad
                 adNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             } else if (unityReady && AppConstants.bonusPoints < 10) {
                 Log.d(logTag, "last ad - UN - unity");
                 AppConstants.bonusPoints++;
@@ -726,7 +726,7 @@ public class CheckInActivity extends AppCompatActivity
                 AppConstants.loginAttempts++;
                 // adcolony reward ad
                 adNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             } else if (unityReady && AppConstants.bonusPoints < 10) {
                 Log.d(logTag, "last ad - VU - unity");
                 AppConstants.bonusPoints++;
@@ -767,7 +767,7 @@ public class CheckInActivity extends AppCompatActivity
                 AppConstants.loginAttempts++;
                 // adcolony reward ad
                 adNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             } else if (unityReady && AppConstants.bonusPoints < 10) {
                 Log.d(logTag, "last ad - ST - unity");
                 AppConstants.bonusPoints++;
@@ -814,7 +814,7 @@ public class CheckInActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         // check adcolony ad availability
-        if (adColonyAd == null || adColonyAd.t()) {
+        if (adColonyAd == null || adColonyAd.isExpired()) {
             AdColony.requestInterstitial(getString(R.string.ADCOLONY_ZONE_ID), adColonyListener, adColonyOptions);
         }
         startAppAd.onResume();

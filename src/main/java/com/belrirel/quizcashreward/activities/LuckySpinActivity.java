@@ -339,7 +339,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
                 Log.d(logTag, "last ad - AP - adcolony");
                 AppConstants.bonusPoints++;
                 lastAdNetwork = "AC";
-                adColonyInterstitial.v();
+                adColonyInterstitial.show();
             } else if (unityAdsReady && AppConstants.rewardPoints < 10) {
                 Log.d(logTag, "last ad - AP Unity");
                 AppConstants.rewardPoints++;
@@ -417,7 +417,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
                 Log.d(logTag, "last ad - AC - adcolony");
                 AppConstants.bonusPoints++;
                 lastAdNetwork = "AC";
-                adColonyInterstitial.v();
+                adColonyInterstitial.show();
             }
         } else if (lastAdNetwork.equalsIgnoreCase("UN")) {
             Log.d(logTag, "last ad - UN");
@@ -455,7 +455,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
                 Log.d(logTag, "last ad - UN - adcolony");
                 AppConstants.bonusPoints++;
                 lastAdNetwork = "AC";
-                adColonyInterstitial.v();
+                adColonyInterstitial.show();
             } else if (unityAdsReady && AppConstants.rewardPoints < 10) {
                 Log.d(logTag, "last ad - UN - unity");
                 AppConstants.rewardPoints++;
@@ -479,7 +479,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
                 Log.d(logTag, "last ad - VU - adcolony");
                 AppConstants.bonusPoints++;
                 lastAdNetwork = "AC";
-                adColonyInterstitial.v();
+                adColonyInterstitial.show();
             } else if (unityAdsReady && AppConstants.rewardPoints < 10) {
                 Log.d(logTag, "last ad - VU - unity");
                 AppConstants.rewardPoints++;
@@ -516,7 +516,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
                 Log.d(logTag, "last ad - ST - adcolony");
                 AppConstants.bonusPoints++;
                 lastAdNetwork = "AC";
-                adColonyInterstitial.v();
+                adColonyInterstitial.show();
             } else if (unityAdsReady && AppConstants.rewardPoints < 10) {
                 Log.d(logTag, "last ad - ST - unity");
                 AppConstants.rewardPoints++;
@@ -604,12 +604,12 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
         UnityAds.initialize(this, getString(R.string.UNITY_GAME_ID), this);
 
         AdColonyAppOptions appOptions = new AdColonyAppOptions();
-        appOptions.p("unique_user_id");
-        appOptions.m(true);
+        appOptions.setUserID("unique_user_id");
+        appOptions.setKeepScreenOn(true);
         AdColony.configure(this, appOptions, getString(R.string.ADCOLONY_APP_ID), getString(R.string.ADCOLONY_ZONE_ID));
         adColonyOptions = new AdColonyAdOptions();
-        adColonyOptions.a(false);
-        adColonyOptions.b(false);
+        adColonyOptions.enableConfirmationDialog(false);
+        adColonyOptions.enableResultsDialog(false);
         AdColony.setRewardListener(new AdColonyRewardListener() {
             @Override
             public void onReward(AdColonyReward v4Vc) {
@@ -618,17 +618,17 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
         });
         adColonyListener = new AdColonyInterstitialListener() {
             @Override
-            public void h(AdColonyInterstitial adColonyInterstitial) {
+            public void onOpened(AdColonyInterstitial adColonyInterstitial) {
 
             }
 
             @Override
-            public void e(AdColonyInterstitial adColonyInterstitial) {
+            public void onExpiring(AdColonyInterstitial adColonyInterstitial) {
                 AdColony.requestInterstitial(getString(R.string.ADCOLONY_ZONE_ID), this, adColonyOptions);
             }
 
             @Override
-            public void i(AdColonyInterstitial adColonyInterstitial) {
+            public void onRequestFilled(AdColonyInterstitial adColonyInterstitial) {
                 LuckySpinActivity.this.adColonyInterstitial = adColonyInterstitial;
                 adColonyReady = true;
             }
@@ -765,7 +765,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
     @Override
     protected void onResume() {
         super.onResume();
-        if (adColonyInterstitial == null || adColonyInterstitial.t()) {
+        if (adColonyInterstitial == null || adColonyInterstitial.isExpired()) {
             AdColony.requestInterstitial(getString(R.string.ADCOLONY_ZONE_ID), adColonyListener, adColonyOptions);
         }
         startAppAd.onResume();

@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity
                 Log.d(logTag, "last ad - AP - adcolony");
                 AppConstants.loginAttempts++;
                 lastAdNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             } else if (unityAdsReady && AppConstants.bonusPoints < 10) {
                 Log.d(logTag, "last ad - AP Unity");
                 AppConstants.bonusPoints++;
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity
                 Log.d(logTag, "last ad - AC - adcolony");
                 AppConstants.loginAttempts++;
                 lastAdNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             }
 
         } else if (lastAdNetwork.equalsIgnoreCase("UN")) {
@@ -478,7 +478,7 @@ public class MainActivity extends AppCompatActivity
                 Log.d(logTag, "last ad - UN - adcolony");
                 AppConstants.loginAttempts++;
                 lastAdNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             } else if (unityAdsReady && AppConstants.bonusPoints < 10) {
                 Log.d(logTag, "last ad - UN - unity");
                 AppConstants.bonusPoints++;
@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity
                 Log.d(logTag, "last ad - VU - adcolony");
                 AppConstants.loginAttempts++;
                 lastAdNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             } else if (unityAdsReady && AppConstants.bonusPoints < 10) {
                 Log.d(logTag, "last ad - VU - unity");
                 AppConstants.bonusPoints++;
@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity
                 Log.d(logTag, "last ad - ST - adcolony");
                 AppConstants.loginAttempts++;
                 lastAdNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             } else if (unityAdsReady && AppConstants.bonusPoints < 10) {
                 Log.d(logTag, "last ad - ST - unity");
                 AppConstants.bonusPoints++;
@@ -715,10 +715,10 @@ public class MainActivity extends AppCompatActivity
         UnityAds.initialize(MainActivity.this, getString(R.string.UNITY_GAME_ID), this);
         //adcolony setup
         AdColonyAppOptions adColonyAppOptions = new AdColonyAppOptions();
-        adColonyAppOptions.p("unique_user_id");
-        adColonyAppOptions.m(true);
+        adColonyAppOptions.setUserID("unique_user_id");
+        adColonyAppOptions.setKeepScreenOn(true);
         AdColony.configure(this, adColonyAppOptions, getString(R.string.ADCOLONY_APP_ID), getString(R.string.ADCOLONY_ZONE_ID));
-        adColonyOptions = new AdColonyAdOptions().a(false).b(false);
+        adColonyOptions = new AdColonyAdOptions().enableConfirmationDialog(false).enableResultsDialog(false);
         AdColony.setRewardListener(new AdColonyRewardListener() {
             @Override
             public void onReward(AdColonyReward adColonyReward) {
@@ -727,12 +727,12 @@ public class MainActivity extends AppCompatActivity
         });
         adColonyListener = new AdColonyInterstitialListener() {
             @Override
-            public void h(AdColonyInterstitial ad) {
+            public void onOpened(AdColonyInterstitial ad) {
 
             }
 
             @Override
-            public void i(AdColonyInterstitial ad) {
+            public void onRequestFilled(AdColonyInterstitial ad) {
                 adColonyAd = ad;
                 adColonyReady = true;
             }
@@ -743,7 +743,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void e(AdColonyInterstitial ad) {
+            public void onExpiring(AdColonyInterstitial ad) {
                 AdColony.requestInterstitial(getString(R.string.ADCOLONY_ZONE_ID), this, adColonyOptions);
             }
 
@@ -999,7 +999,7 @@ public class MainActivity extends AppCompatActivity
                 .rewardMode(true);
         PollFish.initWith(this, paramsBuilder.build());
         TheoremReach.getInstance().onResume(this);
-        if (adColonyAd == null || adColonyAd.t()) {
+        if (adColonyAd == null || adColonyAd.isExpired()) {
             AdColony.requestInterstitial(getString(R.string.ADCOLONY_ZONE_ID), adColonyListener, adColonyOptions);
         }
         startAppAd.onResume();

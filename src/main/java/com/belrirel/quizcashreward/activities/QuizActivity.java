@@ -487,7 +487,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 //AC
                 AppConstants.loginAttempts++;
                 lastAdNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             }
             else if (unityReady && AppConstants.bonusPoints < 10)
             {
@@ -593,7 +593,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 //AC
                 AppConstants.loginAttempts++;
                 lastAdNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             }
         }
         else if (lastAdNetwork.equalsIgnoreCase("UN"))
@@ -644,7 +644,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 //AC
                 AppConstants.loginAttempts++;
                 lastAdNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             }
             else if (unityReady && AppConstants.bonusPoints < 10)
             {
@@ -681,7 +681,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 //AC
                 AppConstants.loginAttempts++;
                 lastAdNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             }
             else if (unityReady && AppConstants.bonusPoints < 10)
             {
@@ -730,7 +730,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 //AC
                 AppConstants.loginAttempts++;
                 lastAdNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             }
             else if (unityReady && AppConstants.bonusPoints < 10)
             {
@@ -1025,12 +1025,12 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         UnityAds.initialize(this, getString(R.string.UNITY_GAME_ID), this);
 
         AdColonyAppOptions appOptions = new AdColonyAppOptions();
-        appOptions.p("unique_user_id");
-        appOptions.m(true);
+        appOptions.setUserID("unique_user_id");
+        appOptions.setKeepScreenOn(true);
         AdColony.configure(this, appOptions, getString(R.string.ADCOLONY_APP_ID),getString(R.string.ADCOLONY_ZONE_ID));
         AdColonyAdOptions adOptions = new AdColonyAdOptions();
-        adOptions.a(false);
-        adOptions.b(false);
+        adOptions.enableConfirmationDialog(false);
+        adOptions.enableResultsDialog(false);
         adColonyOptions = adOptions;
         AdColony.setRewardListener(new AdColonyRewardListener() {
             @Override
@@ -1042,7 +1042,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
 
         adColonyListener = new AdColonyInterstitialListener() {
             @Override
-            public void i(AdColonyInterstitial ad) {
+            public void onRequestFilled(AdColonyInterstitial ad) {
                 adColonyAd = ad;
                 adColonyReady = true;
             }
@@ -1053,11 +1053,11 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void h(AdColonyInterstitial ad) {
+            public void onOpened(AdColonyInterstitial ad) {
             }
 
             @Override
-            public void e(AdColonyInterstitial ad) {
+            public void onExpiring(AdColonyInterstitial ad) {
                 AdColony.requestInterstitial(getString(R.string.ADCOLONY_ZONE_ID), this, adColonyOptions);
             }
         };
@@ -1189,7 +1189,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume()
     {
         super.onResume();
-        if (adColonyAd == null || adColonyAd.t())
+        if (adColonyAd == null || adColonyAd.isExpired())
             AdColony.requestInterstitial(getString(R.string.ADCOLONY_ZONE_ID), adColonyListener, adColonyOptions);
         startAppAd.onResume();
         if (timerPausedByPause)

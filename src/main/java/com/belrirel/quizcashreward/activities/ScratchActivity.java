@@ -348,12 +348,12 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
 
         //Setup the video ad for Adcolony
         AdColonyAppOptions appOptions = new AdColonyAppOptions();
-        appOptions.p("unique_user_id");
-        appOptions.m(true);
+        appOptions.setUserID("unique_user_id");
+        appOptions.setKeepScreenOn(true);
         AdColony.configure(this, appOptions, getString(R.string.ADCOLONY_APP_ID), getString(R.string.ADCOLONY_ZONE_ID));
         adColonyOptions = new AdColonyAdOptions();
-        adColonyOptions.a(false);
-        adColonyOptions.b(false);
+        adColonyOptions.enableConfirmationDialog(false);
+        adColonyOptions.enableResultsDialog(false);
         AdColony.setRewardListener(new AdColonyRewardListener() {
             @Override
             public void onReward(AdColonyReward adColonyReward) {
@@ -362,14 +362,14 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         });
         adColonyListener = new AdColonyInterstitialListener() {
             @Override
-            public void e(AdColonyInterstitial ad) {
+            public void onExpiring(AdColonyInterstitial ad) {
                 AdColony.requestInterstitial(getString(R.string.ADCOLONY_ZONE_ID), this, adColonyOptions);
             }
             @Override
-            public void h(AdColonyInterstitial ad) {
+            public void onOpened(AdColonyInterstitial ad) {
             }
             @Override
-            public void i(AdColonyInterstitial ad) {
+            public void onRequestFilled(AdColonyInterstitial ad) {
                 adColonyAd = ad;
                 adColonyReady = true;
             }
@@ -467,7 +467,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         AdColonyInterstitial zone = adColonyAd;
-        if (zone == null || zone.t()){
+        if (zone == null || zone.isExpired()){
             AdColony.requestInterstitial(getString(R.string.ADCOLONY_ZONE_ID), adColonyListener, adColonyOptions);
         }
         startAppAd.onResume();
@@ -509,7 +509,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             if (adColonyReady && AppConstants.loginAttempts < 10){
                 Log.d(logTag,"last ad - AP - adcolony");
                 AppConstants.loginAttempts++;
-                currentAdNetwork = "AC";adColonyAd.v();
+                currentAdNetwork = "AC";adColonyAd.show();
             }
             else if (unityReady && AppConstants.bonusPoints < 10){
                 Log.d(logTag,"last ad - AP Unity");
@@ -597,7 +597,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             else if (adColonyReady && AppConstants.loginAttempts < 10){
                 Log.d(logTag,"last ad - AC - adcolony");
                 AppConstants.loginAttempts++;
-                currentAdNetwork = "AC";adColonyAd.v();
+                currentAdNetwork = "AC";adColonyAd.show();
             }
         }
         else if (currentAdNetwork.equalsIgnoreCase("UN")){
@@ -639,7 +639,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             else if (adColonyReady && AppConstants.loginAttempts < 10){
                 Log.d(logTag,"last ad - UN - adcolony");
                 AppConstants.loginAttempts++;
-                currentAdNetwork = "AC";adColonyAd.v();
+                currentAdNetwork = "AC";adColonyAd.show();
             }
             else if (unityReady && AppConstants.bonusPoints < 10){
                 Log.d(logTag,"last ad - UN - unity");
@@ -666,7 +666,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             else if (adColonyReady && AppConstants.loginAttempts < 10){
                 Log.d(logTag,"last ad - VU - adcolony");
                 AppConstants.loginAttempts++;
-                currentAdNetwork = "AC";adColonyAd.v();
+                currentAdNetwork = "AC";adColonyAd.show();
             }
             else if (unityReady && AppConstants.bonusPoints < 10){
                 Log.d(logTag,"last ad - VU - unity");
@@ -707,7 +707,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             else if (adColonyReady && AppConstants.loginAttempts < 10){
                 Log.d(logTag,"last ad - ST - adcolony");
                 AppConstants.loginAttempts++;
-                currentAdNetwork = "AC";adColonyAd.v();
+                currentAdNetwork = "AC";adColonyAd.show();
             }
             else if (unityReady && AppConstants.bonusPoints < 10){
                 Log.d(logTag,"last ad - ST - unity");

@@ -353,7 +353,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                 Log.d(logTag, "last ad - AP - adcolony");
                 AppConstants.loginAttempts++;
                 this.lastAdNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             }
             //unity
             else if(unityReady && AppConstants.bonusPoints < 10){
@@ -450,7 +450,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                 Log.d(logTag, "last ad - AC - adcolony");
                 AppConstants.loginAttempts++;
                 this.lastAdNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             }
 
         }else if(this.lastAdNetwork.equalsIgnoreCase("UN")){
@@ -496,7 +496,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                 Log.d(logTag, "last ad - UN - adcolony");
                 AppConstants.loginAttempts++;
                 this.lastAdNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             }
             //last is unity ad
             //show it if none available -----
@@ -531,7 +531,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                 Log.d(logTag, "last ad - VU - adcolony");
                 AppConstants.loginAttempts++;
                 this.lastAdNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             }
             //try unity ad
             else if(unityReady && AppConstants.bonusPoints < 10){
@@ -577,7 +577,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                 Log.d(logTag, "last ad - ST - adcolony");
                 AppConstants.loginAttempts++;
                 this.lastAdNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             }
             //try unity ad
             else if(unityReady && AppConstants.bonusPoints < 10){
@@ -751,12 +751,12 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
         //initialize adcolony
         /* Construct optional app options object to be sent with configure */
         AdColonyAppOptions appOptions = new AdColonyAppOptions();
-        appOptions.p( "unique_user_id" );
-        appOptions.m( true );
+        appOptions.setUserID( "unique_user_id" );
+        appOptions.setKeepScreenOn( true );
         AdColony.configure(this, appOptions, getString(R.string.ADCOLONY_APP_ID), getString(R.string.ADCOLONY_ZONE_ID));
         adColonyOptions = new AdColonyAdOptions();
-        adColonyOptions.a(false);
-        adColonyOptions.b(false);
+        adColonyOptions.enableConfirmationDialog(false);
+        adColonyOptions.enableResultsDialog(false);
         //setup listener for v4vc------------
         AdColony.setRewardListener(new AdColonyRewardListener() {
             @Override
@@ -766,11 +766,11 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
         });
         adColonyListener = new AdColonyInterstitialListener() {
             @Override
-            public void h(AdColonyInterstitial adcAd) {
+            public void onOpened(AdColonyInterstitial adcAd) {
 
             }
             @Override
-            public void i(AdColonyInterstitial adcAd) {
+            public void onRequestFilled(AdColonyInterstitial adcAd) {
                 //on ad availability
                 adColonyAd = adcAd;
                 adColonyReady = true;
@@ -783,7 +783,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void e(AdColonyInterstitial adcAd) {
+            public void onExpiring(AdColonyInterstitial adcAd) {
                 //request a new ad
                 AdColony.requestInterstitial(getString(R.string.ADCOLONY_ZONE_ID),this,adColonyOptions);
             }
@@ -891,7 +891,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         // Ask for new video ad if we don't have one
-        if ( adColonyAd == null || adColonyAd.t() )
+        if ( adColonyAd == null || adColonyAd.isExpired() )
         {
             // Request again using existing ad options
             AdColony.requestInterstitial(getString(R.string.ADCOLONY_ZONE_ID),adColonyListener,adColonyOptions);
