@@ -1,4 +1,4 @@
-// Stand-in for the SpinningWheelView widget (com.adefruandta:spinningwheel): a wheel of string items that spins and stops on a random one.
+// Stand-in for the SpinningWheelView widget (com.adefruandta.spinningwheel:spinningwheel): a wheel of string items that spins and stops on a random one.
 package com.adefruandta.spinningwheel;
 
 import android.content.Context;
@@ -53,7 +53,7 @@ public class SpinningWheelView extends View {
      * Rotates: every interval ms for duration ms the wheel turns by a step that falls from about
      * maxAngle to nothing, and stops with a random item under the pointer.
      */
-    public void p(float maxAngle, long duration, long interval) {
+    public void rotate(float maxAngle, long duration, long interval) {
         if (rotating || items == null || items.isEmpty()) {
             return;
         }

@@ -554,7 +554,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
     public void startSpin() {
         spinButton.setClickable(false);
         spinButton.setTextColor(getResources().getColor(R.color.gray));
-        spinWheel.p(50f, randomInt(4000, 5000), randomInt(30, 60));
+        spinWheel.rotate(50f, randomInt(4000, 5000), randomInt(30, 60));
     }
 
     public void onSpinResult(int result) {

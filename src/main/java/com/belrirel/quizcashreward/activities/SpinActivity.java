@@ -648,7 +648,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
     public void startSpin(){
             spinButton.setClickable(false);
             spinButton.setTextColor(getResources().getColor(R.color.gray));
-            wheel.p(50, randomInt(4000,5000), randomInt(30,60));
+            wheel.rotate(50, randomInt(4000,5000), randomInt(30,60));
     }
 
     public void onSpinResult(int result){
