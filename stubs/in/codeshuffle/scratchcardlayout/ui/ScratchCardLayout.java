@@ -1,4 +1,4 @@
-// Stand-in for the ScratchCardLayout widget (in.codeshuffle:scratchcardlayout): a card covered by a drawable that touch scratches away.
+// Stand-in for the ScratchCardLayout widget (in.codeshuffle.scratchcardlayout:ScratchCardLayout): a card covered by a drawable that touch scratches away.
 package in.codeshuffle.scratchcardlayout.ui;
 
 import android.content.Context;
@@ -12,6 +12,9 @@ import android.view.MotionEvent;
 
 import androidx.cardview.widget.CardView;
 
+import in.codeshuffle.scratchcardlayout.listener.ScratchListener;
+import in.codeshuffle.scratchcardlayout.util.ScratchCardUtils;
+
 import java.util.Arrays;
 
 public class ScratchCardLayout extends CardView {
@@ -21,7 +24,7 @@ public class ScratchCardLayout extends CardView {
     private final boolean[] scratched = new boolean[GRID * GRID];
     private final Path scratchPath = new Path();
     private Drawable scratchDrawable;
-    private f1.a.a.b.a listener;
+    private ScratchListener listener;
     private float scratchWidth;
     private int revealFullAtPercent = 100;
     private boolean scratchEnabled = true;
@@ -33,7 +36,7 @@ public class ScratchCardLayout extends CardView {
 
     public ScratchCardLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scratchWidth = f1.a.a.c.a.a(context, 20);
+        scratchWidth = ScratchCardUtils.dipToPx(context, 20);
     }
 
     public void setScratchDrawable(Drawable drawable) {
@@ -41,7 +44,7 @@ public class ScratchCardLayout extends CardView {
         invalidate();
     }
 
-    public void setScratchListener(f1.a.a.b.a listener) {
+    public void setScratchListener(ScratchListener listener) {
         this.listener = listener;
     }
 
@@ -59,7 +62,7 @@ public class ScratchCardLayout extends CardView {
     }
 
     /** Covers the card again. */
-    public void d() {
+    public void resetScratch() {
         scratchPath.reset();
         Arrays.fill(scratched, false);
         started = false;
@@ -85,7 +88,7 @@ public class ScratchCardLayout extends CardView {
                 if (!started) {
                     started = true;
                     if (listener != null) {
-                        listener.e();
+                        listener.onScratchStarted();
                     }
                 }
                 scratch(x, y, x, y);
@@ -123,14 +126,14 @@ public class ScratchCardLayout extends CardView {
         if (now != percent) {
             percent = now;
             if (listener != null) {
-                listener.F(this, percent);
+                listener.onScratchProgress(this, percent);
             }
         }
         if (percent >= revealFullAtPercent) {
             revealed = true;
             invalidate();
             if (listener != null) {
-                listener.a();
+                listener.onScratchComplete();
             }
         }
     }

@@ -42,7 +42,9 @@ import com.vungle.warren.PlayAdCallback;
 import com.vungle.warren.Vungle;
 import com.vungle.warren.error.VungleException;
 
+import in.codeshuffle.scratchcardlayout.listener.ScratchListener;
 import in.codeshuffle.scratchcardlayout.ui.ScratchCardLayout;
+import in.codeshuffle.scratchcardlayout.util.ScratchCardUtils;
 
 import java.util.Map;
 
@@ -52,7 +54,7 @@ import app.util.DateHelper;
 import app.util.IdUtil;
 import app.util.UserIdHelper;
 
-public class ScratchActivity extends AppCompatActivity implements View.OnClickListener, f1.a.a.b.a, PointsManager.PointsListener, IUnityAdsListener {
+public class ScratchActivity extends AppCompatActivity implements View.OnClickListener, ScratchListener, PointsManager.PointsListener, IUnityAdsListener {
 
     //Video ad applovin variables
     AppLovinIncentivizedInterstitial applovinAd;
@@ -186,10 +188,10 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             scratchCardsLeftText.setText(getString(R.string.tv_scratchcard_left, scratchCardsLeft));
             scratchCardLayout.setScratchDrawable(getResources().getDrawable(R.drawable.ic_scratchcard));
             scratchCardLayout.setScratchListener(this);
-            scratchCardLayout.setScratchWidthDip(f1.a.a.c.a.a(this, 20));
+            scratchCardLayout.setScratchWidthDip(ScratchCardUtils.dipToPx(this, 20));
             scratchCardLayout.setRevealFullAtPercent(80);
             scratchCardLayout.setScratchEnabled(true);
-            scratchCardLayout.d();
+            scratchCardLayout.resetScratch();
             resultShown = false;
         }
         else {
@@ -200,7 +202,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void F(ScratchCardLayout scratchCardLayout, int i) {
+    public void onScratchProgress(ScratchCardLayout scratchCardLayout, int i) {
 
     }
 
@@ -219,7 +221,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void a() {
+    public void onScratchComplete() {
         if (!resultShown){
             if (currentPrize >= 80 && currentPrize <= 100) {
                 if (isAnyAdReady()){
@@ -317,7 +319,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void e() {
+    public void onScratchStarted() {
 
     }
 
