@@ -45,6 +45,7 @@ import com.belrirel.quizcashreward.app.AppController;
 import com.ayetstudios.publishersdk.AyetSdk;
 import com.ayetstudios.publishersdk.interfaces.UserBalanceCallback;
 import com.ayetstudios.publishersdk.messages.SdkUserBalance;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.pollfish.classes.SurveyInfo;
 import com.pollfish.interfaces.PollfishClosedListener;
@@ -86,8 +87,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import theoremreach.com.theoremreach.TheoremReach;
-
-import y0.b.a.g;
 
 public class MainActivity extends AppCompatActivity
         implements
@@ -364,7 +363,7 @@ public class MainActivity extends AppCompatActivity
                 Log.d(logTag, "last ad - AP - adcolony");
                 AppConstants.loginAttempts++;
                 lastAdNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             } else if (unityAdsReady && AppConstants.bonusPoints < 10) {
                 Log.d(logTag, "last ad - AP Unity");
                 AppConstants.bonusPoints++;
@@ -441,7 +440,7 @@ public class MainActivity extends AppCompatActivity
                 Log.d(logTag, "last ad - AC - adcolony");
                 AppConstants.loginAttempts++;
                 lastAdNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             }
 
         } else if (lastAdNetwork.equalsIgnoreCase("UN")) {
@@ -479,7 +478,7 @@ public class MainActivity extends AppCompatActivity
                 Log.d(logTag, "last ad - UN - adcolony");
                 AppConstants.loginAttempts++;
                 lastAdNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             } else if (unityAdsReady && AppConstants.bonusPoints < 10) {
                 Log.d(logTag, "last ad - UN - unity");
                 AppConstants.bonusPoints++;
@@ -503,7 +502,7 @@ public class MainActivity extends AppCompatActivity
                 Log.d(logTag, "last ad - VU - adcolony");
                 AppConstants.loginAttempts++;
                 lastAdNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             } else if (unityAdsReady && AppConstants.bonusPoints < 10) {
                 Log.d(logTag, "last ad - VU - unity");
                 AppConstants.bonusPoints++;
@@ -541,7 +540,7 @@ public class MainActivity extends AppCompatActivity
                 Log.d(logTag, "last ad - ST - adcolony");
                 AppConstants.loginAttempts++;
                 lastAdNetwork = "AC";
-                adColonyAd.v();
+                adColonyAd.show();
             } else if (unityAdsReady && AppConstants.bonusPoints < 10) {
                 Log.d(logTag, "last ad - ST - unity");
                 AppConstants.bonusPoints++;
@@ -716,10 +715,10 @@ public class MainActivity extends AppCompatActivity
         UnityAds.initialize(MainActivity.this, getString(R.string.UNITY_GAME_ID), this);
         //adcolony setup
         AdColonyAppOptions adColonyAppOptions = new AdColonyAppOptions();
-        adColonyAppOptions.p("unique_user_id");
-        adColonyAppOptions.m(true);
+        adColonyAppOptions.setUserID("unique_user_id");
+        adColonyAppOptions.setKeepScreenOn(true);
         AdColony.configure(this, adColonyAppOptions, getString(R.string.ADCOLONY_APP_ID), getString(R.string.ADCOLONY_ZONE_ID));
-        adColonyOptions = new AdColonyAdOptions().a(false).b(false);
+        adColonyOptions = new AdColonyAdOptions().enableConfirmationDialog(false).enableResultsDialog(false);
         AdColony.setRewardListener(new AdColonyRewardListener() {
             @Override
             public void onReward(AdColonyReward adColonyReward) {
@@ -728,12 +727,12 @@ public class MainActivity extends AppCompatActivity
         });
         adColonyListener = new AdColonyInterstitialListener() {
             @Override
-            public void h(AdColonyInterstitial ad) {
+            public void onOpened(AdColonyInterstitial ad) {
 
             }
 
             @Override
-            public void i(AdColonyInterstitial ad) {
+            public void onRequestFilled(AdColonyInterstitial ad) {
                 adColonyAd = ad;
                 adColonyReady = true;
             }
@@ -744,7 +743,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void e(AdColonyInterstitial ad) {
+            public void onExpiring(AdColonyInterstitial ad) {
                 AdColony.requestInterstitial(getString(R.string.ADCOLONY_ZONE_ID), this, adColonyOptions);
             }
 
@@ -821,26 +820,26 @@ public class MainActivity extends AppCompatActivity
         blinkAnimation.setRepeatMode(Animation.REVERSE);
         blinkAnimation.setRepeatCount(Animation.INFINITE);
 
-        g.c c = new g.c(this);
-        c.E(7);
-        c.F(3.1F);
-        c.D("Later");
-        c.C(new g.c.c_2() {
+        RatingDialog.Builder c = new RatingDialog.Builder(this);
+        c.session(7);
+        c.threshold(3.1F);
+        c.negativeButtonText("Later");
+        c.onThresholdCleared(new RatingDialog.Builder.RatingThresholdClearedListener() {
             @Override
-            public void a(g dialog, float rating, boolean thanksBoolean) {
+            public void onThresholdCleared(RatingDialog dialog, float rating, boolean thanksBoolean) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
                 UserIdHelper.setRated(context, true);
                 dialog.dismiss();
             }
         });
-        c.B(new g.c.a() {
+        c.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
             @Override
-            public void a(String text) {
+            public void onFormSubmitted(String text) {
                 surveyResult = 0;
                 submitComment(text);
             }
         });
-        g mRatingDialog = c.z();
+        RatingDialog mRatingDialog = c.build();
         if (!UserIdHelper.isRated(context)) {
             mRatingDialog.show();
         }
@@ -1000,7 +999,7 @@ public class MainActivity extends AppCompatActivity
                 .rewardMode(true);
         PollFish.initWith(this, paramsBuilder.build());
         TheoremReach.getInstance().onResume(this);
-        if (adColonyAd == null || adColonyAd.t()) {
+        if (adColonyAd == null || adColonyAd.isExpired()) {
             AdColony.requestInterstitial(getString(R.string.ADCOLONY_ZONE_ID), adColonyListener, adColonyOptions);
         }
         startAppAd.onResume();

@@ -42,7 +42,9 @@ import com.vungle.warren.PlayAdCallback;
 import com.vungle.warren.Vungle;
 import com.vungle.warren.error.VungleException;
 
+import in.codeshuffle.scratchcardlayout.listener.ScratchListener;
 import in.codeshuffle.scratchcardlayout.ui.ScratchCardLayout;
+import in.codeshuffle.scratchcardlayout.util.ScratchCardUtils;
 
 import java.util.Map;
 
@@ -52,7 +54,7 @@ import app.util.DateHelper;
 import app.util.IdUtil;
 import app.util.UserIdHelper;
 
-public class ScratchActivity extends AppCompatActivity implements View.OnClickListener, f1.a.a.b.a, PointsManager.PointsListener, IUnityAdsListener {
+public class ScratchActivity extends AppCompatActivity implements View.OnClickListener, ScratchListener, PointsManager.PointsListener, IUnityAdsListener {
 
     //Video ad applovin variables
     AppLovinIncentivizedInterstitial applovinAd;
@@ -186,10 +188,10 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             scratchCardsLeftText.setText(getString(R.string.tv_scratchcard_left, scratchCardsLeft));
             scratchCardLayout.setScratchDrawable(getResources().getDrawable(R.drawable.ic_scratchcard));
             scratchCardLayout.setScratchListener(this);
-            scratchCardLayout.setScratchWidthDip(f1.a.a.c.a.a(this, 20));
+            scratchCardLayout.setScratchWidthDip(ScratchCardUtils.dipToPx(this, 20));
             scratchCardLayout.setRevealFullAtPercent(80);
             scratchCardLayout.setScratchEnabled(true);
-            scratchCardLayout.d();
+            scratchCardLayout.resetScratch();
             resultShown = false;
         }
         else {
@@ -200,7 +202,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void F(ScratchCardLayout scratchCardLayout, int i) {
+    public void onScratchProgress(ScratchCardLayout scratchCardLayout, int i) {
 
     }
 
@@ -219,7 +221,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void a() {
+    public void onScratchComplete() {
         if (!resultShown){
             if (currentPrize >= 80 && currentPrize <= 100) {
                 if (isAnyAdReady()){
@@ -317,7 +319,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void e() {
+    public void onScratchStarted() {
 
     }
 
@@ -348,12 +350,12 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
 
         //Setup the video ad for Adcolony
         AdColonyAppOptions appOptions = new AdColonyAppOptions();
-        appOptions.p("unique_user_id");
-        appOptions.m(true);
+        appOptions.setUserID("unique_user_id");
+        appOptions.setKeepScreenOn(true);
         AdColony.configure(this, appOptions, getString(R.string.ADCOLONY_APP_ID), getString(R.string.ADCOLONY_ZONE_ID));
         adColonyOptions = new AdColonyAdOptions();
-        adColonyOptions.a(false);
-        adColonyOptions.b(false);
+        adColonyOptions.enableConfirmationDialog(false);
+        adColonyOptions.enableResultsDialog(false);
         AdColony.setRewardListener(new AdColonyRewardListener() {
             @Override
             public void onReward(AdColonyReward adColonyReward) {
@@ -362,14 +364,14 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         });
         adColonyListener = new AdColonyInterstitialListener() {
             @Override
-            public void e(AdColonyInterstitial ad) {
+            public void onExpiring(AdColonyInterstitial ad) {
                 AdColony.requestInterstitial(getString(R.string.ADCOLONY_ZONE_ID), this, adColonyOptions);
             }
             @Override
-            public void h(AdColonyInterstitial ad) {
+            public void onOpened(AdColonyInterstitial ad) {
             }
             @Override
-            public void i(AdColonyInterstitial ad) {
+            public void onRequestFilled(AdColonyInterstitial ad) {
                 adColonyAd = ad;
                 adColonyReady = true;
             }
@@ -467,7 +469,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         AdColonyInterstitial zone = adColonyAd;
-        if (zone == null || zone.t()){
+        if (zone == null || zone.isExpired()){
             AdColony.requestInterstitial(getString(R.string.ADCOLONY_ZONE_ID), adColonyListener, adColonyOptions);
         }
         startAppAd.onResume();
@@ -509,7 +511,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             if (adColonyReady && AppConstants.loginAttempts < 10){
                 Log.d(logTag,"last ad - AP - adcolony");
                 AppConstants.loginAttempts++;
-                currentAdNetwork = "AC";adColonyAd.v();
+                currentAdNetwork = "AC";adColonyAd.show();
             }
             else if (unityReady && AppConstants.bonusPoints < 10){
                 Log.d(logTag,"last ad - AP Unity");
@@ -597,7 +599,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             else if (adColonyReady && AppConstants.loginAttempts < 10){
                 Log.d(logTag,"last ad - AC - adcolony");
                 AppConstants.loginAttempts++;
-                currentAdNetwork = "AC";adColonyAd.v();
+                currentAdNetwork = "AC";adColonyAd.show();
             }
         }
         else if (currentAdNetwork.equalsIgnoreCase("UN")){
@@ -639,7 +641,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             else if (adColonyReady && AppConstants.loginAttempts < 10){
                 Log.d(logTag,"last ad - UN - adcolony");
                 AppConstants.loginAttempts++;
-                currentAdNetwork = "AC";adColonyAd.v();
+                currentAdNetwork = "AC";adColonyAd.show();
             }
             else if (unityReady && AppConstants.bonusPoints < 10){
                 Log.d(logTag,"last ad - UN - unity");
@@ -666,7 +668,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             else if (adColonyReady && AppConstants.loginAttempts < 10){
                 Log.d(logTag,"last ad - VU - adcolony");
                 AppConstants.loginAttempts++;
-                currentAdNetwork = "AC";adColonyAd.v();
+                currentAdNetwork = "AC";adColonyAd.show();
             }
             else if (unityReady && AppConstants.bonusPoints < 10){
                 Log.d(logTag,"last ad - VU - unity");
@@ -707,7 +709,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             else if (adColonyReady && AppConstants.loginAttempts < 10){
                 Log.d(logTag,"last ad - ST - adcolony");
                 AppConstants.loginAttempts++;
-                currentAdNetwork = "AC";adColonyAd.v();
+                currentAdNetwork = "AC";adColonyAd.show();
             }
             else if (unityReady && AppConstants.bonusPoints < 10){
                 Log.d(logTag,"last ad - ST - unity");
