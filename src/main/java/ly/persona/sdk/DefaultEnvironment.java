@@ -7,5 +7,5 @@ final class DefaultEnvironment {
     /**
      * Default environment
      */
-    static final Environment2 DEFAULT = Environment2.PROD;
+    static final Environment DEFAULT = Environment.PROD;
 }

@@ -2,9 +2,9 @@ package ly.persona.sdk;
 
 class EnvironmentRequest extends LogInfo {
 
-    private Environment2 environment;
+    private Environment environment;
 
-    EnvironmentRequest(Environment2 environment, String path) {
+    EnvironmentRequest(Environment environment, String path) {
         this.environment = environment;
         setUrl(path);
     }

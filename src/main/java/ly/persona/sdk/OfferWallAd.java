@@ -46,7 +46,7 @@ public final class OfferWallAd extends BaseAdPresenter<OfferWallAd, ErrorCallbac
 
     @Override
     final String defaultTag() {
-        final EnvironmentRequest builder = new EnvironmentRequest(Environment2.PERSONA, "/androidwidget/");
+        final EnvironmentRequest builder = new EnvironmentRequest(Environment.PERSONA, "/androidwidget/");
         builder.setUrlParams(buildParams());
 
         final String result = builder.buildUrl();

@@ -20,7 +20,7 @@ import ly.persona.sdk.ParamMap;
 final class RestClient {
 
     private HttpClient httpClient;
-    private Environment2 environment = DefaultEnvironment.DEFAULT;
+    private Environment environment = DefaultEnvironment.DEFAULT;
     private String sessionId = null;
 
     protected RestClient() {

@@ -3,7 +3,7 @@ package ly.persona.sdk;
 /**
  * Base URLs end without a slash; request paths add the leading one.
  */
-enum Environment2 {
+enum Environment {
     MOCK("https://mock.com"),
 
     DEV("http://203.0.113.10:3000/api"),
@@ -14,7 +14,7 @@ enum Environment2 {
 
     private String url;
 
-    Environment2(String url) {
+    Environment(String url) {
         this.url = url;
     }
 
