@@ -90,7 +90,7 @@ public final class MediaView extends FrameLayout {
         }
     }
 
-    public final void setVideoListener(final VideoListener2 videoListener) {
+    public final void setVideoListener(final VideoListener videoListener) {
     }
 
     public ImageView getImageView() {
@@ -101,6 +101,6 @@ public final class MediaView extends FrameLayout {
         return videoView;
     }
 
-    public interface VideoListener2 {
+    public interface VideoListener {
     }
 }

@@ -144,7 +144,7 @@ final class RestClient {
     }
 
     private LogInfo createCampaignsRequest(String placementId, int numOfCampaigns, List<String> cachedCampaignIds) {
-        String connectionType = SdkInfo.getNetworkType2();
+        String connectionType = SdkInfo.getNetworkType();
         AdRequestParams request = new AdRequestParams(connectionType, placementId, numOfCampaigns, cachedCampaignIds);
         LogInfo logInfo = new LogInfo("GET", "/campaigns");
         logInfo.setBaseUrl(environment.getUrl());

@@ -41,7 +41,7 @@ public final class SdkInfo {
         return result;
     }
 
-    public static String getNetworkType2() {
+    public static String getNetworkType() {
         final ConnectivityManager connectivityManager = (ConnectivityManager) Sdk.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         final NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -82,15 +82,15 @@ public final class SdkInfo {
 
     public static void openPlayStore(Activity activity, String packageName) throws Throwable {
 
-        final Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
         final PackageManager packageManager = activity.getPackageManager();
-        final List<ResolveInfo> list = packageManager.queryIntentActivities(intent2, 0);
+        final List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
 
         boolean found = false;
         for (ResolveInfo resolveInfo : list)
             if (resolveInfo.activityInfo.applicationInfo.packageName.equals("com.android.vending")) {
-                intent2.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
-                activity.startActivityForResult(intent2, 138);
+                intent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
+                activity.startActivityForResult(intent, 138);
                 found = true;
                 break;
             }

@@ -39,7 +39,7 @@ public final class TaskRunner {
     private TaskRunner() {
     }
 
-    private static Future<?> submit2(Runnable task, int delay) {
+    private static Future<?> submit(Runnable task, int delay) {
         if(delay > 0)
         {
             if (!(executor instanceof ScheduledExecutorService))
@@ -71,7 +71,7 @@ public final class TaskRunner {
         if(task.tag == null || !isTagRunning(task.tag))
         {
             task.started = true;
-            future = submit2(task, task.delayMs);
+            future = submit(task, task.delayMs);
         }
 
         if(task.key != null || task.tag != null)
