@@ -6,7 +6,7 @@ import java.util.List;
 
 final class AdManager {
 
-    final RestClient errorLogger;
+    final RestClient restClient;
 
     private Initialization config;
     private String appId;
@@ -15,7 +15,7 @@ final class AdManager {
     private static volatile AdManager instance;
 
     private AdManager() {
-        errorLogger = new RestClient();
+        restClient = new RestClient();
     }
 
     /**
@@ -36,7 +36,7 @@ final class AdManager {
     }
 
     void updateConfig() {
-        config = errorLogger.initSession();
+        config = restClient.initSession();
         // When the session fails, appId and testMode keep their old values, but config becomes
         // null, so getCampaignItems returns null.
         if (config != null) {

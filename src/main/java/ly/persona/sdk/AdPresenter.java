@@ -23,7 +23,7 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T
                 try {
                     if (RestClient.isNetworkAvailable(Sdk.getContext())) {
                         if (!TextUtils.isEmpty(impressionId)) {
-                            AdManager.getInstance().errorLogger.postImpressionStarted(impressionId);
+                            AdManager.getInstance().restClient.postImpressionStarted(impressionId);
                             onImpressionStarted();
                         }
                     }
@@ -88,9 +88,9 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T
                         if (!TextUtils.isEmpty(impressionId)) {
                             ParamMap<String, Object> params = toParamMap();
                             if (TextUtils.isEmpty(campaignId)) {
-                                AdManager.getInstance().errorLogger.postImpressionClickDefault(impressionId, params);
+                                AdManager.getInstance().restClient.postImpressionClickDefault(impressionId, params);
                             } else {
-                                AdManager.getInstance().errorLogger.postImpressionClick(campaignId, impressionId, params);
+                                AdManager.getInstance().restClient.postImpressionClick(campaignId, impressionId, params);
                             }
                         }
                     }
@@ -110,10 +110,10 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T
                 try {
                     if (RestClient.isNetworkAvailable(Sdk.getContext())) {
                         if (!TextUtils.isEmpty(impressionId)) {
-                            AdManager.getInstance().errorLogger.postImpressionFinished(impressionId);
+                            AdManager.getInstance().restClient.postImpressionFinished(impressionId);
                             // The reward check uses getTag(), not the impression id.
                             // finishAdPresentation runs only when the backend answers true.
-                            if (AdManager.getInstance().errorLogger.canReward(AdPresenter.this.getTag())) {
+                            if (AdManager.getInstance().restClient.canReward(AdPresenter.this.getTag())) {
                                 finishAdPresentation();
                             }
                         }
@@ -169,7 +169,7 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T
                         handleError(ErrorEvents.createError(3, "No network"));
                         return;
                     }
-                    final ErrorInfo response = AdManager.getInstance().errorLogger.getPlacement(getTag(), result);
+                    final ErrorInfo response = AdManager.getInstance().restClient.getPlacement(getTag(), result);
                     if (response != result || ErrorInfo.hasError(result)) {
                         handleError(ErrorEvents.createError(4, "No ad for this placement: " + response));
                         return;

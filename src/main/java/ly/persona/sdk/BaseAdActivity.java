@@ -124,7 +124,7 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
             } catch (Throwable ignore) {
                 // Failures are reported and never rethrown, so a bad store link does not end the
                 // activity.
-                AdManager.getInstance().errorLogger.reportError(ignore, "Google Play opening failed with url: " + url);
+                AdManager.getInstance().restClient.reportError(ignore, "Google Play opening failed with url: " + url);
             }
         }
     }
@@ -147,7 +147,7 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
         try {
             SdkInfo.openPlayStore(this, androidAppId);
         } catch (Throwable throwable) {
-            AdManager.getInstance().errorLogger.reportError(throwable, "Google Play opening failed with androidAppId: " + androidAppId);
+            AdManager.getInstance().restClient.reportError(throwable, "Google Play opening failed with androidAppId: " + androidAppId);
         }
     }
 

@@ -216,7 +216,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
                 CampaignResponse response = getValue();
 
                 if (response == null) {
-                    response = AdManager.getInstance().errorLogger.getCampaign(getTag(), numOfCampaigns, campaigns.getCampaignIds());
+                    response = AdManager.getInstance().restClient.getCampaign(getTag(), numOfCampaigns, campaigns.getCampaignIds());
                     if (response != null) {
                         setValue(response);
                     } else {

@@ -189,7 +189,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                     startProgressTask();
                     state = STATE_PLAYING;
                 } catch (Throwable e) {
-                    AdManager.getInstance().errorLogger.reportError(e, "Error with media player");
+                    AdManager.getInstance().restClient.reportError(e, "Error with media player");
                     getCampaign().handleError(ErrorEvents.createError(2, e));
                 }
             }
@@ -249,7 +249,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
                 state = STATE_PAUSED;
             }
         } catch (Throwable e) {
-            AdManager.getInstance().errorLogger.reportError(e, "Error on media player pausing");
+            AdManager.getInstance().restClient.reportError(e, "Error on media player pausing");
             getCampaign().handleError(ErrorEvents.createError(2, e));
         }
     }
@@ -262,7 +262,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
             try {
                 resumePlayback();
             } catch (Throwable e) {
-                AdManager.getInstance().errorLogger.reportError(e, "Error on media player resuming");
+                AdManager.getInstance().restClient.reportError(e, "Error on media player resuming");
                 getCampaign().handleError(ErrorEvents.createError(2, e));
             }
         }
@@ -529,7 +529,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
             try {
                 updateProgress();
             } catch (Throwable e) {
-                AdManager.getInstance().errorLogger.reportError(e, "Error with timer of video");
+                AdManager.getInstance().restClient.reportError(e, "Error with timer of video");
             }
         }
 

@@ -24,9 +24,9 @@ class Downloader {
         try {
             URL url = new URL(urlString);
             DebugLog.infoTagged("DownloadManager", "Downloading file " + urlString);
-            return AdManager.getInstance().errorLogger.downloadFile(url, output, fileName);
+            return AdManager.getInstance().restClient.downloadFile(url, output, fileName);
         } catch (Throwable throwable) {
-            AdManager.getInstance().errorLogger.reportError(throwable, "File downloading failed");
+            AdManager.getInstance().restClient.reportError(throwable, "File downloading failed");
         }
         return false;
     }
@@ -63,7 +63,7 @@ class Downloader {
 
                             ok = downloadFile(campaign.videoUrl, dir, campaign.getHash());
                         } catch (Throwable throwable) {
-                            AdManager.getInstance().errorLogger.reportError(throwable, "Download video is failed");
+                            AdManager.getInstance().restClient.reportError(throwable, "Download video is failed");
                         }
                         results.add(ok);
                     }
@@ -75,7 +75,7 @@ class Downloader {
                         try {
                             CampaignResponse.EndCard endCard = CollectionUtil.firstOrNull(campaign.endCards);
                             if (endCard != null) {
-                                String html = AdManager.getInstance().errorLogger.downloadEndCard(endCard.url);
+                                String html = AdManager.getInstance().restClient.downloadEndCard(endCard.url);
                                 // With no assets or an empty page, this task adds nothing, so the
                                 // outcome rests on the video task.
                                 if (CollectionUtil.isNotEmpty(endCard.assets) && !TextUtils.isEmpty(html)) {
@@ -100,7 +100,7 @@ class Downloader {
                             }
                         } catch (Throwable throwable) {
                             results.add(false);
-                            AdManager.getInstance().errorLogger.reportError(throwable, "Download end cards is failed");
+                            AdManager.getInstance().restClient.reportError(throwable, "Download end cards is failed");
                         }
                     }
                 });
@@ -115,7 +115,7 @@ class Downloader {
                 }
             }
         } catch (Throwable throwable) {
-            AdManager.getInstance().errorLogger.reportError(throwable, "Download video is failed");
+            AdManager.getInstance().restClient.reportError(throwable, "Download video is failed");
         }
         return result;
     }
@@ -144,7 +144,7 @@ class Downloader {
                                 results.add(ok);
                             } catch (Throwable throwable) {
                                 results.add(false);
-                                AdManager.getInstance().errorLogger.reportError(throwable, "Download playable file is failed");
+                                AdManager.getInstance().restClient.reportError(throwable, "Download playable file is failed");
                             }
                         }
                     });
@@ -169,7 +169,7 @@ class Downloader {
                 }
             }
         } catch (Throwable throwable) {
-            AdManager.getInstance().errorLogger.reportError(throwable, "Download playable files are failed");
+            AdManager.getInstance().restClient.reportError(throwable, "Download playable files are failed");
         }
         return result;
     }
@@ -199,7 +199,7 @@ class Downloader {
                                     results.add(ok);
                                 } catch (Throwable throwable) {
                                     results.add(false);
-                                    AdManager.getInstance().errorLogger.reportError(throwable, "Download playable file is failed");
+                                    AdManager.getInstance().restClient.reportError(throwable, "Download playable file is failed");
                                 }
                             }
                         });
@@ -223,7 +223,7 @@ class Downloader {
                 }
             }
         } catch (Throwable throwable) {
-            AdManager.getInstance().errorLogger.reportError(throwable, "Download playable files are failed");
+            AdManager.getInstance().restClient.reportError(throwable, "Download playable files are failed");
         }
         return result;
     }

@@ -53,7 +53,7 @@ public final class Sdk {
                 }
             }
         } catch (Throwable e) {
-            AdManager.getInstance().errorLogger.reportError(e, "Can't preCache ads after initialization");
+            AdManager.getInstance().restClient.reportError(e, "Can't preCache ads after initialization");
         }
     }
 
