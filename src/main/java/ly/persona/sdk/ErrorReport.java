@@ -56,7 +56,7 @@ class ErrorReport {
 
     private static void addCommonFields(final JSONObject result) throws Throwable {
 
-        final AppInfo builder = Sdk.cache;
+        final AppInfo builder = Sdk.appInfo;
 
         result.put("appId", builder.getAppId());
         result.put("userId", builder.getUserId());

@@ -32,7 +32,7 @@ class Initialization extends ErrorInfo {
 
         try {
             final Context context = Sdk.getContext();
-            final AppInfo builder = Sdk.cache;
+            final AppInfo builder = Sdk.appInfo;
 
             result.put("appId", builder.getAppId());
             result.put("userId", builder.getUserId());

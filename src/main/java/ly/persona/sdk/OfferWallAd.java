@@ -62,7 +62,7 @@ public final class OfferWallAd extends BaseAdPresenter<OfferWallAd, ErrorCallbac
 
         try {
 
-            final AppInfo builder = Sdk.cache;
+            final AppInfo builder = Sdk.appInfo;
 
             result.put("appid", getTag());
             result.put("userid", builder.getUserId());

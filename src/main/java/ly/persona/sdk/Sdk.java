@@ -18,7 +18,7 @@ public final class Sdk {
      * Shared app info created at class load and kept across init attempts; the constructor writes
      * the app id into it and init's background task calls setup on it.
      */
-    public static final AppInfo cache = new AppInfo();
+    public static final AppInfo appInfo = new AppInfo();
 
     /*
      * Stores the application context and passes the app id on to the shared app info
@@ -27,7 +27,7 @@ public final class Sdk {
         // Keeping the application context rather than the caller's context keeps an Activity from
         // being held by this static field.
         appContext = context.getApplicationContext();
-        cache.setAppId(appId);
+        appInfo.setAppId(appId);
     }
 
     /*
@@ -150,7 +150,7 @@ public final class Sdk {
         TaskRunner.runSerial(new Runnable() {
             @Override
             public void run() {
-                cache.setup(appContext, new Runnable() {
+                appInfo.setup(appContext, new Runnable() {
                     @Override
                     public void run() {
                         try {

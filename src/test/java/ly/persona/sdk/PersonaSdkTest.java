@@ -116,7 +116,7 @@ public class PersonaSdkTest {
 
     @Test
     public void initPostsDeviceAndUserThenPreCachesVideoPlacements() throws Exception {
-        Sdk.cache.setUserId("user-25");
+        Sdk.appInfo.setUserId("user-25");
         Sdk.init(app, "pn-app-init-0001");
         drain();
 
@@ -163,7 +163,7 @@ public class PersonaSdkTest {
 
     @Test
     public void offerWallOpensWallPageForAppAndUserAndPageCloseFinishesIt() throws Exception {
-        Sdk.cache.setUserId("user-26");
+        Sdk.appInfo.setUserId("user-26");
         Sdk.init(app, "pn-app-wall-0003");
         drain();
         OfferWallAd wall = OfferWallAd.getInstance("pn-wall-1");

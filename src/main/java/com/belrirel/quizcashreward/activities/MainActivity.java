@@ -686,7 +686,7 @@ public class MainActivity extends AppCompatActivity
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        Sdk.cache.setUserId(String.valueOf(AppConstants.userId));
+        Sdk.appInfo.setUserId(String.valueOf(AppConstants.userId));
         Sdk.init(context, getString(R.string.PERSONALY_APP_ID));
         com.ixtarel.sdk.IxtarelSdk.getInstance().init(getApplicationContext(), getString(R.string.IXTAREL_API_KEY), getString(R.string.IXTAREL_API_SECRET), String.valueOf(AppConstants.userId));
         // initialize Ayet Studios SDK

@@ -55,7 +55,7 @@ public class TasksTest extends ScreenTest {
         instance.set(null, null);
         finished.setAccessible(true);
         finished.set(OfferWallAd.getInstance(app.getString(R.string.PERSONALY_OFFERWALL_ID)), false);
-        Sdk.cache.setUserId(String.valueOf(AppConstants.userId));
+        Sdk.appInfo.setUserId(String.valueOf(AppConstants.userId));
         Sdk.init(app, app.getString(R.string.PERSONALY_APP_ID));
         IxtarelSdk.getInstance().init(app, app.getString(R.string.IXTAREL_API_KEY),
                 app.getString(R.string.IXTAREL_API_SECRET), String.valueOf(AppConstants.userId));
