@@ -274,13 +274,13 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
             data.setFinished(false);
         }
         super.onDestroy();
-        ErrorCallback tracker = getTracker();
-        if (tracker != null) {
-            tracker.invoke();
+        ErrorCallback listener = getListener();
+        if (listener != null) {
+            listener.invoke();
         }
     }
 
-    protected ErrorCallback getTracker() {
+    protected ErrorCallback getListener() {
         return getAd().getCallback();
     }
 

@@ -65,8 +65,8 @@ public class NativeAdActivity extends BaseAdActivity {
     @Override
     protected void setUpAd() {
         if (!getAdController().isSdkReady()) {
-            if (getTracker() != null) {
-                getTracker().onError(ErrorEvents.createError(1, "Use load() first before show()"));
+            if (getListener() != null) {
+                getListener().onError(ErrorEvents.createError(1, "Use load() first before show()"));
             }
             DebugLog.error("Use load() first before show()");
             finish();

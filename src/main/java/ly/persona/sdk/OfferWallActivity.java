@@ -31,8 +31,8 @@ public final class OfferWallActivity extends BaseAdActivity {
     @Override
     protected void setUpAd() {
         if (!getOfferController().isSdkReady()) {
-            if (getTracker() != null) {
-                getTracker().onError(ErrorEvents.createError(1, "You need to setAppId() first"));
+            if (getListener() != null) {
+                getListener().onError(ErrorEvents.createError(1, "You need to setAppId() first"));
             }
             DebugLog.error("You need to setAppId() first");
             finish();
@@ -50,8 +50,8 @@ public final class OfferWallActivity extends BaseAdActivity {
         // The loading state and the listener callback happen before the base class starts loading
         // the page.
         showProgress();
-        if (getTracker() != null) {
-            getTracker().onLoadStarted();
+        if (getListener() != null) {
+            getListener().onLoadStarted();
         }
         super.loadContent();
     }
@@ -63,16 +63,16 @@ public final class OfferWallActivity extends BaseAdActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (getTracker() != null) {
-                    getTracker().onPageLoaded();
+                if (getListener() != null) {
+                    getListener().onPageLoaded();
                 }
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (getTracker() != null) {
-                    getTracker().onError(ErrorEvents.createError(3, "Error while loading"));
+                if (getListener() != null) {
+                    getListener().onError(ErrorEvents.createError(3, "Error while loading"));
                 }
             }
 
@@ -98,8 +98,8 @@ public final class OfferWallActivity extends BaseAdActivity {
             @Override
             public void onHalfLoaded() {
                 OfferWallActivity.this.hideProgress();
-                if (OfferWallActivity.this.getTracker() != null) {
-                    OfferWallActivity.this.getTracker().onContentVisible();
+                if (OfferWallActivity.this.getListener() != null) {
+                    OfferWallActivity.this.getListener().onContentVisible();
                 }
             }
 

@@ -39,8 +39,8 @@ public final class PopupOfferActivity extends BaseAdActivity {
     @Override
     protected void setUpAd() {
         if (!getOffer().isSdkReady()) {
-            if (getTracker() != null) {
-                getTracker().onError(ErrorEvents.createError(1, "placementId should not be empty."));
+            if (getListener() != null) {
+                getListener().onError(ErrorEvents.createError(1, "placementId should not be empty."));
             }
             DebugLog.warn("placementId should not be empty.");
 
@@ -63,8 +63,8 @@ public final class PopupOfferActivity extends BaseAdActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (getTracker() != null && !finishedNotified) {
-                    getTracker().onDisplayed();
+                if (getListener() != null && !finishedNotified) {
+                    getListener().onDisplayed();
                     finishedNotified = true;
                 }
 
@@ -76,8 +76,8 @@ public final class PopupOfferActivity extends BaseAdActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (getTracker() != null) {
-                    getTracker().onError(ErrorEvents.createError(3, "Error while loading"));
+                if (getListener() != null) {
+                    getListener().onError(ErrorEvents.createError(3, "Error while loading"));
                 }
             }
         };
