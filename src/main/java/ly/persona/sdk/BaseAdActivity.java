@@ -276,7 +276,7 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
         super.onDestroy();
         ErrorCallback listener = getListener();
         if (listener != null) {
-            listener.invoke();
+            listener.onClosed();
         }
     }
 

@@ -28,5 +28,5 @@ public interface ErrorCallback {
     /**
      * Called once the ad's screen is closed.
      */
-    default void invoke() {}
+    default void onClosed() {}
 }
