@@ -17,9 +17,9 @@ public final class AppInfo {
 
     private String userId;
 
-    private String packageName;
+    private String appId;
 
-    private String packageId;
+    private String packageName;
 
     private String advertisingId = "";
 
@@ -37,7 +37,7 @@ public final class AppInfo {
 
     private void loadPackageName(final Context context) {
         try {
-            packageId = context.getPackageName();
+            packageName = context.getPackageName();
         } catch (Throwable e) {
             DebugLog.logThrowable(e);
         }
@@ -98,7 +98,7 @@ public final class AppInfo {
     }
 
     public String getAppId() {
-        return packageName;
+        return appId;
     }
 
     String getAppVersion() {
@@ -117,7 +117,7 @@ public final class AppInfo {
     }
 
     String getPackageName() {
-        return packageId;
+        return packageName;
     }
 
     int getScreenHeight() {
@@ -146,13 +146,13 @@ public final class AppInfo {
     }
 
     AppInfo setAppId(String id) {
-        packageName = id;
+        appId = id;
         return this;
     }
 
-    public AppInfo setUserId(String u) {
-        if (!TextUtils.isEmpty(u)) {
-            userId = u;
+    public AppInfo setUserId(String userId) {
+        if (!TextUtils.isEmpty(userId)) {
+            this.userId = userId;
         }
         return this;
     }
