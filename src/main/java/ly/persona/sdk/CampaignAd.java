@@ -66,10 +66,10 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
                     final String type = campaign.type;
                     switch (type) {
                         case "rewardedVideo":
-                            result = cachePlayable(campaign);
+                            result = cacheVideo(campaign);
                             break;
                         case "playable":
-                            result = cacheVideo(campaign);
+                            result = cachePlayable(campaign);
                             break;
                     }
 
@@ -89,12 +89,12 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
         return result;
     }
 
-    protected boolean cacheVideo(final CampaignResponse.Campaign campaign) {
+    protected boolean cachePlayable(final CampaignResponse.Campaign campaign) {
         return Downloader.downloadCampaign(campaign);
     }
 
 
-    protected boolean cachePlayable(final CampaignResponse.Campaign campaign) {
+    protected boolean cacheVideo(final CampaignResponse.Campaign campaign) {
         return Downloader.downloadVideoAndEndCards(campaign);
     }
     @Override
