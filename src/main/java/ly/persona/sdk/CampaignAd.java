@@ -264,15 +264,15 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
         }.repeat(3);
     }
 
-    String getCampaignId() {
+    String getAndroidPackageId() {
         return isSdkReady() ? campaigns.getCurrent().getAndroidPackageId() : null;
     }
 
-    String getCampaignTitle() {
+    String getImpressionId() {
         return campaigns.getCurrent() != null ? campaigns.getCurrent().impressionId : null;
     }
 
-    String getCampaignImage() {
+    String getPreparedTrackingUrl() {
         return isSdkReady() ? campaigns.getCurrent().getPreparedTrackingUrl() : null;
     }
 
@@ -289,7 +289,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
         return campaigns.getCurrent() != null && campaigns.getCurrent().isRewardedVideo();
     }
 
-    boolean isPlayable() {
+    boolean isVideo() {
         return campaigns.getCurrent() != null && campaigns.getCurrent().isRewardedVideoType();
     }
 

@@ -49,7 +49,7 @@ abstract class CampaignPlayableActivity extends BaseAdActivity<CampaignAd> {
      * The campaign's defaultTag is cached HTML for a video with end cards, else a file URL.
      */
     protected void loadPage() {
-        if (getCampaign().isPlayable()) {
+        if (getCampaign().isVideo()) {
             loadAdDataWithBaseUrl();
         } else {
             loadAdUrl();

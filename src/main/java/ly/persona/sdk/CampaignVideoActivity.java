@@ -204,7 +204,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
         buildVideoLayout(content);
         createWebView(content);
         setupSurfaceCallbacks();
-        getCampaign().onAdShowing(getCampaign().getCampaignTitle());
+        getCampaign().onAdShowing(getCampaign().getImpressionId());
     }
 
     @Override
@@ -500,7 +500,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
     @Override
     @JavascriptInterface
     public void reportFinished() {
-        getCampaign().onAdFinished(getCampaign().getCampaignTitle());
+        getCampaign().onAdFinished(getCampaign().getImpressionId());
     }
 
     /**

@@ -201,7 +201,7 @@ public class PersonaSdkTest {
         Sdk.init(app, "pn-app-play-0002");
         drain();
         CampaignAd ad = CampaignAd.getInstance("pn-video-play");
-        String impression = ad.getCampaignTitle();
+        String impression = ad.getImpressionId();
         CampaignVideoActivity activity = play(ad, "pn-video-play", 20000);
 
         await(() -> "5".contentEquals(activity.timerText.getText()));
