@@ -69,7 +69,7 @@ public class AdPlacement extends AdPresenter<AdPlacement, ErrorCallback> {
      */
     @Override
     public boolean isSdkReady() {
-        return Sdk.isInitialized() && isRunning() && !isFinished()
+        return Sdk.isInitialized() && isLoaded() && !isShowing()
                 && AdResult.hasContent(result) && !TextUtils.isEmpty(getTag()) && !TextUtils.isEmpty(result.body.getText());
     }
 }

@@ -261,7 +261,7 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
         super.onCreate(savedInstanceState);
         // getAd() must be non-null here. The flag stays set while the ad is on screen and is
         // cleared in onDestroy.
-        getAd().setFinished(true);
+        getAd().setShowing(true);
         setUpLayout(savedInstanceState);
     }
 
@@ -271,7 +271,7 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
         destroyWebView();
         AD data = getAd();
         if (data != null) {
-            data.setFinished(false);
+            data.setShowing(false);
         }
         super.onDestroy();
         ErrorCallback listener = getListener();

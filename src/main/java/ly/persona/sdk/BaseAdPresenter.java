@@ -13,10 +13,10 @@ abstract class BaseAdPresenter<T, L extends ErrorCallback> {
     private L callback;
 
     private Map<String, String> params;
-    private volatile boolean running;
-    private volatile boolean cancelled;
+    private volatile boolean loaded;
+    private volatile boolean loading;
 
-    private volatile boolean finished;
+    private volatile boolean showing;
 
     private void postErrorOnMain(final Throwable throwable) {
         if (callback != null) {
@@ -74,21 +74,21 @@ abstract class BaseAdPresenter<T, L extends ErrorCallback> {
         return result;
     }
 
-    boolean isRunning() {
-        return running;
+    boolean isLoaded() {
+        return loaded;
     }
 
-    public boolean isCancelled()
+    public boolean isLoading()
     {
-        return cancelled;
+        return loading;
     }
 
     public boolean isSdkReady() {
         return Sdk.isInitialized();
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isShowing() {
+        return showing;
     }
 
     void logMessage(String message) {
@@ -111,17 +111,17 @@ abstract class BaseAdPresenter<T, L extends ErrorCallback> {
     }
 
     @SuppressWarnings("SameParameterValue")
-    void setRunning(boolean running) {
-        this.running = running;
+    void setLoaded(boolean loaded) {
+        this.loaded = loaded;
     }
 
-    void setCancelled(boolean cancelled)
+    void setLoading(boolean loading)
     {
-        this.cancelled = cancelled;
+        this.loading = loading;
     }
 
-    void setFinished(boolean value) {
-        this.finished = value;
+    void setShowing(boolean value) {
+        this.showing = value;
     }
 
     String defaultTag() {

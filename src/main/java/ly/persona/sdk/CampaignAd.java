@@ -123,7 +123,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
             return;
         }
 
-        if (isCancelled()) {
+        if (isLoading()) {
             handleError(ErrorEvents.createError(5, "This ad is loading now, please wait some while"));
             return;
         }
@@ -170,7 +170,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
 
                                 if (callback != null) {
 
-                                    if (isRunning()) {
+                                    if (isLoaded()) {
                                         callback.onLoaded();
                                     } else {
                                         callback.onError(new RuntimeException("No ads available now"));
@@ -181,14 +181,14 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
                         });
 
                     } else {
-                        setCancelled(false);
-                        setRunning(false);
+                        setLoading(false);
+                        setLoaded(false);
 
                         handleError(ErrorEvents.createError(3, "No network"));
                     }
                 } catch (Throwable t) {
-                    setCancelled(false);
-                    setRunning(false);
+                    setLoading(false);
+                    setLoaded(false);
 
                     handleError(ErrorEvents.createError(2, "loadAd", t));
                 }
@@ -202,7 +202,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
 
             @Override
             void onStart() {
-                setCancelled(true);
+                setLoading(true);
                 running = false;
             }
 
@@ -249,10 +249,10 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
 
             @Override
             void onFinish() {
-                setCancelled(false);
-                setRunning(running);
+                setLoading(false);
+                setLoaded(running);
 
-                final String message = isRunning() ?
+                final String message = isLoaded() ?
                         "Campaign caching is finished" :
                         "Campaign caching failed";
 
@@ -308,12 +308,12 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
 
     @SuppressWarnings("SameParameterValue")
     @Override
-    void setFinished(final boolean finished) {
-        super.setFinished(finished);
+    void setShowing(final boolean showing) {
+        super.setShowing(showing);
 
         final CampaignResponse.Campaign campaign = campaigns.getCurrent();
 
-        if (finished && campaign != null) {
+        if (showing && campaign != null) {
             campaign.setFinished(true);
         }
     }

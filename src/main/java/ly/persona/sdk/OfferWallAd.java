@@ -98,7 +98,7 @@ public final class OfferWallAd extends BaseAdPresenter<OfferWallAd, ErrorCallbac
             return;
         }
 
-        if (isFinished()) {
+        if (isShowing()) {
             handleError(ErrorEvents.createError(5, "Advertise already has been showed"));
             return;
         }

@@ -50,7 +50,7 @@ public class TasksTest extends ScreenTest {
      * application, its wall closed if an earlier test of this JVM left it open.
      */
     private void startSdks() throws Exception {
-        Field instance = Sdk.class.getDeclaredField("instance"), finished = OfferWallAd.class.getSuperclass().getDeclaredField("finished");
+        Field instance = Sdk.class.getDeclaredField("instance"), finished = OfferWallAd.class.getSuperclass().getDeclaredField("showing");
         instance.setAccessible(true);
         instance.set(null, null);
         finished.setAccessible(true);
