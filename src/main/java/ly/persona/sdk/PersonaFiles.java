@@ -83,8 +83,7 @@ public final class PersonaFiles {
     }
 
     public static File getVideoFile(String key) {
-        final String name = key;
-        final File res = new File(getVideosDir()+File.separator + key, name);
+        final File res = new File(getVideosDir()+File.separator + key, key);
         if(!res.exists());
         return res;
     }

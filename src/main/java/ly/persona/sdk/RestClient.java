@@ -235,12 +235,10 @@ final class RestClient {
             return;
         }
 
-        // This copies only the reference; the task reports the same Throwable object.
-        final Throwable errorEventDeepCopy = errorEvent;
         TaskRunner.enqueue(new TaskRunner.ScheduledTask("postErrorAsync", 0, "") {
             @Override
             public void execute() {
-                reportErrorSync(errorEventDeepCopy, message);
+                reportErrorSync(errorEvent, message);
             }
         });
 
@@ -256,12 +254,10 @@ final class RestClient {
             return;
         }
 
-        final ErrorInfo responseCopy = response;
-        final LogInfo logInfoCopy = logInfo;
         TaskRunner.enqueue(new TaskRunner.ScheduledTask("postErrorAsync", 0, "") {
             @Override
             public void execute() {
-                reportResponseErrorSync(responseCopy, logInfoCopy);
+                reportResponseErrorSync(response, logInfo);
             }
         });
     }

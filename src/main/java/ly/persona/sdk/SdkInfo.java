@@ -37,8 +37,7 @@ public final class SdkInfo {
 
     public static int getOrientation(Activity activity) {
         final Configuration configuration = activity.getResources().getConfiguration();
-        final int result = configuration.orientation;
-        return result;
+        return configuration.orientation;
     }
 
     public static String getNetworkType() {
