@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 public final class PopupOfferActivity extends BaseAdActivity {
 
-    private boolean finishedNotified;
+    private boolean displayedNotified;
 
     @Override
     protected void addContent(RelativeLayout rootLayout, Bundle savedInstanceState) {
@@ -63,9 +63,9 @@ public final class PopupOfferActivity extends BaseAdActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (getListener() != null && !finishedNotified) {
+                if (getListener() != null && !displayedNotified) {
                     getListener().onDisplayed();
-                    finishedNotified = true;
+                    displayedNotified = true;
                 }
 
                 if (SdkInfo.isStoreUrl(url)) {
