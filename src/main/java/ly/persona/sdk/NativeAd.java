@@ -12,7 +12,7 @@ public class NativeAd extends AdPresenter<NativeAd, ErrorCallback> {
 
     private static final Map<String, NativeAd> instances = new ConcurrentHashMap<>();
 
-    protected SdkError config;
+    protected NativeAdResponse config;
 
     protected NativeAd() {
         // empty constructor
@@ -44,12 +44,12 @@ public class NativeAd extends AdPresenter<NativeAd, ErrorCallback> {
      * Loads this placement from the ad server; NativeAdActivity shows it once loaded.
      */
     public void load() {
-        loadPlacement(new SdkError());
+        loadPlacement(new NativeAdResponse());
     }
 
     @Override
     void onPlacementLoaded(final ErrorInfo result) {
-        config = (SdkError) result;
+        config = (NativeAdResponse) result;
     }
 
     @Override

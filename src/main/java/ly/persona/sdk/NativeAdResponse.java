@@ -1,0 +1,5 @@
+package ly.persona.sdk;
+
+final class NativeAdResponse extends ErrorInfo {
+
+}

@@ -1,5 +1,0 @@
-package ly.persona.sdk;
-
-final class SdkError extends ErrorInfo {
-
-}
