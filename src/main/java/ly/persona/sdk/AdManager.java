@@ -9,7 +9,7 @@ final class AdManager {
     final RestClient restClient;
 
     private Initialization config;
-    private String appId;
+    private String token;
     private PrefsStore preferences;
     private boolean testMode;
     private static volatile AdManager instance;
@@ -37,10 +37,10 @@ final class AdManager {
 
     void updateConfig() {
         config = restClient.initSession();
-        // When the session fails, appId and testMode keep their old values, but config becomes
+        // When the session fails, token and testMode keep their old values, but config becomes
         // null, so getCampaignItems returns null.
         if (config != null) {
-            appId = config.token;
+            token = config.token;
             testMode = config.testMode;
         }
     }
@@ -49,8 +49,8 @@ final class AdManager {
         return config != null ? config.placements : null;
     }
     
-    final boolean hasAppId() {
-        return !TextUtils.isEmpty(appId);
+    final boolean hasToken() {
+        return !TextUtils.isEmpty(token);
     }
 
     PrefsStore getPreferences() {

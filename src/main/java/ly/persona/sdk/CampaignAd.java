@@ -140,8 +140,8 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
                 try {
                     if (RestClient.isNetworkAvailable(Sdk.getContext())) {
 
-                        AdManager sdk = AdManager.getInstance();
-                        if (!sdk.hasAppId()) {
+                        AdManager adManager = AdManager.getInstance();
+                        if (!adManager.hasToken()) {
                             handleError(ErrorEvents.createError(1, "You should initialize sdk first."));
                             return;
                         }

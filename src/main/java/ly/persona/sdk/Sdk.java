@@ -169,7 +169,7 @@ public final class Sdk {
                                     public void run() {
                                         // Read on the main thread after updateConfig has
                                         // returned.
-                                        if (AdManager.getInstance().hasAppId()) {
+                                        if (AdManager.getInstance().hasToken()) {
                                             if (callback != null) {
                                                 callback.onSuccess();
                                             }
