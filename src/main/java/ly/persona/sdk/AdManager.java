@@ -38,14 +38,14 @@ final class AdManager {
     void updateConfig() {
         config = restClient.initSession();
         // When the session fails, token and testMode keep their old values, but config becomes
-        // null, so getCampaignItems returns null.
+        // null, so getPlacements returns null.
         if (config != null) {
             token = config.token;
             testMode = config.testMode;
         }
     }
 
-    public List<Initialization.PlacementInfo> getCampaignItems(){
+    public List<Initialization.PlacementInfo> getPlacements(){
         return config != null ? config.placements : null;
     }
     

@@ -35,15 +35,15 @@ public final class Sdk {
      */
     static void preCacheAds() {
         try {
-            List<Initialization.PlacementInfo> campaigns = AdManager.getInstance().getCampaignItems();
-            if (CollectionUtil.isNotEmpty(campaigns)) {
-                for (Initialization.PlacementInfo campaign : campaigns) {
+            List<Initialization.PlacementInfo> placements = AdManager.getInstance().getPlacements();
+            if (CollectionUtil.isNotEmpty(placements)) {
+                for (Initialization.PlacementInfo placement : placements) {
                     // A null type makes this switch throw, and the catch below then ends the loop,
                     // so later placements are not loaded.
-                    switch (campaign.type) {
+                    switch (placement.type) {
                         case "rewarded_video":
                         case "video_interstitial":
-                            CampaignAd.getInstance(campaign.id).loadAd();
+                            CampaignAd.getInstance(placement.id).loadAd();
                             break;
                         case "app_wall":
                         case "native_ad":

@@ -125,7 +125,7 @@ public class PersonaSdkTest {
         assertEquals("user-25", init.getString("userId"));
         assertEquals(app.getPackageName(), init.getString("package"));
         assertTrue(init.has("model") && init.has("osSdk") && init.has("sWidth") && init.has("installedPackages"));
-        assertEquals(2, AdManager.getInstance().getCampaignItems().size());
+        assertEquals(2, AdManager.getInstance().getPlacements().size());
         // the token came back on /campaigns (the stand-in answers 401 without it)
         assertTrue(server.calls().stream().anyMatch(c -> c.path.equals("/campaigns") && c.query.contains("placementId=pn-video-init")));
         CampaignAd ad = CampaignAd.getInstance("pn-video-init");
