@@ -44,7 +44,7 @@ public class AdPlacement extends AdPresenter<AdPlacement, ErrorCallback> {
     }
 
     /**
-     * Unlike getName and defaultTag, the id is returned even when the result has no items.
+     * Unlike getName and getPayload, the id is returned even when the result has no items.
      */
     String getId() {
         return result != null ? result.id : null;
@@ -55,7 +55,7 @@ public class AdPlacement extends AdPresenter<AdPlacement, ErrorCallback> {
     }
 
     @Override
-    String defaultTag() {
+    String getPayload() {
         return AdResult.hasContent(result) ? result.body.getText() : null;
     }
 

@@ -203,12 +203,12 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
     protected abstract AD getAd();
 
     /**
-     * The three loaders read defaultTag() as a URL, as HTML with a base URL, or as raw HTML. An
-     * empty tag closes the activity, and nothing happens once webView is null.
+     * The three loaders read getPayload() as a URL, as HTML with a base URL, or as raw HTML. An
+     * empty payload closes the activity, and nothing happens once webView is null.
      */
     protected void loadAdUrl() {
         if (webView != null) {
-            String url = getAd().defaultTag();
+            String url = getAd().getPayload();
             if(TextUtils.isEmpty(url)) {
                 finish();
             } else {
@@ -219,7 +219,7 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
 
     protected void loadAdDataWithBaseUrl() {
         if (webView != null) {
-            String data = getAd().defaultTag();
+            String data = getAd().getPayload();
             if(TextUtils.isEmpty(data)) {
                 finish();
             } else {
@@ -230,7 +230,7 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
 
     protected void loadAdData() {
         if (webView != null) {
-            String data = getAd().defaultTag();
+            String data = getAd().getPayload();
             if(TextUtils.isEmpty(data)) {
                 finish();
             } else {

@@ -124,7 +124,7 @@ abstract class BaseAdPresenter<T, L extends ErrorCallback> {
         this.showing = value;
     }
 
-    String defaultTag() {
+    String getPayload() {
         return null;
     }
 }

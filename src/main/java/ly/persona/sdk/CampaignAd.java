@@ -294,7 +294,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
     }
 
     @Override
-    String defaultTag() {
+    String getPayload() {
         String result = null;
 
         if (isSdkReady()) {

@@ -46,7 +46,7 @@ abstract class CampaignPlayableActivity extends BaseAdActivity<CampaignAd> {
     }
 
     /**
-     * The campaign's defaultTag is cached HTML for a video with end cards, else a file URL.
+     * The campaign's payload is cached HTML for a video with end cards, else a file URL.
      */
     protected void loadPage() {
         if (getCampaign().isVideo()) {

@@ -45,7 +45,7 @@ public final class OfferWallAd extends BaseAdPresenter<OfferWallAd, ErrorCallbac
     }
 
     @Override
-    final String defaultTag() {
+    final String getPayload() {
         final EnvironmentRequest builder = new EnvironmentRequest(Environment.PERSONA, "/androidwidget/");
         builder.setUrlParams(buildParams());
 

@@ -65,7 +65,7 @@ public class Placement extends AdPresenter<Placement, ErrorCallback> {
     }
 
     @Override
-    final String defaultTag() {
+    final String getPayload() {
         return data == null ? null : data.baseUrl;
     }
 

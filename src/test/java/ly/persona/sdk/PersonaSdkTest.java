@@ -131,7 +131,7 @@ public class PersonaSdkTest {
         CampaignAd ad = CampaignAd.getInstance("pn-video-init");
         assertTrue(ad.isSdkReady());
         assertTrue(new File(ad.getVideoUri().getPath()).isFile());
-        assertTrue(ad.defaultTag().contains("<h1>Quest</h1>"));
+        assertTrue(ad.getPayload().contains("<h1>Quest</h1>"));
         assertEquals(null, CampaignAd.getInstance("pn-video-none").getVideoUri());
     }
 
