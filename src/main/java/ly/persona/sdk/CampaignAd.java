@@ -203,12 +203,12 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
             @Override
             void onStart() {
                 setLoading(true);
-                running = false;
+                succeeded = false;
             }
 
             @Override
             boolean shouldContinue() {
-                return !running;
+                return !succeeded;
             }
 
             @Override
@@ -238,9 +238,9 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
 
                         logMessage(message);
 
-                        running = cacheCampaign(campaign);
+                        succeeded = cacheCampaign(campaign);
 
-                        if (!running) {
+                        if (!succeeded) {
                             break;
                         }
                     }
@@ -250,7 +250,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
             @Override
             void onFinish() {
                 setLoading(false);
-                setLoaded(running);
+                setLoaded(succeeded);
 
                 final String message = isLoaded() ?
                         "Campaign caching is finished" :
@@ -258,7 +258,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
 
                 logMessage(message);
 
-                CampaignAlarmReceiver.reschedule(!running);
+                CampaignAlarmReceiver.reschedule(!succeeded);
             }
 
         }.repeat(3);

@@ -6,7 +6,7 @@ abstract class CountedLoop<B> {
     private int initialCount = 0;
     private int remaining = 0;
 
-    boolean running = false;
+    boolean succeeded = false;
 
     private void decrementRemaining() {
         if (remaining != 0) {
