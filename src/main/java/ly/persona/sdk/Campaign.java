@@ -12,7 +12,7 @@ import ly.persona.sdk.ParamMap;
 class Campaign extends ErrorInfo {
     public String baseUrl;
 
-    public String html;
+    public String impressionId;
 
     public String trackingUrl;
 
@@ -24,7 +24,7 @@ class Campaign extends ErrorInfo {
         super.parseJson(json);
         if (json != null) {
             baseUrl = json.optString("baseUrl");
-            html = json.optString("html");
+            impressionId = json.optString("html");
             trackingUrl = json.optString("trackingUrl");
         }
     }

@@ -56,8 +56,8 @@ public class Placement extends AdPresenter<Placement, ErrorCallback> {
         return super.isSdkReady() && !TextUtils.isEmpty(getTag());
     }
 
-    String getId() {
-        return data == null ? null : data.html;
+    String getImpressionId() {
+        return data == null ? null : data.impressionId;
     }
 
     String getClickUrl() {

@@ -128,7 +128,7 @@ public final class PopupOfferActivity extends BaseAdActivity {
 
     protected void loadOffer() {
 
-        getOffer().onAdShowing(getOffer().getId());
+        getOffer().onAdShowing(getOffer().getImpressionId());
     }
 
     @Override
@@ -136,7 +136,7 @@ public final class PopupOfferActivity extends BaseAdActivity {
     public void click() {
 
         final String url = getOffer().getClickUrl();
-        getOffer().onLinkClicked(getOffer().getId());
+        getOffer().onLinkClicked(getOffer().getImpressionId());
 
         loadUrlOnUi(url);
     }
