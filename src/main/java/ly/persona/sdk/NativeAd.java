@@ -53,18 +53,18 @@ public class NativeAd extends AdPresenter<NativeAd, ErrorCallback> {
     }
 
     @Override
-    public void onLinkClicked(final String componentId) {
-        super.onLinkClicked(componentId);
+    public void onLinkClicked(final String impressionId) {
+        super.onLinkClicked(impressionId);
     }
 
     @Override
-    public void onAdFinished(final String reason) {
-        super.onAdFinished(reason);
+    public void onAdFinished(final String impressionId) {
+        super.onAdFinished(impressionId);
     }
 
     @Override
-    public void onAdShowing(final String componentId) {
-        super.onAdShowing(componentId);
+    public void onAdShowing(final String impressionId) {
+        super.onAdShowing(impressionId);
     }
 
     @Override
