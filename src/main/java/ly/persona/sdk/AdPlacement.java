@@ -68,7 +68,7 @@ public class AdPlacement extends AdPresenter<AdPlacement, ErrorCallback> {
      * name must be non-empty.
      */
     @Override
-    public boolean isSdkReady() {
+    public boolean isReady() {
         return Sdk.isInitialized() && isLoaded() && !isShowing()
                 && AdResult.hasContent(result) && !TextUtils.isEmpty(getTag()) && !TextUtils.isEmpty(result.body.getText());
     }

@@ -39,7 +39,7 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T
     }
 
     void handleClick(String campaignId, String impressionId) {
-        if (isSdkReady()) {
+        if (isReady()) {
             logMessage("User has clicked on the link");
             // onClick is delivered on the main thread, and the click is tracked whether or not a
             // callback is set.
@@ -61,14 +61,14 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T
     }
 
     void onAdFinished(String impressionId) {
-        if (isSdkReady()) {
+        if (isReady()) {
             logMessage("Advertise is finished");
             trackReward(impressionId);
         }
     }
 
     void onAdShowing(String impressionId) {
-        if (isSdkReady()) {
+        if (isReady()) {
             logMessage("Advertise is showing");
             // Unlike onClick, onShow is called on the calling thread.
             final L adCallback = getCallback();

@@ -83,7 +83,7 @@ abstract class BaseAdPresenter<T, L extends ErrorCallback> {
         return loading;
     }
 
-    public boolean isSdkReady() {
+    public boolean isReady() {
         return Sdk.isInitialized();
     }
 

@@ -98,7 +98,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
         return Downloader.downloadVideoAndEndCards(campaign);
     }
     @Override
-    public boolean isSdkReady() {
+    public boolean isReady() {
         return Sdk.isInitialized() && campaigns.getCurrent() != null && !TextUtils.isEmpty(getTag());
     }
 
@@ -265,7 +265,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
     }
 
     String getAndroidPackageId() {
-        return isSdkReady() ? campaigns.getCurrent().getAndroidPackageId() : null;
+        return isReady() ? campaigns.getCurrent().getAndroidPackageId() : null;
     }
 
     String getImpressionId() {
@@ -273,12 +273,12 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
     }
 
     String getPreparedTrackingUrl() {
-        return isSdkReady() ? campaigns.getCurrent().getPreparedTrackingUrl() : null;
+        return isReady() ? campaigns.getCurrent().getPreparedTrackingUrl() : null;
     }
 
     Uri getVideoUri() {
         final String hash = campaigns.getCurrent() != null ? campaigns.getCurrent().getHash() : null;
-        return isSdkReady() && !TextUtils.isEmpty(hash) ? PersonaFiles.getVideoUri(hash) : null;
+        return isReady() && !TextUtils.isEmpty(hash) ? PersonaFiles.getVideoUri(hash) : null;
     }
 
     boolean isNotRewarded() {
@@ -297,7 +297,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
     String getPayload() {
         String result = null;
 
-        if (isSdkReady()) {
+        if (isReady()) {
             final CampaignResponse.Campaign campaign = campaigns.getCurrent();
 
             result = campaign.isRewardedVideoType() ? campaign.readHtml() : campaign.getCachedPath();

@@ -34,7 +34,7 @@ abstract class CampaignPlayableActivity extends BaseAdActivity<CampaignAd> {
 
     @Override
     protected void setUpAd() {
-        if (!getCampaign().isSdkReady()) {
+        if (!getCampaign().isReady()) {
             getCampaign().handleError(ErrorEvents.createError(4, "No ads available now"));
             finish();
         }

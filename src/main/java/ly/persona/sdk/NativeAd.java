@@ -68,7 +68,7 @@ public class NativeAd extends AdPresenter<NativeAd, ErrorCallback> {
     }
 
     @Override
-    public boolean isSdkReady() {
+    public boolean isReady() {
         return Sdk.isInitialized() && !TextUtils.isEmpty(getTag()) && config != null;
     }
 }

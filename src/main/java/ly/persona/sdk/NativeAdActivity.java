@@ -64,7 +64,7 @@ public class NativeAdActivity extends BaseAdActivity {
 
     @Override
     protected void setUpAd() {
-        if (!getAdController().isSdkReady()) {
+        if (!getAdController().isReady()) {
             if (getListener() != null) {
                 getListener().onError(ErrorEvents.createError(1, "Use load() first before show()"));
             }

@@ -30,7 +30,7 @@ public final class OfferWallActivity extends BaseAdActivity {
 
     @Override
     protected void setUpAd() {
-        if (!getOfferController().isSdkReady()) {
+        if (!getOfferController().isReady()) {
             if (getListener() != null) {
                 getListener().onError(ErrorEvents.createError(1, "You need to setAppId() first"));
             }

@@ -40,8 +40,8 @@ public final class OfferWallAd extends BaseAdPresenter<OfferWallAd, ErrorCallbac
     }
 
     @Override
-    public boolean isSdkReady() {
-        return super.isSdkReady() && !TextUtils.isEmpty(getTag());
+    public boolean isReady() {
+        return super.isReady() && !TextUtils.isEmpty(getTag());
     }
 
     @Override
@@ -103,7 +103,7 @@ public final class OfferWallAd extends BaseAdPresenter<OfferWallAd, ErrorCallbac
             return;
         }
 
-        if (!isSdkReady()) {
+        if (!isReady()) {
             handleError(ErrorEvents.createError(4, "No ads available now"));
             return;
         }

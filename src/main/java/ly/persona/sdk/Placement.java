@@ -52,8 +52,8 @@ public class Placement extends AdPresenter<Placement, ErrorCallback> {
     }
 
     @Override
-    public boolean isSdkReady() {
-        return super.isSdkReady() && !TextUtils.isEmpty(getTag());
+    public boolean isReady() {
+        return super.isReady() && !TextUtils.isEmpty(getTag());
     }
 
     String getImpressionId() {

@@ -38,7 +38,7 @@ public final class PopupOfferActivity extends BaseAdActivity {
 
     @Override
     protected void setUpAd() {
-        if (!getOffer().isSdkReady()) {
+        if (!getOffer().isReady()) {
             if (getListener() != null) {
                 getListener().onError(ErrorEvents.createError(1, "placementId should not be empty."));
             }

@@ -129,7 +129,7 @@ public class PersonaSdkTest {
         // the token came back on /campaigns (the stand-in answers 401 without it)
         assertTrue(server.calls().stream().anyMatch(c -> c.path.equals("/campaigns") && c.query.contains("placementId=pn-video-init")));
         CampaignAd ad = CampaignAd.getInstance("pn-video-init");
-        assertTrue(ad.isSdkReady());
+        assertTrue(ad.isReady());
         assertTrue(new File(ad.getVideoUri().getPath()).isFile());
         assertTrue(ad.getPayload().contains("<h1>Quest</h1>"));
         assertEquals(null, CampaignAd.getInstance("pn-video-none").getVideoUri());
@@ -141,7 +141,7 @@ public class PersonaSdkTest {
         drain();
         awaitCall("GET", "/files/lost-icon.svg");
         drain();
-        assertTrue(!CampaignAd.getInstance("pn-video-lost").isSdkReady());
+        assertTrue(!CampaignAd.getInstance("pn-video-lost").isReady());
     }
 
     @Test
