@@ -35,7 +35,7 @@ public class AdPlacement extends AdPresenter<AdPlacement, ErrorCallback> {
 
                 if (instance == null) {
                     instance = new AdPlacement();
-                    instance.setTag(name);
+                    instance.setPlacementName(name);
                     instances.put(name, instance);
                 }
             }
@@ -70,6 +70,6 @@ public class AdPlacement extends AdPresenter<AdPlacement, ErrorCallback> {
     @Override
     public boolean isReady() {
         return Sdk.isInitialized() && isLoaded() && !isShowing()
-                && AdResult.hasContent(result) && !TextUtils.isEmpty(getTag()) && !TextUtils.isEmpty(result.body.getText());
+                && AdResult.hasContent(result) && !TextUtils.isEmpty(getPlacementName()) && !TextUtils.isEmpty(result.body.getText());
     }
 }

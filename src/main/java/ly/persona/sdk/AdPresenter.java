@@ -111,9 +111,9 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T
                     if (RestClient.isNetworkAvailable(Sdk.getContext())) {
                         if (!TextUtils.isEmpty(impressionId)) {
                             AdManager.getInstance().restClient.postImpressionFinished(impressionId);
-                            // The reward check uses getTag(), not the impression id.
+                            // The reward check uses getPlacementName(), not the impression id.
                             // finishAdPresentation runs only when the backend answers true.
-                            if (AdManager.getInstance().restClient.canReward(AdPresenter.this.getTag())) {
+                            if (AdManager.getInstance().restClient.canReward(AdPresenter.this.getPlacementName())) {
                                 finishAdPresentation();
                             }
                         }
@@ -156,7 +156,7 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T
             return;
         }
 
-        if (TextUtils.isEmpty(getTag())) {
+        if (TextUtils.isEmpty(getPlacementName())) {
             handleError(ErrorEvents.createError(1, "placementId should not be empty."));
             return;
         }
@@ -169,7 +169,7 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T
                         handleError(ErrorEvents.createError(3, "No network"));
                         return;
                     }
-                    final ErrorInfo response = AdManager.getInstance().restClient.getPlacement(getTag(), result);
+                    final ErrorInfo response = AdManager.getInstance().restClient.getPlacement(getPlacementName(), result);
                     if (response != result || ErrorInfo.hasError(result)) {
                         handleError(ErrorEvents.createError(4, "No ad for this placement: " + response));
                         return;

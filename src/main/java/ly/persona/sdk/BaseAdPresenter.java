@@ -8,7 +8,7 @@ import java.util.Map;
 
 abstract class BaseAdPresenter<T, L extends ErrorCallback> {
 
-    private volatile String tag;
+    private volatile String placementName;
 
     private L callback;
 
@@ -31,8 +31,8 @@ abstract class BaseAdPresenter<T, L extends ErrorCallback> {
     }
 
 
-    public String getTag() {
-        return tag;
+    public String getPlacementName() {
+        return placementName;
     }
 
     public T setCallback(L callback) {
@@ -100,14 +100,14 @@ abstract class BaseAdPresenter<T, L extends ErrorCallback> {
         postErrorOnMain(throwable);
     }
 
-    T withTag(String tag) {
-        this.tag = tag;
+    T withPlacementName(String placementName) {
+        this.placementName = placementName;
         return (T) this;
     }
 
     @SuppressWarnings("unused")
-    void setTag(String tag) {
-        this.tag = tag;
+    void setPlacementName(String placementName) {
+        this.placementName = placementName;
     }
 
     @SuppressWarnings("SameParameterValue")

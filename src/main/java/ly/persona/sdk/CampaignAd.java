@@ -35,7 +35,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
 
                 if (result == null) {
                     result = new CampaignAd();
-                    result.setTag(key);
+                    result.setPlacementName(key);
                     instances.put(key, result);
                 }
 
@@ -99,7 +99,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
     }
     @Override
     public boolean isReady() {
-        return Sdk.isInitialized() && campaigns.getCurrent() != null && !TextUtils.isEmpty(getTag());
+        return Sdk.isInitialized() && campaigns.getCurrent() != null && !TextUtils.isEmpty(getPlacementName());
     }
 
     protected void resetCampaigns() {
@@ -118,7 +118,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
             return;
         }
 
-        if (TextUtils.isEmpty(getTag())) {
+        if (TextUtils.isEmpty(getPlacementName())) {
             handleError(ErrorEvents.createError(1, "placementId should not be empty."));
             return;
         }
@@ -216,7 +216,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
                 CampaignResponse response = getValue();
 
                 if (response == null) {
-                    response = AdManager.getInstance().restClient.getCampaign(getTag(), numOfCampaigns, campaigns.getCampaignIds());
+                    response = AdManager.getInstance().restClient.getCampaign(getPlacementName(), numOfCampaigns, campaigns.getCampaignIds());
                     if (response != null) {
                         setValue(response);
                     } else {

@@ -30,7 +30,7 @@ public class NativeAd extends AdPresenter<NativeAd, ErrorCallback> {
 
                 if (result == null) {
                     result = new NativeAd();
-                    result.setTag(key);
+                    result.setPlacementName(key);
                     instances.put(key, result);
                 }
 
@@ -69,6 +69,6 @@ public class NativeAd extends AdPresenter<NativeAd, ErrorCallback> {
 
     @Override
     public boolean isReady() {
-        return Sdk.isInitialized() && !TextUtils.isEmpty(getTag()) && config != null;
+        return Sdk.isInitialized() && !TextUtils.isEmpty(getPlacementName()) && config != null;
     }
 }

@@ -29,7 +29,7 @@ public final class OfferWallAd extends BaseAdPresenter<OfferWallAd, ErrorCallbac
 
                 if (result == null) {
                     result = new OfferWallAd();
-                    result.setTag(key);
+                    result.setPlacementName(key);
                     instances.put(key, result);
                 }
 
@@ -41,7 +41,7 @@ public final class OfferWallAd extends BaseAdPresenter<OfferWallAd, ErrorCallbac
 
     @Override
     public boolean isReady() {
-        return super.isReady() && !TextUtils.isEmpty(getTag());
+        return super.isReady() && !TextUtils.isEmpty(getPlacementName());
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class OfferWallAd extends BaseAdPresenter<OfferWallAd, ErrorCallbac
 
             final AppInfo builder = Sdk.appInfo;
 
-            result.put("appid", getTag());
+            result.put("appid", getPlacementName());
             result.put("userid", builder.getUserId());
             result.put("google_aid", builder.getAdvertisingId());
             result.put("locale", SdkInfo.getCountryCode(Sdk.getContext()));
@@ -93,7 +93,7 @@ public final class OfferWallAd extends BaseAdPresenter<OfferWallAd, ErrorCallbac
             return;
         }
 
-        if (TextUtils.isEmpty(getTag())) {
+        if (TextUtils.isEmpty(getPlacementName())) {
             handleError(ErrorEvents.createError(1, "appId should not be empty."));
             return;
         }
@@ -110,7 +110,7 @@ public final class OfferWallAd extends BaseAdPresenter<OfferWallAd, ErrorCallbac
 
         final Intent intent = new Intent(Sdk.getContext(), OfferWallActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("OfferWallAd", getTag());
+        intent.putExtra("OfferWallAd", getPlacementName());
 
         logMessage("Starting offers activity");
 

@@ -29,7 +29,7 @@ public class Placement extends AdPresenter<Placement, ErrorCallback> {
 
                 if (result == null) {
                     result = new Placement();
-                    result.setTag(key);
+                    result.setPlacementName(key);
                     instances.put(key, result);
                 }
 
@@ -53,7 +53,7 @@ public class Placement extends AdPresenter<Placement, ErrorCallback> {
 
     @Override
     public boolean isReady() {
-        return super.isReady() && !TextUtils.isEmpty(getTag());
+        return super.isReady() && !TextUtils.isEmpty(getPlacementName());
     }
 
     String getImpressionId() {
