@@ -60,7 +60,7 @@ public class AdPlacement extends AdPresenter<AdPlacement, ErrorCallback> {
     }
 
     @Override
-    protected void onAdReady() {
+    protected void onRewardAllowed() {
     }
 
     /**

@@ -127,14 +127,14 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T
 
 
     private void finishAdPresentation() {
-        // onAdReady is posted to the main thread and runs only if a callback exists by then.
-        // onFinished runs at once on this thread, so it can run before onAdReady.
+        // onRewardAllowed is posted to the main thread and runs only if a callback exists by then.
+        // onFinished runs at once on this thread, so it can run before onRewardAllowed.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (getCallback() != null) {
-                        onAdReady();
+                        onRewardAllowed();
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -195,7 +195,7 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T
 
     }
 
-    protected void onAdReady() {
+    protected void onRewardAllowed() {
 
     }
 

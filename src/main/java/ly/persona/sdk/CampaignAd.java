@@ -323,7 +323,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
     }
 
     @Override
-    protected void onAdReady() {
+    protected void onRewardAllowed() {
         if (campaigns.getCurrent() != null && campaigns.getCurrent().isRewardedVideo() && campaigns.getCurrent().isClientReward()) {
             final RewardInfo rewardInfo = campaigns.getCurrent().toRewardInfo();
             logMessage("User rewarded: " + rewardInfo.toString());
