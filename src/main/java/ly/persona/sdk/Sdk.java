@@ -118,10 +118,10 @@ public final class Sdk {
     }
 
     /**
-     * The token parameter is the app id. Every outcome reaches the callback through the main
+     * Every outcome reaches the callback through the main
      * looper. A failed setup clears the instance so init can run again.
      */
-    public static void initWithCallback(final Context context, final String token, final InitCallback callback) {
+    public static void initWithCallback(final Context context, final String appId, final InitCallback callback) {
 
         // A repeated call reports error 101 and returns without running setup again.
         if (isInitialized()) {
@@ -144,8 +144,8 @@ public final class Sdk {
 
         // Assigned before setup runs, so isInitialized is already true while setup is in progress
         // and a concurrent init gets error 101.
-        instance = new Sdk(context, token);
-        DebugLog.info(String.format("Initialize sdk with appId = %s", token));
+        instance = new Sdk(context, appId);
+        DebugLog.info(String.format("Initialize sdk with appId = %s", appId));
 
         TaskRunner.runSerial(new Runnable() {
             @Override
