@@ -121,10 +121,10 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
         } catch (Throwable throwable) {
             try {
                 SdkInfo.openUrl(this, url);
-            } catch (Throwable ignore) {
+            } catch (Throwable error) {
                 // Failures are reported and never rethrown, so a bad store link does not end the
                 // activity.
-                AdManager.getInstance().restClient.reportError(ignore, "Google Play opening failed with url: " + url);
+                AdManager.getInstance().restClient.reportError(error, "Google Play opening failed with url: " + url);
             }
         }
     }

@@ -60,10 +60,10 @@ final class RestClient {
                 logInfo.setJsonBody(ErrorReport.buildExceptionJson(errorEvent, message));
                 getHttpClient().execute(logInfo);
             }
-        } catch (Throwable ignored) {
+        } catch (Throwable error) {
             // Logged only: calling reportError here would enqueue another report for the report
             // that just failed.
-            DebugLog.logError("RestClient", ignored);
+            DebugLog.logError("RestClient", error);
         }
     }
 
