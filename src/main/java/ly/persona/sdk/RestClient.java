@@ -109,13 +109,13 @@ final class RestClient {
     /**
      * Gets campaign.
      */
-    CampaignResponse getCampaign(String platformId, int type, List<String> networkList) {
+    CampaignResponse getCampaign(String placementId, int numOfCampaigns, List<String> cachedCampaignIds) {
         // Returns null if building, sending or parsing throws; that exception is reported in the
         // background. A parsed response that carries a backend error is still returned and is also
         // reported.
         CampaignResponse response = null;
         try {
-            LogInfo logInfo = createCampaignsRequest(platformId, type, networkList);
+            LogInfo logInfo = createCampaignsRequest(placementId, numOfCampaigns, cachedCampaignIds);
             HttpClient.RawResponse raw = getHttpClient().execute(logInfo);
             response = CampaignResponse.parse(raw);
             reportFailure(response, logInfo);
@@ -428,14 +428,14 @@ final class RestClient {
         return response;
     }
 
-    boolean canReward(String campaignId) {
+    boolean canReward(String placementId) {
         boolean res = false;
-        if (TextUtils.isEmpty(campaignId)) {
+        if (TextUtils.isEmpty(placementId)) {
             return false;
         }
 
         try {
-            LogInfo logInfo = new LogInfo("GET", "/canReward/%s", campaignId);
+            LogInfo logInfo = new LogInfo("GET", "/canReward/%s", placementId);
             logInfo.setBaseUrl(environment.getUrl());
             logInfo.buildHeaders(this.sessionId);
             logInfo.setTag("CAN_REWARD");
