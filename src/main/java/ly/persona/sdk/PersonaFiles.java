@@ -22,8 +22,8 @@ public final class PersonaFiles {
         return file.exists() ? ("file://"+ Uri.fromFile(file).getPath()) : null;
     }
 
-    public static String getFileName(String in_url){
-        return in_url.substring(in_url.lastIndexOf("/"), in_url.length());
+    public static String getFileName(String url){
+        return url.substring(url.lastIndexOf("/"), url.length());
     }
 
     public static boolean writeFreshLine(String line, File dir, String fileName)
