@@ -6,16 +6,16 @@ import java.util.List;
 
 final class AdManager {
 
-    final RestClient errorLogger;
+    final RestClient restClient;
 
     private Initialization config;
-    private String appId;
+    private String token;
     private PrefsStore preferences;
     private boolean testMode;
     private static volatile AdManager instance;
 
     private AdManager() {
-        errorLogger = new RestClient();
+        restClient = new RestClient();
     }
 
     /**
@@ -36,21 +36,21 @@ final class AdManager {
     }
 
     void updateConfig() {
-        config = errorLogger.initSession();
-        // When the session fails, appId and testMode keep their old values, but config becomes
-        // null, so getCampaignItems returns null.
+        config = restClient.initSession();
+        // When the session fails, token and testMode keep their old values, but config becomes
+        // null, so getPlacements returns null.
         if (config != null) {
-            appId = config.token;
+            token = config.token;
             testMode = config.testMode;
         }
     }
 
-    public List<Initialization.PlacementInfo> getCampaignItems(){
+    public List<Initialization.PlacementInfo> getPlacements(){
         return config != null ? config.placements : null;
     }
     
-    final boolean hasAppId() {
-        return !TextUtils.isEmpty(appId);
+    final boolean hasToken() {
+        return !TextUtils.isEmpty(token);
     }
 
     PrefsStore getPreferences() {

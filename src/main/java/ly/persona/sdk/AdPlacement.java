@@ -35,7 +35,7 @@ public class AdPlacement extends AdPresenter<AdPlacement, ErrorCallback> {
 
                 if (instance == null) {
                     instance = new AdPlacement();
-                    instance.setTag(name);
+                    instance.setPlacementName(name);
                     instances.put(name, instance);
                 }
             }
@@ -44,7 +44,7 @@ public class AdPlacement extends AdPresenter<AdPlacement, ErrorCallback> {
     }
 
     /**
-     * Unlike getName and defaultTag, the id is returned even when the result has no items.
+     * Unlike getName and getPayload, the id is returned even when the result has no items.
      */
     String getId() {
         return result != null ? result.id : null;
@@ -55,12 +55,12 @@ public class AdPlacement extends AdPresenter<AdPlacement, ErrorCallback> {
     }
 
     @Override
-    String defaultTag() {
+    String getPayload() {
         return AdResult.hasContent(result) ? result.body.getText() : null;
     }
 
     @Override
-    protected void onAdReady() {
+    protected void onRewardAllowed() {
     }
 
     /**
@@ -68,8 +68,8 @@ public class AdPlacement extends AdPresenter<AdPlacement, ErrorCallback> {
      * name must be non-empty.
      */
     @Override
-    public boolean isSdkReady() {
-        return Sdk.isInitialized() && isRunning() && !isFinished()
-                && AdResult.hasContent(result) && !TextUtils.isEmpty(getTag()) && !TextUtils.isEmpty(result.body.getText());
+    public boolean isReady() {
+        return Sdk.isInitialized() && isLoaded() && !isShowing()
+                && AdResult.hasContent(result) && !TextUtils.isEmpty(getPlacementName()) && !TextUtils.isEmpty(result.body.getText());
     }
 }

@@ -23,7 +23,7 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T
                 try {
                     if (RestClient.isNetworkAvailable(Sdk.getContext())) {
                         if (!TextUtils.isEmpty(impressionId)) {
-                            AdManager.getInstance().errorLogger.postImpressionStarted(impressionId);
+                            AdManager.getInstance().restClient.postImpressionStarted(impressionId);
                             onImpressionStarted();
                         }
                     }
@@ -39,7 +39,7 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T
     }
 
     void handleClick(String campaignId, String impressionId) {
-        if (isSdkReady()) {
+        if (isReady()) {
             logMessage("User has clicked on the link");
             // onClick is delivered on the main thread, and the click is tracked whether or not a
             // callback is set.
@@ -61,14 +61,14 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T
     }
 
     void onAdFinished(String impressionId) {
-        if (isSdkReady()) {
+        if (isReady()) {
             logMessage("Advertise is finished");
             trackReward(impressionId);
         }
     }
 
     void onAdShowing(String impressionId) {
-        if (isSdkReady()) {
+        if (isReady()) {
             logMessage("Advertise is showing");
             // Unlike onClick, onShow is called on the calling thread.
             final L adCallback = getCallback();
@@ -88,9 +88,9 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T
                         if (!TextUtils.isEmpty(impressionId)) {
                             ParamMap<String, Object> params = toParamMap();
                             if (TextUtils.isEmpty(campaignId)) {
-                                AdManager.getInstance().errorLogger.postImpressionClickDefault(impressionId, params);
+                                AdManager.getInstance().restClient.postImpressionClickDefault(impressionId, params);
                             } else {
-                                AdManager.getInstance().errorLogger.postImpressionClick(campaignId, impressionId, params);
+                                AdManager.getInstance().restClient.postImpressionClick(campaignId, impressionId, params);
                             }
                         }
                     }
@@ -110,10 +110,10 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T
                 try {
                     if (RestClient.isNetworkAvailable(Sdk.getContext())) {
                         if (!TextUtils.isEmpty(impressionId)) {
-                            AdManager.getInstance().errorLogger.postImpressionFinished(impressionId);
-                            // The reward check uses getTag(), not the impression id.
+                            AdManager.getInstance().restClient.postImpressionFinished(impressionId);
+                            // The reward check uses getPlacementName(), not the impression id.
                             // finishAdPresentation runs only when the backend answers true.
-                            if (AdManager.getInstance().errorLogger.canReward(AdPresenter.this.getTag())) {
+                            if (AdManager.getInstance().restClient.canReward(AdPresenter.this.getPlacementName())) {
                                 finishAdPresentation();
                             }
                         }
@@ -127,14 +127,14 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T
 
 
     private void finishAdPresentation() {
-        // onAdReady is posted to the main thread and runs only if a callback exists by then.
-        // onFinished runs at once on this thread, so it can run before onAdReady.
+        // onRewardAllowed is posted to the main thread and runs only if a callback exists by then.
+        // onFinished runs at once on this thread, so it can run before onRewardAllowed.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (getCallback() != null) {
-                        onAdReady();
+                        onRewardAllowed();
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -156,7 +156,7 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T
             return;
         }
 
-        if (TextUtils.isEmpty(getTag())) {
+        if (TextUtils.isEmpty(getPlacementName())) {
             handleError(ErrorEvents.createError(1, "placementId should not be empty."));
             return;
         }
@@ -169,7 +169,7 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T
                         handleError(ErrorEvents.createError(3, "No network"));
                         return;
                     }
-                    final ErrorInfo response = AdManager.getInstance().errorLogger.getPlacement(getTag(), result);
+                    final ErrorInfo response = AdManager.getInstance().restClient.getPlacement(getPlacementName(), result);
                     if (response != result || ErrorInfo.hasError(result)) {
                         handleError(ErrorEvents.createError(4, "No ad for this placement: " + response));
                         return;
@@ -195,7 +195,7 @@ abstract class AdPresenter<T, L extends ErrorCallback> extends BaseAdPresenter<T
 
     }
 
-    protected void onAdReady() {
+    protected void onRewardAllowed() {
 
     }
 

@@ -121,10 +121,10 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
         } catch (Throwable throwable) {
             try {
                 SdkInfo.openUrl(this, url);
-            } catch (Throwable ignore) {
+            } catch (Throwable error) {
                 // Failures are reported and never rethrown, so a bad store link does not end the
                 // activity.
-                AdManager.getInstance().errorLogger.reportError(ignore, "Google Play opening failed with url: " + url);
+                AdManager.getInstance().restClient.reportError(error, "Google Play opening failed with url: " + url);
             }
         }
     }
@@ -147,7 +147,7 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
         try {
             SdkInfo.openPlayStore(this, androidAppId);
         } catch (Throwable throwable) {
-            AdManager.getInstance().errorLogger.reportError(throwable, "Google Play opening failed with androidAppId: " + androidAppId);
+            AdManager.getInstance().restClient.reportError(throwable, "Google Play opening failed with androidAppId: " + androidAppId);
         }
     }
 
@@ -203,12 +203,12 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
     protected abstract AD getAd();
 
     /**
-     * The three loaders read defaultTag() as a URL, as HTML with a base URL, or as raw HTML. An
-     * empty tag closes the activity, and nothing happens once webView is null.
+     * The three loaders read getPayload() as a URL, as HTML with a base URL, or as raw HTML. An
+     * empty payload closes the activity, and nothing happens once webView is null.
      */
     protected void loadAdUrl() {
         if (webView != null) {
-            String url = getAd().defaultTag();
+            String url = getAd().getPayload();
             if(TextUtils.isEmpty(url)) {
                 finish();
             } else {
@@ -219,7 +219,7 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
 
     protected void loadAdDataWithBaseUrl() {
         if (webView != null) {
-            String data = getAd().defaultTag();
+            String data = getAd().getPayload();
             if(TextUtils.isEmpty(data)) {
                 finish();
             } else {
@@ -230,7 +230,7 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
 
     protected void loadAdData() {
         if (webView != null) {
-            String data = getAd().defaultTag();
+            String data = getAd().getPayload();
             if(TextUtils.isEmpty(data)) {
                 finish();
             } else {
@@ -261,7 +261,7 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
         super.onCreate(savedInstanceState);
         // getAd() must be non-null here. The flag stays set while the ad is on screen and is
         // cleared in onDestroy.
-        getAd().setFinished(true);
+        getAd().setShowing(true);
         setUpLayout(savedInstanceState);
     }
 
@@ -271,16 +271,16 @@ abstract class BaseAdActivity<AD extends BaseAdPresenter> extends Activity {
         destroyWebView();
         AD data = getAd();
         if (data != null) {
-            data.setFinished(false);
+            data.setShowing(false);
         }
         super.onDestroy();
-        ErrorCallback tracker = getTracker();
-        if (tracker != null) {
-            tracker.invoke();
+        ErrorCallback listener = getListener();
+        if (listener != null) {
+            listener.onClosed();
         }
     }
 
-    protected ErrorCallback getTracker() {
+    protected ErrorCallback getListener() {
         return getAd().getCallback();
     }
 

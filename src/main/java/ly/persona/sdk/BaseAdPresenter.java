@@ -8,15 +8,15 @@ import java.util.Map;
 
 abstract class BaseAdPresenter<T, L extends ErrorCallback> {
 
-    private volatile String tag;
+    private volatile String placementName;
 
     private L callback;
 
     private Map<String, String> params;
-    private volatile boolean running;
-    private volatile boolean cancelled;
+    private volatile boolean loaded;
+    private volatile boolean loading;
 
-    private volatile boolean finished;
+    private volatile boolean showing;
 
     private void postErrorOnMain(final Throwable throwable) {
         if (callback != null) {
@@ -31,8 +31,8 @@ abstract class BaseAdPresenter<T, L extends ErrorCallback> {
     }
 
 
-    public String getTag() {
-        return tag;
+    public String getPlacementName() {
+        return placementName;
     }
 
     public T setCallback(L callback) {
@@ -74,21 +74,21 @@ abstract class BaseAdPresenter<T, L extends ErrorCallback> {
         return result;
     }
 
-    boolean isRunning() {
-        return running;
+    boolean isLoaded() {
+        return loaded;
     }
 
-    public boolean isCancelled()
+    public boolean isLoading()
     {
-        return cancelled;
+        return loading;
     }
 
-    public boolean isSdkReady() {
+    public boolean isReady() {
         return Sdk.isInitialized();
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isShowing() {
+        return showing;
     }
 
     void logMessage(String message) {
@@ -100,31 +100,31 @@ abstract class BaseAdPresenter<T, L extends ErrorCallback> {
         postErrorOnMain(throwable);
     }
 
-    T withTag(String tag) {
-        this.tag = tag;
+    T withPlacementName(String placementName) {
+        this.placementName = placementName;
         return (T) this;
     }
 
     @SuppressWarnings("unused")
-    void setTag(String tag) {
-        this.tag = tag;
+    void setPlacementName(String placementName) {
+        this.placementName = placementName;
     }
 
     @SuppressWarnings("SameParameterValue")
-    void setRunning(boolean running) {
-        this.running = running;
+    void setLoaded(boolean loaded) {
+        this.loaded = loaded;
     }
 
-    void setCancelled(boolean cancelled)
+    void setLoading(boolean loading)
     {
-        this.cancelled = cancelled;
+        this.loading = loading;
     }
 
-    void setFinished(boolean value) {
-        this.finished = value;
+    void setShowing(boolean value) {
+        this.showing = value;
     }
 
-    String defaultTag() {
+    String getPayload() {
         return null;
     }
 }

@@ -35,7 +35,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
 
                 if (result == null) {
                     result = new CampaignAd();
-                    result.setTag(key);
+                    result.setPlacementName(key);
                     instances.put(key, result);
                 }
 
@@ -66,10 +66,10 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
                     final String type = campaign.type;
                     switch (type) {
                         case "rewardedVideo":
-                            result = cachePlayable(campaign);
+                            result = cacheVideo(campaign);
                             break;
                         case "playable":
-                            result = cacheVideo(campaign);
+                            result = cachePlayable(campaign);
                             break;
                     }
 
@@ -89,17 +89,17 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
         return result;
     }
 
-    protected boolean cacheVideo(final CampaignResponse.Campaign campaign) {
+    protected boolean cachePlayable(final CampaignResponse.Campaign campaign) {
         return Downloader.downloadCampaign(campaign);
     }
 
 
-    protected boolean cachePlayable(final CampaignResponse.Campaign campaign) {
+    protected boolean cacheVideo(final CampaignResponse.Campaign campaign) {
         return Downloader.downloadVideoAndEndCards(campaign);
     }
     @Override
-    public boolean isSdkReady() {
-        return Sdk.isInitialized() && campaigns.getCurrent() != null && !TextUtils.isEmpty(getTag());
+    public boolean isReady() {
+        return Sdk.isInitialized() && campaigns.getCurrent() != null && !TextUtils.isEmpty(getPlacementName());
     }
 
     protected void resetCampaigns() {
@@ -118,12 +118,12 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
             return;
         }
 
-        if (TextUtils.isEmpty(getTag())) {
+        if (TextUtils.isEmpty(getPlacementName())) {
             handleError(ErrorEvents.createError(1, "placementId should not be empty."));
             return;
         }
 
-        if (isCancelled()) {
+        if (isLoading()) {
             handleError(ErrorEvents.createError(5, "This ad is loading now, please wait some while"));
             return;
         }
@@ -140,8 +140,8 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
                 try {
                     if (RestClient.isNetworkAvailable(Sdk.getContext())) {
 
-                        AdManager sdk = AdManager.getInstance();
-                        if (!sdk.hasAppId()) {
+                        AdManager adManager = AdManager.getInstance();
+                        if (!adManager.hasToken()) {
                             handleError(ErrorEvents.createError(1, "You should initialize sdk first."));
                             return;
                         }
@@ -170,7 +170,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
 
                                 if (callback != null) {
 
-                                    if (isRunning()) {
+                                    if (isLoaded()) {
                                         callback.onLoaded();
                                     } else {
                                         callback.onError(new RuntimeException("No ads available now"));
@@ -181,14 +181,14 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
                         });
 
                     } else {
-                        setCancelled(false);
-                        setRunning(false);
+                        setLoading(false);
+                        setLoaded(false);
 
                         handleError(ErrorEvents.createError(3, "No network"));
                     }
                 } catch (Throwable t) {
-                    setCancelled(false);
-                    setRunning(false);
+                    setLoading(false);
+                    setLoaded(false);
 
                     handleError(ErrorEvents.createError(2, "loadAd", t));
                 }
@@ -202,13 +202,13 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
 
             @Override
             void onStart() {
-                setCancelled(true);
-                running = false;
+                setLoading(true);
+                succeeded = false;
             }
 
             @Override
             boolean shouldContinue() {
-                return !running;
+                return !succeeded;
             }
 
             @Override
@@ -216,7 +216,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
                 CampaignResponse response = getValue();
 
                 if (response == null) {
-                    response = AdManager.getInstance().errorLogger.getCampaign(getTag(), numOfCampaigns, campaigns.getCampaignIds());
+                    response = AdManager.getInstance().restClient.getCampaign(getPlacementName(), numOfCampaigns, campaigns.getCampaignIds());
                     if (response != null) {
                         setValue(response);
                     } else {
@@ -238,9 +238,9 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
 
                         logMessage(message);
 
-                        running = cacheCampaign(campaign);
+                        succeeded = cacheCampaign(campaign);
 
-                        if (!running) {
+                        if (!succeeded) {
                             break;
                         }
                     }
@@ -249,36 +249,36 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
 
             @Override
             void onFinish() {
-                setCancelled(false);
-                setRunning(running);
+                setLoading(false);
+                setLoaded(succeeded);
 
-                final String message = isRunning() ?
+                final String message = isLoaded() ?
                         "Campaign caching is finished" :
                         "Campaign caching failed";
 
                 logMessage(message);
 
-                CampaignAlarmReceiver.reschedule(!running);
+                CampaignAlarmReceiver.reschedule(!succeeded);
             }
 
         }.repeat(3);
     }
 
-    String getCampaignId() {
-        return isSdkReady() ? campaigns.getCurrent().getAndroidPackageId() : null;
+    String getAndroidPackageId() {
+        return isReady() ? campaigns.getCurrent().getAndroidPackageId() : null;
     }
 
-    String getCampaignTitle() {
+    String getImpressionId() {
         return campaigns.getCurrent() != null ? campaigns.getCurrent().impressionId : null;
     }
 
-    String getCampaignImage() {
-        return isSdkReady() ? campaigns.getCurrent().getPreparedTrackingUrl() : null;
+    String getPreparedTrackingUrl() {
+        return isReady() ? campaigns.getCurrent().getPreparedTrackingUrl() : null;
     }
 
     Uri getVideoUri() {
         final String hash = campaigns.getCurrent() != null ? campaigns.getCurrent().getHash() : null;
-        return isSdkReady() && !TextUtils.isEmpty(hash) ? PersonaFiles.getVideoUri(hash) : null;
+        return isReady() && !TextUtils.isEmpty(hash) ? PersonaFiles.getVideoUri(hash) : null;
     }
 
     boolean isNotRewarded() {
@@ -289,15 +289,15 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
         return campaigns.getCurrent() != null && campaigns.getCurrent().isRewardedVideo();
     }
 
-    boolean isPlayable() {
+    boolean isVideo() {
         return campaigns.getCurrent() != null && campaigns.getCurrent().isRewardedVideoType();
     }
 
     @Override
-    String defaultTag() {
+    String getPayload() {
         String result = null;
 
-        if (isSdkReady()) {
+        if (isReady()) {
             final CampaignResponse.Campaign campaign = campaigns.getCurrent();
 
             result = campaign.isRewardedVideoType() ? campaign.readHtml() : campaign.getCachedPath();
@@ -308,12 +308,12 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
 
     @SuppressWarnings("SameParameterValue")
     @Override
-    void setFinished(final boolean finished) {
-        super.setFinished(finished);
+    void setShowing(final boolean showing) {
+        super.setShowing(showing);
 
         final CampaignResponse.Campaign campaign = campaigns.getCurrent();
 
-        if (finished && campaign != null) {
+        if (showing && campaign != null) {
             campaign.setFinished(true);
         }
     }
@@ -323,7 +323,7 @@ public class CampaignAd extends AdPresenter<CampaignAd, ErrorCallback> {
     }
 
     @Override
-    protected void onAdReady() {
+    protected void onRewardAllowed() {
         if (campaigns.getCurrent() != null && campaigns.getCurrent().isRewardedVideo() && campaigns.getCurrent().isClientReward()) {
             final RewardInfo rewardInfo = campaigns.getCurrent().toRewardInfo();
             logMessage("User rewarded: " + rewardInfo.toString());

@@ -34,7 +34,7 @@ abstract class CampaignPlayableActivity extends BaseAdActivity<CampaignAd> {
 
     @Override
     protected void setUpAd() {
-        if (!getCampaign().isSdkReady()) {
+        if (!getCampaign().isReady()) {
             getCampaign().handleError(ErrorEvents.createError(4, "No ads available now"));
             finish();
         }
@@ -46,10 +46,10 @@ abstract class CampaignPlayableActivity extends BaseAdActivity<CampaignAd> {
     }
 
     /**
-     * The campaign's defaultTag is cached HTML for a video with end cards, else a file URL.
+     * The campaign's payload is cached HTML for a video with end cards, else a file URL.
      */
     protected void loadPage() {
-        if (getCampaign().isPlayable()) {
+        if (getCampaign().isVideo()) {
             loadAdDataWithBaseUrl();
         } else {
             loadAdUrl();

@@ -12,7 +12,7 @@ public class NativeAd extends AdPresenter<NativeAd, ErrorCallback> {
 
     private static final Map<String, NativeAd> instances = new ConcurrentHashMap<>();
 
-    protected SdkError config;
+    protected NativeAdResponse config;
 
     protected NativeAd() {
         // empty constructor
@@ -30,7 +30,7 @@ public class NativeAd extends AdPresenter<NativeAd, ErrorCallback> {
 
                 if (result == null) {
                     result = new NativeAd();
-                    result.setTag(key);
+                    result.setPlacementName(key);
                     instances.put(key, result);
                 }
 
@@ -44,31 +44,31 @@ public class NativeAd extends AdPresenter<NativeAd, ErrorCallback> {
      * Loads this placement from the ad server; NativeAdActivity shows it once loaded.
      */
     public void load() {
-        loadPlacement(new SdkError());
+        loadPlacement(new NativeAdResponse());
     }
 
     @Override
     void onPlacementLoaded(final ErrorInfo result) {
-        config = (SdkError) result;
+        config = (NativeAdResponse) result;
     }
 
     @Override
-    public void onLinkClicked(final String componentId) {
-        super.onLinkClicked(componentId);
+    public void onLinkClicked(final String impressionId) {
+        super.onLinkClicked(impressionId);
     }
 
     @Override
-    public void onAdFinished(final String reason) {
-        super.onAdFinished(reason);
+    public void onAdFinished(final String impressionId) {
+        super.onAdFinished(impressionId);
     }
 
     @Override
-    public void onAdShowing(final String componentId) {
-        super.onAdShowing(componentId);
+    public void onAdShowing(final String impressionId) {
+        super.onAdShowing(impressionId);
     }
 
     @Override
-    public boolean isSdkReady() {
-        return Sdk.isInitialized() && !TextUtils.isEmpty(getTag()) && config != null;
+    public boolean isReady() {
+        return Sdk.isInitialized() && !TextUtils.isEmpty(getPlacementName()) && config != null;
     }
 }

@@ -29,7 +29,7 @@ public final class OfferWallAd extends BaseAdPresenter<OfferWallAd, ErrorCallbac
 
                 if (result == null) {
                     result = new OfferWallAd();
-                    result.setTag(key);
+                    result.setPlacementName(key);
                     instances.put(key, result);
                 }
 
@@ -40,13 +40,13 @@ public final class OfferWallAd extends BaseAdPresenter<OfferWallAd, ErrorCallbac
     }
 
     @Override
-    public boolean isSdkReady() {
-        return super.isSdkReady() && !TextUtils.isEmpty(getTag());
+    public boolean isReady() {
+        return super.isReady() && !TextUtils.isEmpty(getPlacementName());
     }
 
     @Override
-    final String defaultTag() {
-        final EnvironmentRequest builder = new EnvironmentRequest(Environment2.PERSONA, "/androidwidget/");
+    final String getPayload() {
+        final EnvironmentRequest builder = new EnvironmentRequest(Environment.PERSONA, "/androidwidget/");
         builder.setUrlParams(buildParams());
 
         final String result = builder.buildUrl();
@@ -62,9 +62,9 @@ public final class OfferWallAd extends BaseAdPresenter<OfferWallAd, ErrorCallbac
 
         try {
 
-            final AppInfo builder = Sdk.cache;
+            final AppInfo builder = Sdk.appInfo;
 
-            result.put("appid", getTag());
+            result.put("appid", getPlacementName());
             result.put("userid", builder.getUserId());
             result.put("google_aid", builder.getAdvertisingId());
             result.put("locale", SdkInfo.getCountryCode(Sdk.getContext()));
@@ -93,24 +93,24 @@ public final class OfferWallAd extends BaseAdPresenter<OfferWallAd, ErrorCallbac
             return;
         }
 
-        if (TextUtils.isEmpty(getTag())) {
+        if (TextUtils.isEmpty(getPlacementName())) {
             handleError(ErrorEvents.createError(1, "appId should not be empty."));
             return;
         }
 
-        if (isFinished()) {
+        if (isShowing()) {
             handleError(ErrorEvents.createError(5, "Advertise already has been showed"));
             return;
         }
 
-        if (!isSdkReady()) {
+        if (!isReady()) {
             handleError(ErrorEvents.createError(4, "No ads available now"));
             return;
         }
 
         final Intent intent = new Intent(Sdk.getContext(), OfferWallActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("OfferWallAd", getTag());
+        intent.putExtra("OfferWallAd", getPlacementName());
 
         logMessage("Starting offers activity");
 

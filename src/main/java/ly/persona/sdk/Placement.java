@@ -29,7 +29,7 @@ public class Placement extends AdPresenter<Placement, ErrorCallback> {
 
                 if (result == null) {
                     result = new Placement();
-                    result.setTag(key);
+                    result.setPlacementName(key);
                     instances.put(key, result);
                 }
 
@@ -52,12 +52,12 @@ public class Placement extends AdPresenter<Placement, ErrorCallback> {
     }
 
     @Override
-    public boolean isSdkReady() {
-        return super.isSdkReady() && !TextUtils.isEmpty(getTag());
+    public boolean isReady() {
+        return super.isReady() && !TextUtils.isEmpty(getPlacementName());
     }
 
-    String getId() {
-        return data == null ? null : data.html;
+    String getImpressionId() {
+        return data == null ? null : data.impressionId;
     }
 
     String getClickUrl() {
@@ -65,7 +65,7 @@ public class Placement extends AdPresenter<Placement, ErrorCallback> {
     }
 
     @Override
-    final String defaultTag() {
+    final String getPayload() {
         return data == null ? null : data.baseUrl;
     }
 

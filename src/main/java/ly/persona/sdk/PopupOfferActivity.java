@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 public final class PopupOfferActivity extends BaseAdActivity {
 
-    private boolean finishedNotified;
+    private boolean displayedNotified;
 
     @Override
     protected void addContent(RelativeLayout rootLayout, Bundle savedInstanceState) {
@@ -38,9 +38,9 @@ public final class PopupOfferActivity extends BaseAdActivity {
 
     @Override
     protected void setUpAd() {
-        if (!getOffer().isSdkReady()) {
-            if (getTracker() != null) {
-                getTracker().onError(ErrorEvents.createError(1, "placementId should not be empty."));
+        if (!getOffer().isReady()) {
+            if (getListener() != null) {
+                getListener().onError(ErrorEvents.createError(1, "placementId should not be empty."));
             }
             DebugLog.warn("placementId should not be empty.");
 
@@ -63,9 +63,9 @@ public final class PopupOfferActivity extends BaseAdActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (getTracker() != null && !finishedNotified) {
-                    getTracker().onDisplayed();
-                    finishedNotified = true;
+                if (getListener() != null && !displayedNotified) {
+                    getListener().onDisplayed();
+                    displayedNotified = true;
                 }
 
                 if (SdkInfo.isStoreUrl(url)) {
@@ -76,8 +76,8 @@ public final class PopupOfferActivity extends BaseAdActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (getTracker() != null) {
-                    getTracker().onError(ErrorEvents.createError(3, "Error while loading"));
+                if (getListener() != null) {
+                    getListener().onError(ErrorEvents.createError(3, "Error while loading"));
                 }
             }
         };
@@ -128,7 +128,7 @@ public final class PopupOfferActivity extends BaseAdActivity {
 
     protected void loadOffer() {
 
-        getOffer().onAdShowing(getOffer().getId());
+        getOffer().onAdShowing(getOffer().getImpressionId());
     }
 
     @Override
@@ -136,7 +136,7 @@ public final class PopupOfferActivity extends BaseAdActivity {
     public void click() {
 
         final String url = getOffer().getClickUrl();
-        getOffer().onLinkClicked(getOffer().getId());
+        getOffer().onLinkClicked(getOffer().getImpressionId());
 
         loadUrlOnUi(url);
     }

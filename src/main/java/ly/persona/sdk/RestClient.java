@@ -20,7 +20,7 @@ import ly.persona.sdk.ParamMap;
 final class RestClient {
 
     private HttpClient httpClient;
-    private Environment2 environment = DefaultEnvironment.DEFAULT;
+    private Environment environment = DefaultEnvironment.DEFAULT;
     private String sessionId = null;
 
     protected RestClient() {
@@ -60,10 +60,10 @@ final class RestClient {
                 logInfo.setJsonBody(ErrorReport.buildExceptionJson(errorEvent, message));
                 getHttpClient().execute(logInfo);
             }
-        } catch (Throwable ignored) {
+        } catch (Throwable error) {
             // Logged only: calling reportError here would enqueue another report for the report
             // that just failed.
-            DebugLog.logError("RestClient", ignored);
+            DebugLog.logError("RestClient", error);
         }
     }
 
@@ -109,13 +109,13 @@ final class RestClient {
     /**
      * Gets campaign.
      */
-    CampaignResponse getCampaign(String platformId, int type, List<String> networkList) {
+    CampaignResponse getCampaign(String placementId, int numOfCampaigns, List<String> cachedCampaignIds) {
         // Returns null if building, sending or parsing throws; that exception is reported in the
         // background. A parsed response that carries a backend error is still returned and is also
         // reported.
         CampaignResponse response = null;
         try {
-            LogInfo logInfo = createCampaignsRequest(platformId, type, networkList);
+            LogInfo logInfo = createCampaignsRequest(placementId, numOfCampaigns, cachedCampaignIds);
             HttpClient.RawResponse raw = getHttpClient().execute(logInfo);
             response = CampaignResponse.parse(raw);
             reportFailure(response, logInfo);
@@ -144,7 +144,7 @@ final class RestClient {
     }
 
     private LogInfo createCampaignsRequest(String placementId, int numOfCampaigns, List<String> cachedCampaignIds) {
-        String connectionType = SdkInfo.getNetworkType2();
+        String connectionType = SdkInfo.getNetworkType();
         AdRequestParams request = new AdRequestParams(connectionType, placementId, numOfCampaigns, cachedCampaignIds);
         LogInfo logInfo = new LogInfo("GET", "/campaigns");
         logInfo.setBaseUrl(environment.getUrl());
@@ -235,12 +235,10 @@ final class RestClient {
             return;
         }
 
-        // This copies only the reference; the task reports the same Throwable object.
-        final Throwable errorEventDeepCopy = errorEvent;
         TaskRunner.enqueue(new TaskRunner.ScheduledTask("postErrorAsync", 0, "") {
             @Override
             public void execute() {
-                reportErrorSync(errorEventDeepCopy, message);
+                reportErrorSync(errorEvent, message);
             }
         });
 
@@ -256,12 +254,10 @@ final class RestClient {
             return;
         }
 
-        final ErrorInfo responseCopy = response;
-        final LogInfo logInfoCopy = logInfo;
         TaskRunner.enqueue(new TaskRunner.ScheduledTask("postErrorAsync", 0, "") {
             @Override
             public void execute() {
-                reportResponseErrorSync(responseCopy, logInfoCopy);
+                reportResponseErrorSync(response, logInfo);
             }
         });
     }
@@ -432,14 +428,14 @@ final class RestClient {
         return response;
     }
 
-    boolean canReward(String campaignId) {
+    boolean canReward(String placementId) {
         boolean res = false;
-        if (TextUtils.isEmpty(campaignId)) {
+        if (TextUtils.isEmpty(placementId)) {
             return false;
         }
 
         try {
-            LogInfo logInfo = new LogInfo("GET", "/canReward/%s", campaignId);
+            LogInfo logInfo = new LogInfo("GET", "/canReward/%s", placementId);
             logInfo.setBaseUrl(environment.getUrl());
             logInfo.buildHeaders(this.sessionId);
             logInfo.setTag("CAN_REWARD");

@@ -18,7 +18,7 @@ public final class Sdk {
      * Shared app info created at class load and kept across init attempts; the constructor writes
      * the app id into it and init's background task calls setup on it.
      */
-    public static final AppInfo cache = new AppInfo();
+    public static final AppInfo appInfo = new AppInfo();
 
     /*
      * Stores the application context and passes the app id on to the shared app info
@@ -27,7 +27,7 @@ public final class Sdk {
         // Keeping the application context rather than the caller's context keeps an Activity from
         // being held by this static field.
         appContext = context.getApplicationContext();
-        cache.setAppId(appId);
+        appInfo.setAppId(appId);
     }
 
     /*
@@ -35,15 +35,15 @@ public final class Sdk {
      */
     static void preCacheAds() {
         try {
-            List<Initialization.PlacementInfo> campaigns = AdManager.getInstance().getCampaignItems();
-            if (CollectionUtil.isNotEmpty(campaigns)) {
-                for (Initialization.PlacementInfo campaign : campaigns) {
+            List<Initialization.PlacementInfo> placements = AdManager.getInstance().getPlacements();
+            if (CollectionUtil.isNotEmpty(placements)) {
+                for (Initialization.PlacementInfo placement : placements) {
                     // A null type makes this switch throw, and the catch below then ends the loop,
                     // so later placements are not loaded.
-                    switch (campaign.type) {
+                    switch (placement.type) {
                         case "rewarded_video":
                         case "video_interstitial":
-                            CampaignAd.getInstance(campaign.id).loadAd();
+                            CampaignAd.getInstance(placement.id).loadAd();
                             break;
                         case "app_wall":
                         case "native_ad":
@@ -53,7 +53,7 @@ public final class Sdk {
                 }
             }
         } catch (Throwable e) {
-            AdManager.getInstance().errorLogger.reportError(e, "Can't preCache ads after initialization");
+            AdManager.getInstance().restClient.reportError(e, "Can't preCache ads after initialization");
         }
     }
 
@@ -118,10 +118,10 @@ public final class Sdk {
     }
 
     /**
-     * The token parameter is the app id. Every outcome reaches the callback through the main
+     * Every outcome reaches the callback through the main
      * looper. A failed setup clears the instance so init can run again.
      */
-    public static void initWithCallback(final Context context, final String token, final InitCallback callback) {
+    public static void initWithCallback(final Context context, final String appId, final InitCallback callback) {
 
         // A repeated call reports error 101 and returns without running setup again.
         if (isInitialized()) {
@@ -144,13 +144,13 @@ public final class Sdk {
 
         // Assigned before setup runs, so isInitialized is already true while setup is in progress
         // and a concurrent init gets error 101.
-        instance = new Sdk(context, token);
-        DebugLog.info(String.format("Initialize sdk with appId = %s", token));
+        instance = new Sdk(context, appId);
+        DebugLog.info(String.format("Initialize sdk with appId = %s", appId));
 
         TaskRunner.runSerial(new Runnable() {
             @Override
             public void run() {
-                cache.setup(appContext, new Runnable() {
+                appInfo.setup(appContext, new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -169,7 +169,7 @@ public final class Sdk {
                                     public void run() {
                                         // Read on the main thread after updateConfig has
                                         // returned.
-                                        if (AdManager.getInstance().hasAppId()) {
+                                        if (AdManager.getInstance().hasToken()) {
                                             if (callback != null) {
                                                 callback.onSuccess();
                                             }

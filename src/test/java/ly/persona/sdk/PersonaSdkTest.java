@@ -116,7 +116,7 @@ public class PersonaSdkTest {
 
     @Test
     public void initPostsDeviceAndUserThenPreCachesVideoPlacements() throws Exception {
-        Sdk.cache.setUserId("user-25");
+        Sdk.appInfo.setUserId("user-25");
         Sdk.init(app, "pn-app-init-0001");
         drain();
 
@@ -125,13 +125,13 @@ public class PersonaSdkTest {
         assertEquals("user-25", init.getString("userId"));
         assertEquals(app.getPackageName(), init.getString("package"));
         assertTrue(init.has("model") && init.has("osSdk") && init.has("sWidth") && init.has("installedPackages"));
-        assertEquals(2, AdManager.getInstance().getCampaignItems().size());
+        assertEquals(2, AdManager.getInstance().getPlacements().size());
         // the token came back on /campaigns (the stand-in answers 401 without it)
         assertTrue(server.calls().stream().anyMatch(c -> c.path.equals("/campaigns") && c.query.contains("placementId=pn-video-init")));
         CampaignAd ad = CampaignAd.getInstance("pn-video-init");
-        assertTrue(ad.isSdkReady());
+        assertTrue(ad.isReady());
         assertTrue(new File(ad.getVideoUri().getPath()).isFile());
-        assertTrue(ad.defaultTag().contains("<h1>Quest</h1>"));
+        assertTrue(ad.getPayload().contains("<h1>Quest</h1>"));
         assertEquals(null, CampaignAd.getInstance("pn-video-none").getVideoUri());
     }
 
@@ -141,7 +141,7 @@ public class PersonaSdkTest {
         drain();
         awaitCall("GET", "/files/lost-icon.svg");
         drain();
-        assertTrue(!CampaignAd.getInstance("pn-video-lost").isSdkReady());
+        assertTrue(!CampaignAd.getInstance("pn-video-lost").isReady());
     }
 
     @Test
@@ -163,7 +163,7 @@ public class PersonaSdkTest {
 
     @Test
     public void offerWallOpensWallPageForAppAndUserAndPageCloseFinishesIt() throws Exception {
-        Sdk.cache.setUserId("user-26");
+        Sdk.appInfo.setUserId("user-26");
         Sdk.init(app, "pn-app-wall-0003");
         drain();
         OfferWallAd wall = OfferWallAd.getInstance("pn-wall-1");
@@ -201,7 +201,7 @@ public class PersonaSdkTest {
         Sdk.init(app, "pn-app-play-0002");
         drain();
         CampaignAd ad = CampaignAd.getInstance("pn-video-play");
-        String impression = ad.getCampaignTitle();
+        String impression = ad.getImpressionId();
         CampaignVideoActivity activity = play(ad, "pn-video-play", 20000);
 
         await(() -> "5".contentEquals(activity.timerText.getText()));

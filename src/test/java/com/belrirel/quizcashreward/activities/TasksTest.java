@@ -50,12 +50,12 @@ public class TasksTest extends ScreenTest {
      * application, its wall closed if an earlier test of this JVM left it open.
      */
     private void startSdks() throws Exception {
-        Field instance = Sdk.class.getDeclaredField("instance"), finished = OfferWallAd.class.getSuperclass().getDeclaredField("finished");
+        Field instance = Sdk.class.getDeclaredField("instance"), finished = OfferWallAd.class.getSuperclass().getDeclaredField("showing");
         instance.setAccessible(true);
         instance.set(null, null);
         finished.setAccessible(true);
         finished.set(OfferWallAd.getInstance(app.getString(R.string.PERSONALY_OFFERWALL_ID)), false);
-        Sdk.cache.setUserId(String.valueOf(AppConstants.userId));
+        Sdk.appInfo.setUserId(String.valueOf(AppConstants.userId));
         Sdk.init(app, app.getString(R.string.PERSONALY_APP_ID));
         IxtarelSdk.getInstance().init(app, app.getString(R.string.IXTAREL_API_KEY),
                 app.getString(R.string.IXTAREL_API_SECRET), String.valueOf(AppConstants.userId));
