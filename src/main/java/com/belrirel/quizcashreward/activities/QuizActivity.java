@@ -776,27 +776,27 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
 
     public void animateOptionsOutThenNext()
     {
-        final Timer timer3 = new Timer();
-        timer3.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AnimatorSet set3 = (AnimatorSet) AnimatorInflater.loadAnimator(activityContext, R.animator.slideoutfour);
-                        set3.setTarget(optionFourButton);
-                        set3.start();
-                        set3 = (AnimatorSet) AnimatorInflater.loadAnimator(activityContext, R.animator.slideoutthree);
-                        set3.setTarget(optionThreeButton);
-                        set3.start();
-                        set3 = (AnimatorSet) AnimatorInflater.loadAnimator(activityContext, R.animator.slideouttwo);
-                        set3.setTarget(optionTwoButton);
-                        set3.start();
-                        set3 = (AnimatorSet) AnimatorInflater.loadAnimator(activityContext, R.animator.slideoutone);
-                        set3.setTarget(optionOneButton);
-                        set3.start();
+                        AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(activityContext, R.animator.slideoutfour);
+                        set.setTarget(optionFourButton);
+                        set.start();
+                        set = (AnimatorSet) AnimatorInflater.loadAnimator(activityContext, R.animator.slideoutthree);
+                        set.setTarget(optionThreeButton);
+                        set.start();
+                        set = (AnimatorSet) AnimatorInflater.loadAnimator(activityContext, R.animator.slideouttwo);
+                        set.setTarget(optionTwoButton);
+                        set.start();
+                        set = (AnimatorSet) AnimatorInflater.loadAnimator(activityContext, R.animator.slideoutone);
+                        set.setTarget(optionOneButton);
+                        set.start();
                         checkNextQuestion();
-                        timer3.cancel();
+                        timer.cancel();
                     }
                 });
             }
@@ -823,8 +823,8 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 optionOneButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptionorange);
                 AppConstants.withdrawRows.get(AppConstants.withdrawRows.size() - 1).setSelectedAnswer(optionOneButton.getText().toString());
                 //score
-                final Timer timer = new Timer();
-                timer.schedule(new TimerTask() {
+                final Timer optionOneTimer = new Timer();
+                optionOneTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
@@ -846,7 +846,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                                     AppConstants.scoreStep--;
                                     animateOptionsOutThenNext();
                                 }
-                                timer.cancel();
+                                optionOneTimer.cancel();
                             }
                         });
                     }
@@ -857,8 +857,8 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 optionTwoButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptionorange);
                 AppConstants.withdrawRows.get(AppConstants.withdrawRows.size() - 1).setSelectedAnswer(optionTwoButton.getText().toString());
                 //score
-                final Timer timer1 = new Timer();
-                timer1.schedule(new TimerTask() {
+                final Timer optionTwoTimer = new Timer();
+                optionTwoTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
@@ -880,7 +880,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                                     AppConstants.scoreStep--;
                                     animateOptionsOutThenNext();
                                 }
-                                timer1.cancel();
+                                optionTwoTimer.cancel();
                             }
                         });
                     }
@@ -890,8 +890,8 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 optionThreeButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptionorange);
                 AppConstants.withdrawRows.get(AppConstants.withdrawRows.size() - 1).setSelectedAnswer(optionThreeButton.getText().toString());
                 //score
-                final Timer timer2 = new Timer();
-                timer2.schedule(new TimerTask() {
+                final Timer optionThreeTimer = new Timer();
+                optionThreeTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
@@ -913,7 +913,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                                     AppConstants.scoreStep--;
                                     animateOptionsOutThenNext();
                                 }
-                                timer2.cancel();
+                                optionThreeTimer.cancel();
                             }
                         });
                     }
@@ -923,8 +923,8 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 optionFourButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptionorange);
                 AppConstants.withdrawRows.get(AppConstants.withdrawRows.size() - 1).setSelectedAnswer(optionFourButton.getText().toString());
                 //score
-                final Timer timer3 = new Timer();
-                timer3.schedule(new TimerTask() {
+                final Timer optionFourTimer = new Timer();
+                optionFourTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
@@ -946,7 +946,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                                     AppConstants.scoreStep--;
                                     animateOptionsOutThenNext();
                                 }
-                                timer3.cancel();
+                                optionFourTimer.cancel();
                             }
                         });
                     }
