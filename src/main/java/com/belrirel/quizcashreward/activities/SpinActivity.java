@@ -242,11 +242,11 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
         }else{
             title = "Congrats";
         }
-        android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(this);
-        builder1.setTitle(title);
-        builder1.setMessage(message);
-        builder1.setCancelable(false);
-        builder1.setPositiveButton("OK",
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -275,8 +275,8 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                 });
-        android.app.AlertDialog alert11 = builder1.create();
-        alert11.show();
+        android.app.AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     public void showComeTomorrowDialog(){
@@ -616,11 +616,11 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void offerRewardAd(){
-        android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(this);
-        builder1.setTitle("Congrats");
-        builder1.setMessage(resultMessage+"\n\n"+getString(R.string.dia_msg_showRewardDialog));
-        builder1.setCancelable(false);
-        builder1.setPositiveButton("Watch Ad",
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        builder.setTitle("Congrats");
+        builder.setMessage(resultMessage+"\n\n"+getString(R.string.dia_msg_showRewardDialog));
+        builder.setCancelable(false);
+        builder.setPositiveButton("Watch Ad",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -628,7 +628,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                         showRewardAd(1);//for double
                     }
                 });
-        builder1.setNegativeButton("No",
+        builder.setNegativeButton("No",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -641,8 +641,8 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                         updateSpinButton();
                     }
                 });
-        android.app.AlertDialog alert11 = builder1.create();
-        alert11.show();
+        android.app.AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     public void startSpin(){
