@@ -101,7 +101,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
         }
 
         alertDialogBuilder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 if (accountActive == 1) {
                     if (allTasksDone) {
@@ -118,8 +118,8 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
 
 
         alertDialogBuilder.setNegativeButton("Reject", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
             }
         });
 
@@ -171,8 +171,8 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
         alertDialogBuilder.setMessage("In order to withdraw you need to clear all task.");
 
         alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
             }
         });
 
@@ -187,8 +187,8 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
         alertDialogBuilder.setMessage("Withdraw request received. Once verified, amount will be transferred to you account. \n\n * It may take upto 48 hour to transfer amount.");
 
         alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
 
@@ -203,8 +203,8 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
         alertDialogBuilder.setMessage("You account is detected of doing suspicious activity. So payment to this account is banned.");
 
         alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
             }
         });
 
