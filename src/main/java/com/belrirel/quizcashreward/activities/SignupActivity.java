@@ -139,15 +139,15 @@ presenter.checkReferral(referralField.getText().toString());
      * the first occurrence of each string gets a span. A string missing from the text gives a
      * start of -1, and setSpan throws.
      */
-    public void makeLinksClickable(TextView tv1, String[] find, ClickableSpan[] replace) {
-        SpannableString ss = new SpannableString(tv1.getText());
+    public void makeLinksClickable(TextView textView, String[] find, ClickableSpan[] replace) {
+        SpannableString ss = new SpannableString(textView.getText());
         for (int i = 0; i < find.length; i++) {
             {
-                String findCount = find[i];
+                String phrase = find[i];
                 ClickableSpan clickableSpanReplace = replace[i];
 
-                int start = tv1.getText().toString().indexOf(findCount);
-                int end = start + findCount.length();
+                int start = textView.getText().toString().indexOf(phrase);
+                int end = start + phrase.length();
                 ss.setSpan(clickableSpanReplace, start, end,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -155,10 +155,10 @@ presenter.checkReferral(referralField.getText().toString());
 
         // A transparent highlight stops a tapped link from being painted with a selection
         // background.
-        tv1.setHighlightColor(Color.TRANSPARENT);
-        tv1.setMovementMethod(LinkMovementMethod.getInstance());
+        textView.setHighlightColor(Color.TRANSPARENT);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
         // SPANNABLE buffer type keeps the spans attached to the text when it is shown.
-        tv1.setText(ss, TextView.BufferType.SPANNABLE);
+        textView.setText(ss, TextView.BufferType.SPANNABLE);
     }
     public void openPrivacyPolicy() {
         // The Intent carries no extras. The page is chosen only through these static fields, so
@@ -304,7 +304,7 @@ presenter.checkReferral(referralField.getText().toString());
                 super.updateDrawState(ds);
             }
         };
-        ClickableSpan cspan3 = new ClickableSpan() {
+        ClickableSpan highlightLink = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Toast.makeText(getApplicationContext(), "Highlight Link", Toast.LENGTH_SHORT).show();
