@@ -90,11 +90,11 @@ public class AfterSplashAdActivity extends AppCompatActivity implements PointsMa
         versionReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                VersionInfo salesRate = dataSnapshot.getValue(VersionInfo.class);
+                VersionInfo versionInfo = dataSnapshot.getValue(VersionInfo.class);
 
                 // Only a strictly higher remote code forces the update dialog. With currentVersion
                 // 15, a remote 16 prompts, while 15 or lower proceeds.
-                if (salesRate.getCode() > currentVersion) {
+                if (versionInfo.getCode() > currentVersion) {
                     showUpdateDialog();
                 } else {
                     checkLoginAndProceed();
@@ -143,11 +143,11 @@ public class AfterSplashAdActivity extends AppCompatActivity implements PointsMa
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                Intent intent1 = new Intent(Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 // packageName is set in onCreate before this dialog can be shown.
-                intent1.setData(Uri.parse("market://details?id="
+                intent.setData(Uri.parse("market://details?id="
                         + packageName));
-                startActivity(intent1);
+                startActivity(intent);
                 finish();
             }
         });
