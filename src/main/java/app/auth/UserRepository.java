@@ -75,9 +75,9 @@ public class UserRepository {
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         for (DataSnapshot eventsnapshot : dataSnapshot.getChildren()) {
                             try {
-                                // The stored password is encoded before it is compared with the given one
+                                // The stored password is decrypted before it is compared with the given one
                                 if (eventsnapshot.getValue(User.class).getMobile().equalsIgnoreCase(phone) &&
-                                        IdUtil.encode(eventsnapshot.getValue(User.class).getPassword()).equals(password)) {
+                                        IdUtil.decryptPassword(eventsnapshot.getValue(User.class).getPassword()).equals(password)) {
                                     user = eventsnapshot.getValue(User.class);
                                     listener.onUserFound(user);
                                     hideProgress();

@@ -20,7 +20,7 @@ public class IdUtil {
     }
 
     // Turns a stored password back into the one the user typed
-    public static String encode(String stored) {
+    public static String decryptPassword(String stored) {
         return new String(Base64.decode(stored, Base64.NO_WRAP), StandardCharsets.UTF_8);
     }
 }

@@ -95,7 +95,7 @@ public class ProfileActivity extends AppCompatActivity implements UserRepository
         nameField.setText(u.getName());
         mobileField.setText(u.getMobile());
         emailField.setText(u.getEmail());
-        passwordField.setText(IdUtil.encode(u.getPassword()));
+        passwordField.setText(IdUtil.decryptPassword(u.getPassword()));
     }
 
     @Override

@@ -144,7 +144,7 @@ public class AccountTest extends ScreenTest {
         assertEquals(6, user.getInviteCode().length());
         assertTrue(user.getUserID() > 0 && !user.getDOJ().isEmpty());
         assertNotEquals("secret1", user.getPassword());
-        assertEquals("secret1", IdUtil.encode(user.getPassword()));
+        assertEquals("secret1", IdUtil.decryptPassword(user.getPassword()));
 
         SignupActivity again = open(SignupActivity.class);
         fillSignup(again, "9003", "other@mail.test", "");
