@@ -38,7 +38,7 @@ public class UserRegistrar {
     }
 
     // Saves the user only if no stored user has the same mobile number or e-mail
-    private void checkMobile2(final User user) {
+    private void saveIfNew(final User user) {
         matchedUser = null;
         usersReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -206,7 +206,7 @@ public class UserRegistrar {
             user.setPassword(IdUtil.encryptPassword(password));
             user.setReferredBy(referredBy);
             user.setIMEI(UUID.randomUUID().toString());
-            checkMobile2(user);
+            saveIfNew(user);
 
         } catch (Exception e) {
             listener.onRegistrationFailed();
