@@ -116,13 +116,13 @@ public class UserRepository {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         boolean found = false;
-                        for (DataSnapshot snapshot1 : dataSnapshot.getChildren()) {
-                            if (snapshot1.getValue(User.class).getUserID() == u.getUserID()) {
+                        for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                            if (snapshot.getValue(User.class).getUserID() == u.getUserID()) {
                                 found = true;
-                                snapshot1.getRef().child("name").setValue(u.getName());
-                                snapshot1.getRef().child("mobile").setValue(u.getMobile());
-                                snapshot1.getRef().child("email").setValue(u.getEmail());
-                                snapshot1.getRef().child("password").setValue(u.getPassword());
+                                snapshot.getRef().child("name").setValue(u.getName());
+                                snapshot.getRef().child("mobile").setValue(u.getMobile());
+                                snapshot.getRef().child("email").setValue(u.getEmail());
+                                snapshot.getRef().child("password").setValue(u.getPassword());
                             }
                         }
                         if (found) {
