@@ -54,7 +54,7 @@ public class CheckInActivity extends AppCompatActivity
         implements View.OnClickListener, PointsManager.PointsListener, IUnityAdsListener {
 
     Context context;
-    private PointsManager pointsCache;
+    private PointsManager pointsManager;
     SharedPreferences prefs;
     int adShownCount, claimedPoints;
 
@@ -294,7 +294,7 @@ public class CheckInActivity extends AppCompatActivity
         });
 
         //calling the cache class
-        pointsCache = new PointsManager(context, true, this);
+        pointsManager = new PointsManager(context, true, this);
         prefs = context.getSharedPreferences("PREFCHECKIN", Context.MODE_PRIVATE);
 
         if (prefs.contains(prefKey)) {
@@ -521,7 +521,7 @@ public class CheckInActivity extends AppCompatActivity
         score.setPoints(AppConstants.totalPoints + bPoints);
         claimedPoints = bPoints;
         // add score using PointsManager
-        pointsCache.submitScore(score);
+        pointsManager.submitScore(score);
     }
 
     String adNetwork = "ST";

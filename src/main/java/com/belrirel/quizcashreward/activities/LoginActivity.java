@@ -43,7 +43,7 @@ public class LoginActivity extends AppCompatActivity
     private Button loginButton;
     private EditText mobileField, passwordField;
     private TextView signupLink;
-    private PointsManager userLoader;
+    private PointsManager pointsManager;
 
     SharedPreferences prefs;
 
@@ -217,8 +217,8 @@ public class LoginActivity extends AppCompatActivity
             UserIdHelper.saveInviteCode(context,user.getInviteCode());
 
             // Points load only after userId is set, because fetchScore is given AppConstants.userId.
-            userLoader = new PointsManager(context, true, this);
-            userLoader.fetchScore(AppConstants.userId);
+            pointsManager = new PointsManager(context, true, this);
+            pointsManager.fetchScore(AppConstants.userId);
         }
     }
 }

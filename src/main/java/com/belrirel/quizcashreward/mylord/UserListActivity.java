@@ -35,7 +35,7 @@ public class UserListActivity extends AppCompatActivity implements UserListLoade
     private RecyclerView userRecyclerView;
     TextView totalUserText;
     private UserListLoader userPresenter;
-    PointsManager userLoader;
+    PointsManager scoreLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class UserListActivity extends AppCompatActivity implements UserListLoade
         // screen.
         AppConstants.scoreList = new ArrayList<Score>();
         // Every callback is empty, so this load reports nothing back to this screen.
-        userLoader = new PointsManager(context, true, new PointsManager.PointsListener() {
+        scoreLoader = new PointsManager(context, true, new PointsManager.PointsListener() {
             @Override
             public void onScoreUpdated() {
 
@@ -83,7 +83,7 @@ public class UserListActivity extends AppCompatActivity implements UserListLoade
 
             }
         });
-        userLoader.loadAllScores();
+        scoreLoader.loadAllScores();
         totalUserText = (TextView) findViewById(R.id.id_tv_totalUser);
         userRecyclerView = (RecyclerView) findViewById(R.id.id_rcv_userList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
