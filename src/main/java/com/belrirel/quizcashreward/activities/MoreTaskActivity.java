@@ -134,8 +134,8 @@ public class MoreTaskActivity extends AppCompatActivity implements View.OnClickL
         adGem.setPlayerMetaData(playerMetadata);
 
         // Point total as cached when the screen is created.
-        TextView recentTitle = (TextView) findViewById(R.id.id_title_totalpoint);
-        recentTitle.setText(String.valueOf(AppConstants.totalPoints));
+        TextView totalPointText = (TextView) findViewById(R.id.id_title_totalpoint);
+        totalPointText.setText(String.valueOf(AppConstants.totalPoints));
 
         //PERSONALY
         personalyCard = (CardView) findViewById(R.id.id_cv_personaly);
