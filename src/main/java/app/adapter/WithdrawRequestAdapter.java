@@ -73,7 +73,7 @@ public class WithdrawRequestAdapter extends RecyclerView.Adapter<WithdrawRequest
     }
 
     public interface WithdrawActionListener {
-        void onDetailsClick(WithdrawRecord level);
-        void onPaidClick(WithdrawRecord level);
+        void onDetailsClick(WithdrawRecord request);
+        void onPaidClick(WithdrawRecord request);
     }
 }
