@@ -192,7 +192,7 @@ public class UserRegistrar {
         progressDialog.show();
     }
 
-    public void registerUser(String name, String phone, String email, String doj, String password, String referredBy, String inviteCode) {
+    public void registerUser(String name, String phone, String email, String password, String confirmPassword, String referredBy, String inviteCode) {
         showProgress();
         final User user = new User();
         user.setUserID(IdUtil.generateId());
@@ -203,7 +203,7 @@ public class UserRegistrar {
         user.setInviteCode(inviteCode);
         user.setDOJ(DateHelper.getCurrentDate());
         try {
-            user.setPassword(IdUtil.encryptPassword(password));
+            user.setPassword(IdUtil.encryptPassword(confirmPassword));
             user.setReferredBy(referredBy);
             user.setIMEI(UUID.randomUUID().toString());
             saveIfNew(user);
