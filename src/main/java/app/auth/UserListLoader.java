@@ -70,7 +70,7 @@ public class UserListLoader {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                        if (snapshot.getValue(User.class).getReferredBy().equalsIgnoreCase(AppConstants.lastMessage))
+                        if (snapshot.getValue(User.class).getReferredBy().equalsIgnoreCase(AppConstants.inviteCode))
                             users.add(snapshot.getValue(User.class));
                     }
                     if (users.size() > 0) {

@@ -113,7 +113,7 @@ public class AfterSplashAdActivity extends AppCompatActivity implements PointsMa
 
     public void checkLoginAndProceed() {
         AppConstants.userId = UserIdHelper.getUserId(context);
-        AppConstants.lastMessage = UserIdHelper.getInviteCode(context);
+        AppConstants.inviteCode = UserIdHelper.getInviteCode(context);
         // A stored user id of 0 means no signed-in user, so the login screen opens instead of
         // fetching points.
         if (AppConstants.userId == 0) {

@@ -30,7 +30,7 @@ public class InviteFriendActivity extends AppCompatActivity {
      */
     public void shareInvite() {
         String shareMessage = "https://play.google.com/store/apps/details?id=" + packageName;
-        String shareText = getString(R.string.tv_invite_text, AppConstants.lastMessage, shareMessage);
+        String shareText = getString(R.string.tv_invite_text, AppConstants.inviteCode, shareMessage);
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
@@ -81,8 +81,8 @@ public class InviteFriendActivity extends AppCompatActivity {
         inviteText.setText(getString(R.string.tv_invite_friend, 100));
 
         inviteCodeText = (TextView) findViewById(R.id.id_tv_inviteCode);
-        // lastMessage holds the invite code that LoginActivity copies from the logged-in user.
-        inviteCodeText.setText(AppConstants.lastMessage);
+        // inviteCode holds the invite code that LoginActivity copies from the logged-in user.
+        inviteCodeText.setText(AppConstants.inviteCode);
 
         inviteButton = (Button) findViewById(R.id.id_btn_invite);
         inviteButton.setOnClickListener(new View.OnClickListener() {

@@ -210,7 +210,7 @@ public class LoginActivity extends AppCompatActivity
             // Kept in AppConstants for this session and stored through UserIdHelper for later
             // launches.
             AppConstants.userId = user.getUserID();
-            AppConstants.lastMessage = user.getInviteCode();
+            AppConstants.inviteCode = user.getInviteCode();
 
             //Save UserId
             UserIdHelper.saveUserId(context,user.getUserID());

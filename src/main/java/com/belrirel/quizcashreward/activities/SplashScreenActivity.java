@@ -115,7 +115,7 @@ String packageName;
     }
 public void proceedToNextScreen(){
     AppConstants.userId= UserIdHelper.getUserId(context);
-    AppConstants.lastMessage= UserIdHelper.getInviteCode(context);
+    AppConstants.inviteCode= UserIdHelper.getInviteCode(context);
     // A user id of 0 means no stored user, so login opens. Otherwise main opens only after the
     // score callback arrives.
     if (AppConstants.userId !=0){

@@ -37,7 +37,7 @@ public class AppConstants {
     public static String questionUrl = "https://" + serverHost + "/quizlord/get_question.php";
     public static List<Question> userRows;
     public static long lastRequestTime = 0;
-    public static String lastMessage = "";
+    public static String inviteCode = "";
     public static long lastSyncTime = 0;
     public static int pendingCount = 0;
     public static int approvedCount = 0;

@@ -66,7 +66,7 @@ public class AccountTest extends ScreenTest {
         UserIdHelper.saveInviteCode(app, "CODE01");
         assertEquals("MainActivity", nextScreen(open(SplashScreenActivity.class)));
         assertEquals(id, AppConstants.userId);
-        assertEquals("CODE01", AppConstants.lastMessage);
+        assertEquals("CODE01", AppConstants.inviteCode);
         assertEquals("70", text(open(MainActivity.class), R.id.id_title_totalpoint));
     }
 
@@ -77,7 +77,7 @@ public class AccountTest extends ScreenTest {
         UserIdHelper.saveInviteCode(app, "CODE02");
         assertEquals("MainActivity", nextScreen(open(AfterSplashAdActivity.class)));
         assertEquals(id, AppConstants.userId);
-        assertEquals("CODE02", AppConstants.lastMessage);
+        assertEquals("CODE02", AppConstants.inviteCode);
         assertEquals(45, AppConstants.totalPoints);
     }
 

@@ -46,7 +46,7 @@ public abstract class ScreenTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppConstants.userId = 0;
-        AppConstants.lastMessage = "";
+        AppConstants.inviteCode = "";
         AppConstants.totalPoints = 0;
         AppConstants.failedCount = 0;
         AppConstants.errorMessage = null;
@@ -120,7 +120,7 @@ public abstract class ScreenTest {
         UserIdHelper.saveUserId(app, userId);
         UserIdHelper.saveInviteCode(app, inviteCode);
         AppConstants.userId = userId;
-        AppConstants.lastMessage = inviteCode;
+        AppConstants.inviteCode = inviteCode;
         AppConstants.totalPoints = points;
     }
 
