@@ -11,7 +11,7 @@ import com.belrirel.quizcashreward.R;
 import com.belrirel.quizcashreward.app.AppConstants;
 
 /**
- * Shows the URL held in AppConstants.logTag in a WebView.
+ * Shows the URL held in AppConstants.webPageUrl in a WebView.
  */
 public class BrowseWebActivity extends AppCompatActivity {
 
@@ -33,7 +33,7 @@ public class BrowseWebActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.id_toolbar);
         // Case-insensitive match against the privacy policy URL. Any other URL gets the "Terms of
         // Service" title.
-        if (AppConstants.logTag.equalsIgnoreCase(AppConstants.privacyPolicyUrl)) {
+        if (AppConstants.webPageUrl.equalsIgnoreCase(AppConstants.privacyPolicyUrl)) {
             toolbar.setTitle("Privacy Policy");
         } else {
             toolbar.setTitle("Terms of Service");
@@ -47,7 +47,7 @@ public class BrowseWebActivity extends AppCompatActivity {
 
 
         WebView webView = (WebView) this.findViewById(R.id.id_webView);
-        webView.loadUrl(AppConstants.logTag);
+        webView.loadUrl(AppConstants.webPageUrl);
 
 
     }

@@ -895,12 +895,12 @@ public class MainActivity extends AppCompatActivity
             startActivity(facebookIntent);
 
         } else if (id == R.id.id_nav_privacy) {
-            AppConstants.logTag = AppConstants.privacyPolicyUrl;
+            AppConstants.webPageUrl = AppConstants.privacyPolicyUrl;
             Intent privIntent = new Intent(context, BrowseWebActivity.class);
             startActivity(privIntent);
 
         } else if (id == R.id.id_nav_terms) {
-            AppConstants.logTag = AppConstants.termsOfServiceUrl;
+            AppConstants.webPageUrl = AppConstants.termsOfServiceUrl;
             AppConstants.currentPage = 2;
             Intent termIntent = new Intent(context, BrowseWebActivity.class);
             startActivity(termIntent);

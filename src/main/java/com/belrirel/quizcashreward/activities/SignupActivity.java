@@ -163,13 +163,13 @@ presenter.checkReferral(referralField.getText().toString());
     public void openPrivacyPolicy() {
         // The Intent carries no extras. The page is chosen only through these static fields, so
         // they must be set before startActivity.
-        AppConstants.logTag =AppConstants.privacyPolicyUrl;
+        AppConstants.webPageUrl =AppConstants.privacyPolicyUrl;
         AppConstants.currentPage =1;
         startActivity(new Intent(context, BrowseWebActivity.class));
     }
 
     public void openTermsOfService() {
-        AppConstants.logTag =AppConstants.termsOfServiceUrl;
+        AppConstants.webPageUrl =AppConstants.termsOfServiceUrl;
         AppConstants.currentPage =1;
         startActivity(new Intent(context, BrowseWebActivity.class));
     }

@@ -33,7 +33,7 @@ public class AppConstants {
     public static String prefMoreTaskKey = "ISMORETASKSHOWN";
     public static String prefUserIdKey = "UserId";
     public static String prefInviteCodeKey = "UserInviteCode";
-    public static String logTag = privacyPolicyUrl;
+    public static String webPageUrl = privacyPolicyUrl;
     public static String questionUrl = "https://" + serverHost + "/quizlord/get_question.php";
     public static List<Question> userRows;
     public static long lastRequestTime = 0;
