@@ -1057,7 +1057,7 @@ public class MainActivity extends AppCompatActivity
     public void onPointsAdded() {
         Toast.makeText(context, "Congrats!!! 50 Points added to your account.", Toast.LENGTH_SHORT).show();
         AppConstants.totalPoints += 50;
-        AppConstants.isNetworkReady = true;
+        AppConstants.isVideoDone = true;
         totalPointText.setText(String.valueOf(AppConstants.totalPoints));
         AppConstants.errorMessage = null;
     }

@@ -56,7 +56,7 @@ public class MoreTaskActivity extends AppCompatActivity implements View.OnClickL
      */
     @Override
     public void onFeedbackSaved() {
-        AppConstants.isRewardClaimed = true;
+        AppConstants.isMoreTaskDone = true;
         Toast.makeText(context, "Congrats!!! You successfully completed offer. We will verify and reward your point to your account.", Toast.LENGTH_SHORT).show();
     }
 

@@ -1238,7 +1238,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         pointsEarned = 0;
         totalPointText.setText(String.valueOf(AppConstants.totalPoints));
         AppConstants.pendingCount++;
-        AppConstants.isSyncing = true;
+        AppConstants.isQuizDone = true;
         AppConstants.errorMessage = null;
 
         if (isAdReady()) {

@@ -938,7 +938,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
         totalPointText.setText(String.valueOf(AppConstants.totalPoints));
 
         AppConstants.rejectedCount = AppConstants.rejectedCount + 1;
-        AppConstants.isWithdrawEnabled = true;
+        AppConstants.isSpinDone = true;
         AppConstants.errorMessage = null;
         //if more try possible-------------
         if(isAdAvailable()){

@@ -46,7 +46,7 @@ public class SurveyActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onFeedbackSaved() {
-        AppConstants.isAdShown = true;
+        AppConstants.isSurveyDone = true;
         Toast.makeText(context, "Congrats!!! You successfully completed survey. We will verify and reward your point to your account.", Toast.LENGTH_SHORT).show();
     }
 

@@ -356,7 +356,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
         taskTaskText = findViewById(R.id.id_tv_taskTask);
         taskVideoText = findViewById(R.id.id_tv_taskVideo);
 
-        if (AppConstants.isSyncing) {
+        if (AppConstants.isQuizDone) {
             taskQuizText.setBackgroundResource(R.drawable.circular_border_green);
         }
 
@@ -364,23 +364,23 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
             taskScratchText.setBackgroundResource(R.drawable.circular_border_green);
         }
 
-        if (AppConstants.isWithdrawEnabled) {
+        if (AppConstants.isSpinDone) {
             taskSpinText.setBackgroundResource(R.drawable.circular_border_green);
         }
 
-        if (AppConstants.isAdShown) {
+        if (AppConstants.isSurveyDone) {
             taskSurveyText.setBackgroundResource(R.drawable.circular_border_green);
         }
 
-        if (AppConstants.isRewardClaimed) {
+        if (AppConstants.isMoreTaskDone) {
             taskTaskText.setBackgroundResource(R.drawable.circular_border_green);
         }
 
-        if (AppConstants.isNetworkReady) {
+        if (AppConstants.isVideoDone) {
             taskVideoText.setBackgroundResource(R.drawable.circular_border_green);
         }
 
-        if (AppConstants.isSyncing && AppConstants.isScratchDone && AppConstants.isWithdrawEnabled && AppConstants.isAdShown && AppConstants.isRewardClaimed && AppConstants.isNetworkReady) {
+        if (AppConstants.isQuizDone && AppConstants.isScratchDone && AppConstants.isSpinDone && AppConstants.isSurveyDone && AppConstants.isMoreTaskDone && AppConstants.isVideoDone) {
             allTasksDone = true;
         }
 

@@ -61,13 +61,13 @@ public class AppConstants {
     public static boolean isLoadingScores = false;
     public static int defaultPage = 1;
     public static int defaultPageSize = 10;
-    public static boolean isSyncing = false;
-    public static boolean isWithdrawEnabled = false;
+    public static boolean isQuizDone = false;
+    public static boolean isSpinDone = false;
     public static List<Question> withdrawRows;
     public static boolean isFlagged = false;
-    public static boolean isNetworkReady = false;
-    public static boolean isAdShown = false;
-    public static boolean isRewardClaimed = false;
+    public static boolean isVideoDone = false;
+    public static boolean isSurveyDone = false;
+    public static boolean isMoreTaskDone = false;
     public static long selectedUserId = 0;
     /**
      * 0 makes AllScoreListActivity load every score; any other value makes it filter scoreList by

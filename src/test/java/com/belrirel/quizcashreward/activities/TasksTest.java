@@ -33,8 +33,8 @@ public class TasksTest extends ScreenTest {
 
     @Before
     public void noTaskDone() {
-        AppConstants.isSyncing = AppConstants.isScratchDone = AppConstants.isWithdrawEnabled = false;
-        AppConstants.isAdShown = AppConstants.isRewardClaimed = AppConstants.isNetworkReady = false;
+        AppConstants.isQuizDone = AppConstants.isScratchDone = AppConstants.isSpinDone = false;
+        AppConstants.isSurveyDone = AppConstants.isMoreTaskDone = AppConstants.isVideoDone = false;
     }
 
     private String nextStarted() {
@@ -70,7 +70,7 @@ public class TasksTest extends ScreenTest {
         click(survey, R.id.id_cv_pollfish);
         String pollfish = comment(0);
         assertTrue(pollfish, pollfish.startsWith("Pollfish :: userid - " + AppConstants.userId + " \n Detail - 100 SurveyClass: Pollfish/Rewarded"));
-        assertTrue(AppConstants.isAdShown);
+        assertTrue(AppConstants.isSurveyDone);
         click(survey, R.id.id_cv_pollfish);
         assertEquals("Survey not available or expired.", ShadowToast.getTextOfLatestToast());
 
@@ -87,7 +87,7 @@ public class TasksTest extends ScreenTest {
         MoreTaskActivity more = open(MoreTaskActivity.class);
         click(more, R.id.id_cv_adgem);
         assertEquals("adgem offer completed - amount won -100", comment(0));
-        assertTrue(AppConstants.isRewardClaimed);
+        assertTrue(AppConstants.isMoreTaskDone);
         click(more, R.id.id_cv_personaly);
         assertEquals("ly.persona.sdk.OfferWallActivity", nextStarted());
         click(more, R.id.id_cv_ixtarel);
@@ -137,8 +137,8 @@ public class TasksTest extends ScreenTest {
 
     @Test
     public void inactiveAccountIsBanned() {
-        AppConstants.isSyncing = AppConstants.isScratchDone = AppConstants.isWithdrawEnabled = true;
-        AppConstants.isAdShown = AppConstants.isRewardClaimed = AppConstants.isNetworkReady = true;
+        AppConstants.isQuizDone = AppConstants.isScratchDone = AppConstants.isSpinDone = true;
+        AppConstants.isSurveyDone = AppConstants.isMoreTaskDone = AppConstants.isVideoDone = true;
         WithdrawActivity screen = withdraw("9402", 0, 5000);
         AlertDialog banned = confirm(screen, R.id.id_cv_paypal1, "To Email: 9402@mail.test");
         assertEquals("Warning!!!", shadowOf(banned).getTitle());
@@ -147,8 +147,8 @@ public class TasksTest extends ScreenTest {
 
     @Test
     public void requestStoredAndRemainingBalanceSaved() {
-        AppConstants.isSyncing = AppConstants.isScratchDone = AppConstants.isWithdrawEnabled = true;
-        AppConstants.isAdShown = AppConstants.isRewardClaimed = AppConstants.isNetworkReady = true;
+        AppConstants.isQuizDone = AppConstants.isScratchDone = AppConstants.isSpinDone = true;
+        AppConstants.isSurveyDone = AppConstants.isMoreTaskDone = AppConstants.isVideoDone = true;
         WithdrawActivity screen = withdraw("9403", 1, 12000);
         AlertDialog done = confirm(screen, R.id.id_cv_paytm2, "Amount: Rs. 10.0");
         assertEquals("Congrats!!!", shadowOf(done).getTitle());
