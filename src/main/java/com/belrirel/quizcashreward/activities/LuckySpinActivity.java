@@ -157,7 +157,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
             updateSpinState();
         } else if (rewardMode == 2) {
             Toast.makeText(context, getString(R.string.toast_pointAddedToAccount), Toast.LENGTH_SHORT).show();
-            if (AppConstants.completedCount >= 1) {
+            if (AppConstants.luckySpinClaimCount >= 1) {
                 showComeTomorrowDialog();
             }
         }
@@ -594,7 +594,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        if (AppConstants.completedCount >= 1) {
+        if (AppConstants.luckySpinClaimCount >= 1) {
             showComeTomorrowDialog();
         }
 
@@ -777,13 +777,13 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
         pointsEarned = 0;
         pointsTodayText.setText(getString(R.string.tv_point_earned, 0));
         totalPointText.setText(String.valueOf(AppConstants.totalPoints));
-        AppConstants.completedCount++;
+        AppConstants.luckySpinClaimCount++;
         AppConstants.errorMessage = null;
         if (isAdReady()) {
             showRewardAd(2);
         } else {
             Toast.makeText(context, getString(R.string.toast_pointAddedToAccount), Toast.LENGTH_SHORT).show();
-            if (AppConstants.completedCount >= 1) {
+            if (AppConstants.luckySpinClaimCount >= 1) {
                 showComeTomorrowDialog();
             }
         }

@@ -652,10 +652,10 @@ public class MainActivity extends AppCompatActivity
                 finish();
                 break;
             case R.id.id_cv_watchVideo:
-                if (AppConstants.failedCount < 5) {
+                if (AppConstants.watchVideoCount < 5) {
                     boolean adAvailable = isAdAvailable();
                     if (adAvailable) {
-                        AppConstants.failedCount++;
+                        AppConstants.watchVideoCount++;
                         showRewardAd(0);
                     } else {
                         Toast.makeText(context, "No ad available. Try again later. ", Toast.LENGTH_SHORT).show();

@@ -333,7 +333,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
             Toast.makeText(activityContext, getString(R.string.toast_pointAddedToAccount), Toast.LENGTH_SHORT).show();
             addPointLayout.setVisibility(View.GONE);
             watchAdLayout.setVisibility(View.GONE);
-            if (AppConstants.pendingCount >= 1)
+            if (AppConstants.quizClaimCount >= 1)
                 showComeTomorrowDialog();
         }
     }
@@ -1014,7 +1014,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        if (AppConstants.pendingCount >= 1)
+        if (AppConstants.quizClaimCount >= 1)
         {
             showComeTomorrowDialog();
         }
@@ -1237,7 +1237,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         AppConstants.totalPoints = AppConstants.totalPoints + pointsEarned;
         pointsEarned = 0;
         totalPointText.setText(String.valueOf(AppConstants.totalPoints));
-        AppConstants.pendingCount++;
+        AppConstants.quizClaimCount++;
         AppConstants.isQuizDone = true;
         AppConstants.errorMessage = null;
 
@@ -1247,7 +1247,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         else
         {
             Toast.makeText(activityContext, getString(R.string.toast_pointAddedToAccount), Toast.LENGTH_SHORT).show();
-            if (AppConstants.pendingCount >= 1)
+            if (AppConstants.quizClaimCount >= 1)
                 showComeTomorrowDialog();
         }
     }

@@ -143,7 +143,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         }
         else if (rewardType == 2){
             Toast.makeText(activityContext, getString(R.string.toast_pointAddedToAccount), Toast.LENGTH_SHORT).show();
-            if (AppConstants.approvedCount >= 1) showComeTomorrowDialog();
+            if (AppConstants.scratchClaimCount >= 1) showComeTomorrowDialog();
         }
     }
 
@@ -304,7 +304,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         pendingPoints = 0;
         pointsEarnedText.setText(getString(R.string.tv_point_earned, pendingPoints));
         totalPointText.setText(String.valueOf(AppConstants.totalPoints));
-        AppConstants.approvedCount++;
+        AppConstants.scratchClaimCount++;
         AppConstants.isScratchDone = true;
         AppConstants.errorMessage = null;
         if (isAnyAdReady()){
@@ -312,7 +312,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         }
         else {
             Toast.makeText(activityContext, getString(R.string.toast_pointAddedToAccount), Toast.LENGTH_SHORT).show();
-            if (AppConstants.approvedCount >= 1) showComeTomorrowDialog();
+            if (AppConstants.scratchClaimCount >= 1) showComeTomorrowDialog();
         }
     }
 
@@ -337,7 +337,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        if (AppConstants.approvedCount >= 1) showComeTomorrowDialog();
+        if (AppConstants.scratchClaimCount >= 1) showComeTomorrowDialog();
 
         //Setup the video ad for applovin
         applovinAd = AppLovinIncentivizedInterstitial.create(activityContext);

@@ -166,7 +166,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
             //reward after pointclaimed
             Toast.makeText(context, getString(R.string.toast_pointAddedToAccount), Toast.LENGTH_SHORT).show();
             //check if rejected for the maxmum time
-            if(AppConstants.rejectedCount >= 1){
+            if(AppConstants.spinClaimCount >= 1){
                 //no more adding
                 showComeTomorrowDialog();
             }
@@ -738,7 +738,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
         //setup toolbar--------------------------end
 
         //for unable to collect points for the specified days------------
-        if(AppConstants.rejectedCount >= 1){
+        if(AppConstants.spinClaimCount >= 1){
             //no points collection
             showComeTomorrowDialog();
         }
@@ -937,7 +937,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
 
         totalPointText.setText(String.valueOf(AppConstants.totalPoints));
 
-        AppConstants.rejectedCount = AppConstants.rejectedCount + 1;
+        AppConstants.spinClaimCount = AppConstants.spinClaimCount + 1;
         AppConstants.isSpinDone = true;
         AppConstants.errorMessage = null;
         //if more try possible-------------
@@ -949,7 +949,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
             //tell user that points added and come tomorror------
             Toast.makeText(context, getString(R.string.toast_pointAddedToAccount), Toast.LENGTH_SHORT).show();
             //check if rejected for the maxmum time
-            if(AppConstants.rejectedCount >= 1){
+            if(AppConstants.spinClaimCount >= 1){
                 //no more adding
                 showComeTomorrowDialog();
             }

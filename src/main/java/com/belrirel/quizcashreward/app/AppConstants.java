@@ -39,11 +39,11 @@ public class AppConstants {
     public static long lastRequestTime = 0;
     public static String inviteCode = "";
     public static long lastSyncTime = 0;
-    public static int pendingCount = 0;
-    public static int approvedCount = 0;
-    public static int rejectedCount = 0;
-    public static int completedCount = 0;
-    public static int failedCount = 0;
+    public static int quizClaimCount = 0;
+    public static int scratchClaimCount = 0;
+    public static int spinClaimCount = 0;
+    public static int luckySpinClaimCount = 0;
+    public static int watchVideoCount = 0;
     public static String errorMessage = null;
     public static int loginAttempts = 0;
     public static int maxLoginTry = 0;

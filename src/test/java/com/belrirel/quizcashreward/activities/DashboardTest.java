@@ -115,7 +115,7 @@ public class DashboardTest extends ScreenTest {
         Score score = latestScore(main, UserIdHelper.getUserId(app));
         assertEquals(150, score.getPoints());
         assertEquals(7, score.getWonFrom());
-        AppConstants.failedCount = 5;
+        AppConstants.watchVideoCount = 5;
         click(main, R.id.id_cv_watchVideo);
         assertEquals("No ad available. Try again later. ", ShadowToast.getTextOfLatestToast());
     }

@@ -52,7 +52,7 @@ public class GamesTest extends ScreenTest {
 
     @Before
     public void setUpGames() {
-        AppConstants.pendingCount = AppConstants.rejectedCount = AppConstants.completedCount = AppConstants.approvedCount = 0;
+        AppConstants.quizClaimCount = AppConstants.spinClaimCount = AppConstants.luckySpinClaimCount = AppConstants.scratchClaimCount = 0;
         AppConstants.loginAttempts = AppConstants.bonusPoints = AppConstants.rewardPoints = 0;
         AppConstants.streakDays = AppConstants.maxRetries = AppConstants.appLovinShowCount = 0;
         user = seedUser("9000000300", "GAME01", "", 500);

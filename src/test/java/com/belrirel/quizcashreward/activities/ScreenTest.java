@@ -48,7 +48,7 @@ public abstract class ScreenTest {
         AppConstants.userId = 0;
         AppConstants.inviteCode = "";
         AppConstants.totalPoints = 0;
-        AppConstants.failedCount = 0;
+        AppConstants.watchVideoCount = 0;
         AppConstants.errorMessage = null;
     }
 
