@@ -79,10 +79,10 @@ public class CheckInActivity extends AppCompatActivity
 
     public void recordAdShown() {
         adShownCount++;
-        if (AppConstants.errorMessage != null) {
-            AppConstants.errorMessage += adNetwork;
+        if (AppConstants.adNetworksShown != null) {
+            AppConstants.adNetworksShown += adNetwork;
         } else {
-            AppConstants.errorMessage = adNetwork;
+            AppConstants.adNetworksShown = adNetwork;
         }
     }
 

@@ -90,10 +90,10 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
 
     public void recordAdShown() {
         adCount++;
-        if (AppConstants.errorMessage != null)
-            AppConstants.errorMessage = AppConstants.errorMessage + lastAdNetwork;
+        if (AppConstants.adNetworksShown != null)
+            AppConstants.adNetworksShown = AppConstants.adNetworksShown + lastAdNetwork;
         else
-            AppConstants.errorMessage = lastAdNetwork;
+            AppConstants.adNetworksShown = lastAdNetwork;
     }
 
 
@@ -183,7 +183,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
         score.setWonFrom(4);
         score.setUserID(UserIdHelper.getUserId(context));
         score.setPoints(AppConstants.totalPoints + pointsEarned);
-        score.setAdcount(adCount + (AppConstants.errorMessage != null ? AppConstants.errorMessage : ""));
+        score.setAdcount(adCount + (AppConstants.adNetworksShown != null ? AppConstants.adNetworksShown : ""));
         pointsManager.submitScore(score);
 
 
@@ -778,7 +778,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
         pointsTodayText.setText(getString(R.string.tv_point_earned, 0));
         totalPointText.setText(String.valueOf(AppConstants.totalPoints));
         AppConstants.luckySpinClaimCount++;
-        AppConstants.errorMessage = null;
+        AppConstants.adNetworksShown = null;
         if (isAdReady()) {
             showRewardAd(2);
         } else {

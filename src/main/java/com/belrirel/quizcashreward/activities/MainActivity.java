@@ -234,10 +234,10 @@ public class MainActivity extends AppCompatActivity
 
     public void incrementAdCount() {
         adShownCount = adShownCount + 1;
-        if (AppConstants.errorMessage != null) {
-            AppConstants.errorMessage = AppConstants.errorMessage + lastAdNetwork;
+        if (AppConstants.adNetworksShown != null) {
+            AppConstants.adNetworksShown = AppConstants.adNetworksShown + lastAdNetwork;
         } else {
-            AppConstants.errorMessage = lastAdNetwork;
+            AppConstants.adNetworksShown = lastAdNetwork;
         }
     }
 
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity
         playerScore.setWonFrom(7);
         playerScore.setUserID(UserIdHelper.getUserId(context));
         playerScore.setPoints(50L + AppConstants.totalPoints);
-        playerScore.setAdcount(adShownCount + AppConstants.errorMessage);
+        playerScore.setAdcount(adShownCount + AppConstants.adNetworksShown);
         scoreSubmitter.submitScore(playerScore);
     }
 
@@ -1059,7 +1059,7 @@ public class MainActivity extends AppCompatActivity
         AppConstants.totalPoints += 50;
         AppConstants.isVideoDone = true;
         totalPointText.setText(String.valueOf(AppConstants.totalPoints));
-        AppConstants.errorMessage = null;
+        AppConstants.adNetworksShown = null;
     }
 
     public boolean isLocked() {

@@ -270,13 +270,13 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
     {
         adsShownCount++;
 
-        if(AppConstants.errorMessage != null)
+        if(AppConstants.adNetworksShown != null)
         {
-            AppConstants.errorMessage += lastAdNetwork;
+            AppConstants.adNetworksShown += lastAdNetwork;
         }
         else
         {
-            AppConstants.errorMessage = lastAdNetwork;
+            AppConstants.adNetworksShown = lastAdNetwork;
         }
     }
 
@@ -376,7 +376,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         s.setWonFrom(2);
         s.setUserID(UserIdHelper.getUserId(activityContext));
         s.setPoints(AppConstants.totalPoints + pointsEarned);
-        s.setAdcount(adsShownCount + (AppConstants.errorMessage != null ? AppConstants.errorMessage : ""));
+        s.setAdcount(adsShownCount + (AppConstants.adNetworksShown != null ? AppConstants.adNetworksShown : ""));
 
         pointsManager.submitScore(s);
     }
@@ -1239,7 +1239,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         totalPointText.setText(String.valueOf(AppConstants.totalPoints));
         AppConstants.quizClaimCount++;
         AppConstants.isQuizDone = true;
-        AppConstants.errorMessage = null;
+        AppConstants.adNetworksShown = null;
 
         if (isAdReady()) {
             showRewardAd(2);

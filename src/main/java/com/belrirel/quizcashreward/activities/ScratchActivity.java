@@ -96,11 +96,11 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
 
     public void recordAdShown(){
         adCount++;
-        if (AppConstants.errorMessage != null){
-            AppConstants.errorMessage += currentAdNetwork;
+        if (AppConstants.adNetworksShown != null){
+            AppConstants.adNetworksShown += currentAdNetwork;
         }
         else {
-            AppConstants.errorMessage = currentAdNetwork;
+            AppConstants.adNetworksShown = currentAdNetwork;
         }
     }
 
@@ -243,7 +243,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         record.setWonFrom(5);
         record.setUserID(UserIdHelper.getUserId(activityContext));
         record.setPoints(AppConstants.totalPoints + pendingPoints);
-        record.setAdcount(adCount+(AppConstants.errorMessage != null ? AppConstants.errorMessage : ""));
+        record.setAdcount(adCount+(AppConstants.adNetworksShown != null ? AppConstants.adNetworksShown : ""));
         presenter.submitScore(record);
     }
 
@@ -306,7 +306,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         totalPointText.setText(String.valueOf(AppConstants.totalPoints));
         AppConstants.scratchClaimCount++;
         AppConstants.isScratchDone = true;
-        AppConstants.errorMessage = null;
+        AppConstants.adNetworksShown = null;
         if (isAnyAdReady()){
             showRewardAd(2);
         }

@@ -92,10 +92,10 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
 
     public void incrementAdCount() {
         this.adWatchCount++;
-        if(AppConstants.errorMessage != null){
-            AppConstants.errorMessage = AppConstants.errorMessage + this.lastAdNetwork;
+        if(AppConstants.adNetworksShown != null){
+            AppConstants.adNetworksShown = AppConstants.adNetworksShown + this.lastAdNetwork;
         }else {
-            AppConstants.errorMessage = this.lastAdNetwork;
+            AppConstants.adNetworksShown = this.lastAdNetwork;
         }
     }
 
@@ -192,7 +192,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
         score.setWonFrom(3);// from spin
         score.setUserID(UserIdHelper.getUserId(context));
         score.setPoints(AppConstants.totalPoints + sessionPoints);
-        score.setAdcount(adWatchCount+(AppConstants.errorMessage != null ? AppConstants.errorMessage : ""));
+        score.setAdcount(adWatchCount+(AppConstants.adNetworksShown != null ? AppConstants.adNetworksShown : ""));
         //submit the score
         presenter.submitScore(score);
     }
@@ -939,7 +939,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
 
         AppConstants.spinClaimCount = AppConstants.spinClaimCount + 1;
         AppConstants.isSpinDone = true;
-        AppConstants.errorMessage = null;
+        AppConstants.adNetworksShown = null;
         //if more try possible-------------
         if(isAdAvailable()){
             showRewardAd(2);//for reward after point claimed

@@ -44,7 +44,7 @@ public class AppConstants {
     public static int spinClaimCount = 0;
     public static int luckySpinClaimCount = 0;
     public static int watchVideoCount = 0;
-    public static String errorMessage = null;
+    public static String adNetworksShown = null;
     public static int loginAttempts = 0;
     public static int maxLoginTry = 0;
     public static int rewardPoints = 0;

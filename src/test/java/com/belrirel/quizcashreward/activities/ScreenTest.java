@@ -49,7 +49,7 @@ public abstract class ScreenTest {
         AppConstants.inviteCode = "";
         AppConstants.totalPoints = 0;
         AppConstants.watchVideoCount = 0;
-        AppConstants.errorMessage = null;
+        AppConstants.adNetworksShown = null;
     }
 
     static void idle(long millis) {
