@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity
 
     private void loadQuestions(final int questionSet) {
         Log.d(logTag, "Getting quest id - " + questionSet);
-        AppConstants.userRows = new ArrayList<Question>();
+        AppConstants.questions = new ArrayList<Question>();
         String tag_string_req = "req_login";
 
         progressDialog = new ProgressDialog(this);
@@ -168,12 +168,12 @@ public class MainActivity extends AppCompatActivity
                                 question.setAnswer(child.getString("answer"));
                                 question.setQuestiontype(child.getInt("questiontype"));
                                 question.setId(child.getInt("id"));
-                                AppConstants.userRows.add(question);
+                                AppConstants.questions.add(question);
                             } catch (JSONException ex) {
                                 showLoadError(0);
                             }
                         }
-                        if (AppConstants.userRows.size() > 0) {
+                        if (AppConstants.questions.size() > 0) {
                             if (isLocked()) {
                                 questionsReady = 1;
                             } else {

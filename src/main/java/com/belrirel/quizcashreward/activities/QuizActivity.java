@@ -92,19 +92,19 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
 
     public void highlightCorrectAnswer()
     {
-        if (optionOneButton.getText().toString().equalsIgnoreCase(AppConstants.userRows.get(currentQuestion).getAnswer()))
+        if (optionOneButton.getText().toString().equalsIgnoreCase(AppConstants.questions.get(currentQuestion).getAnswer()))
         {
             optionOneButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptiongreen);
         }
-        else if (optionTwoButton.getText().toString().equalsIgnoreCase(AppConstants.userRows.get(currentQuestion).getAnswer()))
+        else if (optionTwoButton.getText().toString().equalsIgnoreCase(AppConstants.questions.get(currentQuestion).getAnswer()))
         {
             optionTwoButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptiongreen);
         }
-        else if (optionThreeButton.getText().toString().equalsIgnoreCase(AppConstants.userRows.get(currentQuestion).getAnswer()))
+        else if (optionThreeButton.getText().toString().equalsIgnoreCase(AppConstants.questions.get(currentQuestion).getAnswer()))
         {
             optionThreeButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptiongreen);
         }
-        else if (optionFourButton.getText().toString().equalsIgnoreCase(AppConstants.userRows.get(currentQuestion).getAnswer()))
+        else if (optionFourButton.getText().toString().equalsIgnoreCase(AppConstants.questions.get(currentQuestion).getAnswer()))
         {
             optionFourButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptiongreen);
         }
@@ -207,9 +207,9 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 Collections.shuffle(questionIndexes);
             }
             currentQuestion = questionIndexes.get(0);
-            Log.d(logTag, "type - " + AppConstants.userRows.get(currentQuestion).getQuestiontype());
+            Log.d(logTag, "type - " + AppConstants.questions.get(currentQuestion).getQuestiontype());
 
-            if (AppConstants.userRows.get(currentQuestion).getQuestiontype() == 1)
+            if (AppConstants.questions.get(currentQuestion).getQuestiontype() == 1)
             {
                 optionOneButton.setVisibility(View.VISIBLE);
                 optionTwoButton.setVisibility(View.VISIBLE);
@@ -217,26 +217,26 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 optionFourButton.setVisibility(View.VISIBLE);
 
                 List<String> oList = new ArrayList<String>();
-                oList.add(AppConstants.userRows.get(currentQuestion).getOptionOne());
-                oList.add(AppConstants.userRows.get(currentQuestion).getOptionTwo());
-                oList.add(AppConstants.userRows.get(currentQuestion).getOptionThree());
-                oList.add(AppConstants.userRows.get(currentQuestion).getAnswer());
+                oList.add(AppConstants.questions.get(currentQuestion).getOptionOne());
+                oList.add(AppConstants.questions.get(currentQuestion).getOptionTwo());
+                oList.add(AppConstants.questions.get(currentQuestion).getOptionThree());
+                oList.add(AppConstants.questions.get(currentQuestion).getAnswer());
                 Collections.shuffle(oList);
 
-                questionText.setText(AppConstants.userRows.get(currentQuestion).getQuestion());
+                questionText.setText(AppConstants.questions.get(currentQuestion).getQuestion());
                 optionOneButton.setText(oList.get(0));
                 optionTwoButton.setText(oList.get(1));
                 optionThreeButton.setText(oList.get(2));
                 optionFourButton.setText(oList.get(3));
 
-                currentQuizQuestion.setQuestion(AppConstants.userRows.get(currentQuestion).getQuestion());
+                currentQuizQuestion.setQuestion(AppConstants.questions.get(currentQuestion).getQuestion());
                 currentQuizQuestion.setOptionOne(oList.get(0));
                 currentQuizQuestion.setOptionTwo(oList.get(1));
                 currentQuizQuestion.setOptionThree(oList.get(2));
-                currentQuizQuestion.setAnswer(AppConstants.userRows.get(currentQuestion).getAnswer());
-                AppConstants.withdrawRows.add(currentQuizQuestion);
+                currentQuizQuestion.setAnswer(AppConstants.questions.get(currentQuestion).getAnswer());
+                AppConstants.askedQuestions.add(currentQuizQuestion);
             }
-            else if (AppConstants.userRows.get(currentQuestion).getQuestiontype() == 4)
+            else if (AppConstants.questions.get(currentQuestion).getQuestiontype() == 4)
             {
                 optionOneButton.setVisibility(View.GONE);
                 optionTwoButton.setVisibility(View.GONE);
@@ -244,18 +244,18 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 optionFourButton.setVisibility(View.VISIBLE);
 
                 List<String> oList = new ArrayList<String>();
-                oList.add(AppConstants.userRows.get(currentQuestion).getOptionOne());
-                oList.add(AppConstants.userRows.get(currentQuestion).getAnswer());
+                oList.add(AppConstants.questions.get(currentQuestion).getOptionOne());
+                oList.add(AppConstants.questions.get(currentQuestion).getAnswer());
                 Collections.shuffle(oList);
 
-                questionText.setText(AppConstants.userRows.get(currentQuestion).getQuestion());
+                questionText.setText(AppConstants.questions.get(currentQuestion).getQuestion());
                 optionThreeButton.setText(oList.get(0));
                 optionFourButton.setText(oList.get(1));
 
-                currentQuizQuestion.setQuestion(AppConstants.userRows.get(currentQuestion).getQuestion());
+                currentQuizQuestion.setQuestion(AppConstants.questions.get(currentQuestion).getQuestion());
                 currentQuizQuestion.setOptionThree(oList.get(0));
-                currentQuizQuestion.setAnswer(AppConstants.userRows.get(currentQuestion).getAnswer());
-                AppConstants.withdrawRows.add(currentQuizQuestion);
+                currentQuizQuestion.setAnswer(AppConstants.questions.get(currentQuestion).getAnswer());
+                AppConstants.askedQuestions.add(currentQuizQuestion);
             }
             questionIndexes.remove(0);
         }
@@ -358,12 +358,12 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         AppConstants.totalPages = 0;
         questionIndexes = new ArrayList<Integer>();
         AppConstants.selectMode = 0;
-        AppConstants.defaultPage = AppConstants.userRows.size() - 1;
+        AppConstants.defaultPage = AppConstants.questions.size() - 1;
 
         for(int i = AppConstants.selectMode; i <= AppConstants.defaultPage; i++){
             questionIndexes.add(i);
         }
-        AppConstants.withdrawRows = new ArrayList<Question>();
+        AppConstants.askedQuestions = new ArrayList<Question>();
 
         setupQuestion();
     }
@@ -821,7 +821,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.id_btn_optionOne:
                 optionOneButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptionorange);
-                AppConstants.withdrawRows.get(AppConstants.withdrawRows.size() - 1).setSelectedAnswer(optionOneButton.getText().toString());
+                AppConstants.askedQuestions.get(AppConstants.askedQuestions.size() - 1).setSelectedAnswer(optionOneButton.getText().toString());
                 //score
                 final Timer optionOneTimer = new Timer();
                 optionOneTimer.schedule(new TimerTask() {
@@ -830,7 +830,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (optionOneButton.getText().toString().equalsIgnoreCase(AppConstants.userRows.get(currentQuestion).getAnswer()))
+                                if (optionOneButton.getText().toString().equalsIgnoreCase(AppConstants.questions.get(currentQuestion).getAnswer()))
                                 {
                                     rightSound.start();
                                     pointsEarned += AppConstants.pageSize;
@@ -855,7 +855,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.id_btn_optionTwo:
                 optionTwoButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptionorange);
-                AppConstants.withdrawRows.get(AppConstants.withdrawRows.size() - 1).setSelectedAnswer(optionTwoButton.getText().toString());
+                AppConstants.askedQuestions.get(AppConstants.askedQuestions.size() - 1).setSelectedAnswer(optionTwoButton.getText().toString());
                 //score
                 final Timer optionTwoTimer = new Timer();
                 optionTwoTimer.schedule(new TimerTask() {
@@ -864,7 +864,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (optionTwoButton.getText().toString().equalsIgnoreCase(AppConstants.userRows.get(currentQuestion).getAnswer()))
+                                if (optionTwoButton.getText().toString().equalsIgnoreCase(AppConstants.questions.get(currentQuestion).getAnswer()))
                                 {
                                     rightSound.start();
                                     pointsEarned += AppConstants.pageSize;
@@ -888,7 +888,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.id_btn_optionThree:
                 optionThreeButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptionorange);
-                AppConstants.withdrawRows.get(AppConstants.withdrawRows.size() - 1).setSelectedAnswer(optionThreeButton.getText().toString());
+                AppConstants.askedQuestions.get(AppConstants.askedQuestions.size() - 1).setSelectedAnswer(optionThreeButton.getText().toString());
                 //score
                 final Timer optionThreeTimer = new Timer();
                 optionThreeTimer.schedule(new TimerTask() {
@@ -897,7 +897,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (optionThreeButton.getText().toString().equalsIgnoreCase(AppConstants.userRows.get(currentQuestion).getAnswer()))
+                                if (optionThreeButton.getText().toString().equalsIgnoreCase(AppConstants.questions.get(currentQuestion).getAnswer()))
                                 {
                                     rightSound.start();
                                     pointsEarned += AppConstants.pageSize;
@@ -921,7 +921,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.id_btn_optionFour:
                 optionFourButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptionorange);
-                AppConstants.withdrawRows.get(AppConstants.withdrawRows.size() - 1).setSelectedAnswer(optionFourButton.getText().toString());
+                AppConstants.askedQuestions.get(AppConstants.askedQuestions.size() - 1).setSelectedAnswer(optionFourButton.getText().toString());
                 //score
                 final Timer optionFourTimer = new Timer();
                 optionFourTimer.schedule(new TimerTask() {
@@ -930,7 +930,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (optionFourButton.getText().toString().equalsIgnoreCase(AppConstants.userRows.get(currentQuestion).getAnswer()))
+                                if (optionFourButton.getText().toString().equalsIgnoreCase(AppConstants.questions.get(currentQuestion).getAnswer()))
                                 {
                                     rightSound.start();
                                     pointsEarned += AppConstants.pageSize;
@@ -1147,12 +1147,12 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         AppConstants.totalPages = 0;
         questionIndexes = new ArrayList<Integer>();
         AppConstants.selectMode = 0;
-        AppConstants.defaultPage = AppConstants.userRows.size() - 1;
+        AppConstants.defaultPage = AppConstants.questions.size() - 1;
 
         for(int i = AppConstants.selectMode; i <= AppConstants.defaultPage; i++){
             questionIndexes.add(i);
         }
-        AppConstants.withdrawRows = new ArrayList<Question>();
+        AppConstants.askedQuestions = new ArrayList<Question>();
 
         setupQuestion();
     }

@@ -35,7 +35,7 @@ public class AppConstants {
     public static String prefInviteCodeKey = "UserInviteCode";
     public static String webPageUrl = privacyPolicyUrl;
     public static String questionUrl = "https://" + serverHost + "/quizlord/get_question.php";
-    public static List<Question> userRows;
+    public static List<Question> questions;
     public static long lastRequestTime = 0;
     public static String inviteCode = "";
     public static long lastSyncTime = 0;
@@ -63,7 +63,7 @@ public class AppConstants {
     public static int defaultPageSize = 10;
     public static boolean isQuizDone = false;
     public static boolean isSpinDone = false;
-    public static List<Question> withdrawRows;
+    public static List<Question> askedQuestions;
     public static boolean isFlagged = false;
     public static boolean isVideoDone = false;
     public static boolean isSurveyDone = false;

@@ -293,7 +293,7 @@ public class GamesTest extends ScreenTest {
         question.setOptionThree("6");
         question.setAnswer("4");
         question.setQuestiontype(1);
-        AppConstants.userRows = new ArrayList<>(Collections.nCopies(10, question));
+        AppConstants.questions = new ArrayList<>(Collections.nCopies(10, question));
         QuizActivity quiz = open(QuizActivity.class);
         for (int startApp = 10; startApp >= 8; startApp -= 2) {
             shown(10, 10, 10, startApp, 10); // then only StartApp may show, twice running
@@ -349,7 +349,7 @@ public class GamesTest extends ScreenTest {
         question.setAnswer("4");
         question.setOptionOne("3");
         question.setQuestiontype(4);
-        AppConstants.userRows = new ArrayList<>(Collections.nCopies(10, question));
+        AppConstants.questions = new ArrayList<>(Collections.nCopies(10, question));
         ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class).setup();
         controller.pause().resume();
         assertTrue(controller.get().timerSound.isPlaying());
