@@ -353,8 +353,8 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         AppConstants.initialPage = 1;
         AppConstants.pageStart = 1;
         pointsEarned = 0;
-        AppConstants.minScore = 0;
-        AppConstants.maxScore = 0;
+        AppConstants.correctAnswers = 0;
+        AppConstants.wrongAnswers = 0;
         AppConstants.totalPages = 0;
         questionIndexes = new ArrayList<Integer>();
         AppConstants.selectMode = 0;
@@ -833,14 +833,14 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                                 if (optionOneButton.getText().toString().equalsIgnoreCase(AppConstants.questions.get(currentQuestion).getAnswer()))
                                 {
                                     rightSound.start();
-                                    pointsEarned += AppConstants.pageSize;
-                                    AppConstants.minScore++;
+                                    pointsEarned += AppConstants.pointsPerCorrectAnswer;
+                                    AppConstants.correctAnswers++;
                                     optionOneButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptiongreen);
                                     animateOptionsOutThenNext();
                                 }
                                 else {
                                     optionOneButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptionred);
-                                    AppConstants.maxScore++;
+                                    AppConstants.wrongAnswers++;
                                     wrongSound.start();
                                     highlightCorrectAnswer();
                                     AppConstants.scoreStep--;
@@ -867,14 +867,14 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                                 if (optionTwoButton.getText().toString().equalsIgnoreCase(AppConstants.questions.get(currentQuestion).getAnswer()))
                                 {
                                     rightSound.start();
-                                    pointsEarned += AppConstants.pageSize;
-                                    AppConstants.minScore++;
+                                    pointsEarned += AppConstants.pointsPerCorrectAnswer;
+                                    AppConstants.correctAnswers++;
                                     optionTwoButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptiongreen);
                                     animateOptionsOutThenNext();
                                 }
                                 else {
                                     optionTwoButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptionred);
-                                    AppConstants.maxScore++;
+                                    AppConstants.wrongAnswers++;
                                     wrongSound.start();
                                     highlightCorrectAnswer();
                                     AppConstants.scoreStep--;
@@ -900,14 +900,14 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                                 if (optionThreeButton.getText().toString().equalsIgnoreCase(AppConstants.questions.get(currentQuestion).getAnswer()))
                                 {
                                     rightSound.start();
-                                    pointsEarned += AppConstants.pageSize;
-                                    AppConstants.minScore++;
+                                    pointsEarned += AppConstants.pointsPerCorrectAnswer;
+                                    AppConstants.correctAnswers++;
                                     optionThreeButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptiongreen);
                                     animateOptionsOutThenNext();
                                 }
                                 else {
                                     optionThreeButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptionred);
-                                    AppConstants.maxScore++;
+                                    AppConstants.wrongAnswers++;
                                     wrongSound.start();
                                     highlightCorrectAnswer();
                                     AppConstants.scoreStep--;
@@ -933,14 +933,14 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                                 if (optionFourButton.getText().toString().equalsIgnoreCase(AppConstants.questions.get(currentQuestion).getAnswer()))
                                 {
                                     rightSound.start();
-                                    pointsEarned += AppConstants.pageSize;
-                                    AppConstants.minScore++;
+                                    pointsEarned += AppConstants.pointsPerCorrectAnswer;
+                                    AppConstants.correctAnswers++;
                                     optionFourButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptiongreen);
                                     animateOptionsOutThenNext();
                                 }
                                 else {
                                     optionFourButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptionred);
-                                    AppConstants.maxScore++;
+                                    AppConstants.wrongAnswers++;
                                     wrongSound.start();
                                     highlightCorrectAnswer();
                                     AppConstants.scoreStep--;
@@ -1142,8 +1142,8 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         //Setup for quizActivity
         AppConstants.initialPage = 1;
         AppConstants.pageStart = 1;
-        AppConstants.minScore = 0;
-        AppConstants.maxScore = 0;
+        AppConstants.correctAnswers = 0;
+        AppConstants.wrongAnswers = 0;
         AppConstants.totalPages = 0;
         questionIndexes = new ArrayList<Integer>();
         AppConstants.selectMode = 0;

@@ -51,9 +51,9 @@ public class AppConstants {
     public static int bonusPoints = 0;
     public static int streakDays = 0;
     public static int pageStart = 1;
-    public static int pageSize = 10;
-    public static int minScore = 0;
-    public static int maxScore = 0;
+    public static int pointsPerCorrectAnswer = 10;
+    public static int correctAnswers = 0;
+    public static int wrongAnswers = 0;
     public static int scoreStep = 0;
     public static int initialPage = 1;
     public static boolean isTaskShown = true;

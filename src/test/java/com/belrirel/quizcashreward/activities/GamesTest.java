@@ -134,7 +134,7 @@ public class GamesTest extends ScreenTest {
             else wrong = option;
         }
         wrong.performClick();
-        until(() -> AppConstants.maxScore == 1);
+        until(() -> AppConstants.wrongAnswers == 1);
         assertEquals(10, quiz.pointsEarned);
         assertEquals(R.drawable.bckgrnd_gradient_btnoptionred, shadowOf(wrong.getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.bckgrnd_gradient_btnoptiongreen, shadowOf(right.getBackground()).getCreatedFromResId());
