@@ -202,7 +202,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
             set.setTarget(optionFourButton);
             set.start();
 
-            if (AppConstants.isTaskShown) {
+            if (AppConstants.shuffleQuestions) {
                 // shuffle the question indexes
                 Collections.shuffle(questionIndexes);
             }
@@ -357,10 +357,10 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         AppConstants.wrongAnswers = 0;
         AppConstants.totalPages = 0;
         questionIndexes = new ArrayList<Integer>();
-        AppConstants.selectMode = 0;
-        AppConstants.defaultPage = AppConstants.questions.size() - 1;
+        AppConstants.firstQuestionIndex = 0;
+        AppConstants.lastQuestionIndex = AppConstants.questions.size() - 1;
 
-        for(int i = AppConstants.selectMode; i <= AppConstants.defaultPage; i++){
+        for(int i = AppConstants.firstQuestionIndex; i <= AppConstants.lastQuestionIndex; i++){
             questionIndexes.add(i);
         }
         AppConstants.askedQuestions = new ArrayList<Question>();
@@ -1146,10 +1146,10 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         AppConstants.wrongAnswers = 0;
         AppConstants.totalPages = 0;
         questionIndexes = new ArrayList<Integer>();
-        AppConstants.selectMode = 0;
-        AppConstants.defaultPage = AppConstants.questions.size() - 1;
+        AppConstants.firstQuestionIndex = 0;
+        AppConstants.lastQuestionIndex = AppConstants.questions.size() - 1;
 
-        for(int i = AppConstants.selectMode; i <= AppConstants.defaultPage; i++){
+        for(int i = AppConstants.firstQuestionIndex; i <= AppConstants.lastQuestionIndex; i++){
             questionIndexes.add(i);
         }
         AppConstants.askedQuestions = new ArrayList<Question>();

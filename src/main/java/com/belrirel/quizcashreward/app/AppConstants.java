@@ -56,10 +56,10 @@ public class AppConstants {
     public static int wrongAnswers = 0;
     public static int scoreStep = 0;
     public static int initialPage = 1;
-    public static boolean isTaskShown = true;
-    public static int selectMode = 0;
+    public static boolean shuffleQuestions = true;
+    public static int firstQuestionIndex = 0;
     public static boolean isLoadingScores = false;
-    public static int defaultPage = 1;
+    public static int lastQuestionIndex = 1;
     public static int defaultPageSize = 10;
     public static boolean isQuizDone = false;
     public static boolean isSpinDone = false;
