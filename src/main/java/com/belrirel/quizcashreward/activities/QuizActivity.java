@@ -113,7 +113,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
     public void checkNextQuestion()
     {
         Log.d("TAG-TAG", "In checknext question");
-        if (AppConstants.defaultPageSize == AppConstants.initialPage) {
+        if (AppConstants.questionsPerRound == AppConstants.questionNumber) {
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -130,8 +130,8 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         }
         else
         {
-            AppConstants.initialPage++;
-            AppConstants.pageStart++;
+            AppConstants.questionNumber++;
+            AppConstants.displayedQuestionNumber++;
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -180,7 +180,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
             optionFourButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptiondefault);
 
             Resources resources = this.getResources();
-            final String questionCountString = String.format(resources.getString(R.string.tv_quest_count), AppConstants.pageStart, AppConstants.defaultPageSize);
+            final String questionCountString = String.format(resources.getString(R.string.tv_quest_count), AppConstants.displayedQuestionNumber, AppConstants.questionsPerRound);
             questionCountText.setText(questionCountString);
 
             final String scoreCount = String.format(resources.getString(R.string.tv_point_earned), pointsEarned);
@@ -350,8 +350,8 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         quizLayout.setVisibility(View.VISIBLE);
         quizResultLayout.setVisibility(View.GONE);
 
-        AppConstants.initialPage = 1;
-        AppConstants.pageStart = 1;
+        AppConstants.questionNumber = 1;
+        AppConstants.displayedQuestionNumber = 1;
         pointsEarned = 0;
         AppConstants.correctAnswers = 0;
         AppConstants.wrongAnswers = 0;
@@ -1140,8 +1140,8 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         //Setup for quizActivity
-        AppConstants.initialPage = 1;
-        AppConstants.pageStart = 1;
+        AppConstants.questionNumber = 1;
+        AppConstants.displayedQuestionNumber = 1;
         AppConstants.correctAnswers = 0;
         AppConstants.wrongAnswers = 0;
         AppConstants.totalPages = 0;
