@@ -355,7 +355,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
                     }
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantReward();
                     }
 
@@ -393,7 +393,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
                     }
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantReward();
                     }
 
@@ -431,7 +431,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
                     }
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantReward();
                     }
 
@@ -495,7 +495,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
                     }
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantReward();
                     }
 
@@ -532,7 +532,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
                     }
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantReward();
                     }
 

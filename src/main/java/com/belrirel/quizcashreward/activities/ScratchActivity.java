@@ -528,7 +528,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantPoints();
                     }
 
@@ -571,7 +571,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantPoints();
                     }
 
@@ -613,7 +613,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantPoints();
                     }
 
@@ -685,7 +685,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantPoints();
                     }
 
@@ -726,7 +726,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantPoints();
                     }
 

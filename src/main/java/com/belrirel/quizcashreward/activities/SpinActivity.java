@@ -373,7 +373,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                     public void onAdStart(String s) {}
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantSpinReward();
                     }
 
@@ -419,7 +419,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                     public void onAdStart(String s) {}
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantSpinReward();
                     }
                     @Override
@@ -465,7 +465,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onAdStart(String s) {}
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
 
                         grantSpinReward();
                     }
@@ -551,7 +551,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onAdStart(String s) {}
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
 
                         grantSpinReward();
                     }
@@ -595,7 +595,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onAdStart(String s) {}
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantSpinReward();
                     }
                     @Override
