@@ -512,14 +512,14 @@ public class CheckInActivity extends AppCompatActivity
         submitPoints(bonusPoints);
     }
 
-    public void submitPoints(int bPoints) {
+    public void submitPoints(int points) {
         Score score = new Score();
         score.setCurrentDate(DateHelper.getCurrentDate());
         score.setScoreID(IdUtil.generateId());
         score.setWonFrom(1);
         score.setUserID(UserIdHelper.getUserId(context));
-        score.setPoints(AppConstants.totalPoints + bPoints);
-        claimedPoints = bPoints;
+        score.setPoints(AppConstants.totalPoints + points);
+        claimedPoints = points;
         // add score using PointsManager
         pointsManager.submitScore(score);
     }
