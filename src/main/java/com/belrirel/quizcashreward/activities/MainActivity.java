@@ -155,10 +155,10 @@ public class MainActivity extends AppCompatActivity
                     int success = jObj.getInt("success");
                     String message = jObj.getString("message");
                     if (success == 1) {
-                        JSONArray object = jObj.getJSONArray("questions");
-                        for (int i = 0; i < object.length(); i++) {
+                        JSONArray questionArray = jObj.getJSONArray("questions");
+                        for (int i = 0; i < questionArray.length(); i++) {
                             try {
-                                JSONObject child = object.getJSONObject(i);
+                                JSONObject child = questionArray.getJSONObject(i);
                                 Question question = new Question();
                                 question.setQuestion(child.getString("question"));
                                 question.setQuestImage(child.getString("resname"));
