@@ -612,7 +612,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
         adColonyOptions.b(false);
         AdColony.setRewardListener(new AdColonyRewardListener() {
             @Override
-            public void onReward(AdColonyReward v4Vc) {
+            public void onReward(AdColonyReward reward) {
                 grantReward();
             }
         });
