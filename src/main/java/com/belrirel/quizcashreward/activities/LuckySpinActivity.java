@@ -84,8 +84,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
 
     private int randomInt(int min, int max) {
         Random rand = new Random();
-        int value = rand.nextInt((max - min) + 1) + min;
-        return value;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     public void recordAdShown() {

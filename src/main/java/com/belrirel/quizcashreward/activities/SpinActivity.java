@@ -85,9 +85,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
 
     private int randomInt(int MIN, int MAX) {
 
-        int i = new Random().nextInt((MAX - MIN) + 1) + MIN;
-
-        return i;
+        return new Random().nextInt((MAX - MIN) + 1) + MIN;
     }
 
     public void incrementAdCount() {
