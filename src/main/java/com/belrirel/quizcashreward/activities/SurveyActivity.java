@@ -220,9 +220,9 @@ public class SurveyActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onReward(int i) {
+    public void onReward(int reward) {
 
-        String detail = ("Theorem :: userid - " + AppConstants.userId + " \n Detail -  Reward Value: " + i);
+        String detail = ("Theorem :: userid - " + AppConstants.userId + " \n Detail -  Reward Value: " + reward);
         postComment(detail);
     }
 
