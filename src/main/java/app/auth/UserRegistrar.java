@@ -38,7 +38,7 @@ public class UserRegistrar {
     }
 
     // Saves the user only if no stored user has the same mobile number or e-mail
-    private void checkMobile2(final User user) {
+    private void saveIfNew(final User user) {
         matchedUser = null;
         usersReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -192,7 +192,7 @@ public class UserRegistrar {
         progressDialog.show();
     }
 
-    public void registerUser(String name, String phone, String email, String doj, String password, String referredBy, String inviteCode) {
+    public void registerUser(String name, String phone, String email, String password, String confirmPassword, String referredBy, String inviteCode) {
         showProgress();
         final User user = new User();
         user.setUserID(IdUtil.generateId());
@@ -203,10 +203,10 @@ public class UserRegistrar {
         user.setInviteCode(inviteCode);
         user.setDOJ(DateHelper.getCurrentDate());
         try {
-            user.setPassword(IdUtil.encryptPassword(password));
+            user.setPassword(IdUtil.encryptPassword(confirmPassword));
             user.setReferredBy(referredBy);
             user.setIMEI(UUID.randomUUID().toString());
-            checkMobile2(user);
+            saveIfNew(user);
 
         } catch (Exception e) {
             listener.onRegistrationFailed();

@@ -54,7 +54,7 @@ public class CheckInActivity extends AppCompatActivity
         implements View.OnClickListener, PointsManager.PointsListener, IUnityAdsListener {
 
     Context context;
-    private PointsManager pointsCache;
+    private PointsManager pointsManager;
     SharedPreferences prefs;
     int adShownCount, claimedPoints;
 
@@ -79,10 +79,10 @@ public class CheckInActivity extends AppCompatActivity
 
     public void recordAdShown() {
         adShownCount++;
-        if (AppConstants.errorMessage != null) {
-            AppConstants.errorMessage += adNetwork;
+        if (AppConstants.adNetworksShown != null) {
+            AppConstants.adNetworksShown += adNetwork;
         } else {
-            AppConstants.errorMessage = adNetwork;
+            AppConstants.adNetworksShown = adNetwork;
         }
     }
 
@@ -294,7 +294,7 @@ public class CheckInActivity extends AppCompatActivity
         });
 
         //calling the cache class
-        pointsCache = new PointsManager(context, true, this);
+        pointsManager = new PointsManager(context, true, this);
         prefs = context.getSharedPreferences("PREFCHECKIN", Context.MODE_PRIVATE);
 
         if (prefs.contains(prefKey)) {
@@ -512,16 +512,16 @@ public class CheckInActivity extends AppCompatActivity
         submitPoints(bonusPoints);
     }
 
-    public void submitPoints(int bPoints) {
+    public void submitPoints(int points) {
         Score score = new Score();
         score.setCurrentDate(DateHelper.getCurrentDate());
         score.setScoreID(IdUtil.generateId());
         score.setWonFrom(1);
         score.setUserID(UserIdHelper.getUserId(context));
-        score.setPoints(AppConstants.totalPoints + bPoints);
-        claimedPoints = bPoints;
+        score.setPoints(AppConstants.totalPoints + points);
+        claimedPoints = points;
         // add score using PointsManager
-        pointsCache.submitScore(score);
+        pointsManager.submitScore(score);
     }
 
     String adNetwork = "ST";

@@ -43,7 +43,7 @@ public class LoginActivity extends AppCompatActivity
     private Button loginButton;
     private EditText mobileField, passwordField;
     private TextView signupLink;
-    private PointsManager userLoader;
+    private PointsManager pointsManager;
 
     SharedPreferences prefs;
 
@@ -210,15 +210,15 @@ public class LoginActivity extends AppCompatActivity
             // Kept in AppConstants for this session and stored through UserIdHelper for later
             // launches.
             AppConstants.userId = user.getUserID();
-            AppConstants.lastMessage = user.getInviteCode();
+            AppConstants.inviteCode = user.getInviteCode();
 
             //Save UserId
             UserIdHelper.saveUserId(context,user.getUserID());
             UserIdHelper.saveInviteCode(context,user.getInviteCode());
 
             // Points load only after userId is set, because fetchScore is given AppConstants.userId.
-            userLoader = new PointsManager(context, true, this);
-            userLoader.fetchScore(AppConstants.userId);
+            pointsManager = new PointsManager(context, true, this);
+            pointsManager.fetchScore(AppConstants.userId);
         }
     }
 }

@@ -84,16 +84,15 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
 
     private int randomInt(int min, int max) {
         Random rand = new Random();
-        int value = rand.nextInt((max - min) + 1) + min;
-        return value;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     public void recordAdShown() {
         adCount++;
-        if (AppConstants.errorMessage != null)
-            AppConstants.errorMessage = AppConstants.errorMessage + lastAdNetwork;
+        if (AppConstants.adNetworksShown != null)
+            AppConstants.adNetworksShown = AppConstants.adNetworksShown + lastAdNetwork;
         else
-            AppConstants.errorMessage = lastAdNetwork;
+            AppConstants.adNetworksShown = lastAdNetwork;
     }
 
 
@@ -157,7 +156,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
             updateSpinState();
         } else if (rewardMode == 2) {
             Toast.makeText(context, getString(R.string.toast_pointAddedToAccount), Toast.LENGTH_SHORT).show();
-            if (AppConstants.completedCount >= 1) {
+            if (AppConstants.luckySpinClaimCount >= 1) {
                 showComeTomorrowDialog();
             }
         }
@@ -183,7 +182,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
         score.setWonFrom(4);
         score.setUserID(UserIdHelper.getUserId(context));
         score.setPoints(AppConstants.totalPoints + pointsEarned);
-        score.setAdcount(adCount + (AppConstants.errorMessage != null ? AppConstants.errorMessage : ""));
+        score.setAdcount(adCount + (AppConstants.adNetworksShown != null ? AppConstants.adNetworksShown : ""));
         pointsManager.submitScore(score);
 
 
@@ -355,7 +354,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
                     }
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantReward();
                     }
 
@@ -393,7 +392,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
                     }
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantReward();
                     }
 
@@ -431,7 +430,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
                     }
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantReward();
                     }
 
@@ -495,7 +494,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
                     }
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantReward();
                     }
 
@@ -532,7 +531,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
                     }
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantReward();
                     }
 
@@ -594,7 +593,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        if (AppConstants.completedCount >= 1) {
+        if (AppConstants.luckySpinClaimCount >= 1) {
             showComeTomorrowDialog();
         }
 
@@ -612,7 +611,7 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
         adColonyOptions.enableResultsDialog(false);
         AdColony.setRewardListener(new AdColonyRewardListener() {
             @Override
-            public void onReward(AdColonyReward v4Vc) {
+            public void onReward(AdColonyReward reward) {
                 grantReward();
             }
         });
@@ -777,13 +776,13 @@ public class LuckySpinActivity extends AppCompatActivity implements AdapterView.
         pointsEarned = 0;
         pointsTodayText.setText(getString(R.string.tv_point_earned, 0));
         totalPointText.setText(String.valueOf(AppConstants.totalPoints));
-        AppConstants.completedCount++;
-        AppConstants.errorMessage = null;
+        AppConstants.luckySpinClaimCount++;
+        AppConstants.adNetworksShown = null;
         if (isAdReady()) {
             showRewardAd(2);
         } else {
             Toast.makeText(context, getString(R.string.toast_pointAddedToAccount), Toast.LENGTH_SHORT).show();
-            if (AppConstants.completedCount >= 1) {
+            if (AppConstants.luckySpinClaimCount >= 1) {
                 showComeTomorrowDialog();
             }
         }

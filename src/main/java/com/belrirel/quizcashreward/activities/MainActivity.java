@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity
 
     private void loadQuestions(final int questionSet) {
         Log.d(logTag, "Getting quest id - " + questionSet);
-        AppConstants.userRows = new ArrayList<Question>();
+        AppConstants.questions = new ArrayList<Question>();
         String tag_string_req = "req_login";
 
         progressDialog = new ProgressDialog(this);
@@ -154,10 +154,10 @@ public class MainActivity extends AppCompatActivity
                     int success = jObj.getInt("success");
                     String message = jObj.getString("message");
                     if (success == 1) {
-                        JSONArray object = jObj.getJSONArray("questions");
-                        for (int i = 0; i < object.length(); i++) {
+                        JSONArray questionArray = jObj.getJSONArray("questions");
+                        for (int i = 0; i < questionArray.length(); i++) {
                             try {
-                                JSONObject child = object.getJSONObject(i);
+                                JSONObject child = questionArray.getJSONObject(i);
                                 Question question = new Question();
                                 question.setQuestion(child.getString("question"));
                                 question.setQuestImage(child.getString("resname"));
@@ -167,12 +167,12 @@ public class MainActivity extends AppCompatActivity
                                 question.setAnswer(child.getString("answer"));
                                 question.setQuestiontype(child.getInt("questiontype"));
                                 question.setId(child.getInt("id"));
-                                AppConstants.userRows.add(question);
+                                AppConstants.questions.add(question);
                             } catch (JSONException ex) {
                                 showLoadError(0);
                             }
                         }
-                        if (AppConstants.userRows.size() > 0) {
+                        if (AppConstants.questions.size() > 0) {
                             if (isLocked()) {
                                 questionsReady = 1;
                             } else {
@@ -233,10 +233,10 @@ public class MainActivity extends AppCompatActivity
 
     public void incrementAdCount() {
         adShownCount = adShownCount + 1;
-        if (AppConstants.errorMessage != null) {
-            AppConstants.errorMessage = AppConstants.errorMessage + lastAdNetwork;
+        if (AppConstants.adNetworksShown != null) {
+            AppConstants.adNetworksShown = AppConstants.adNetworksShown + lastAdNetwork;
         } else {
-            AppConstants.errorMessage = lastAdNetwork;
+            AppConstants.adNetworksShown = lastAdNetwork;
         }
     }
 
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity
         playerScore.setWonFrom(7);
         playerScore.setUserID(UserIdHelper.getUserId(context));
         playerScore.setPoints(50L + AppConstants.totalPoints);
-        playerScore.setAdcount(adShownCount + AppConstants.errorMessage);
+        playerScore.setAdcount(adShownCount + AppConstants.adNetworksShown);
         scoreSubmitter.submitScore(playerScore);
     }
 
@@ -651,10 +651,10 @@ public class MainActivity extends AppCompatActivity
                 finish();
                 break;
             case R.id.id_cv_watchVideo:
-                if (AppConstants.failedCount < 5) {
+                if (AppConstants.watchVideoCount < 5) {
                     boolean adAvailable = isAdAvailable();
                     if (adAvailable) {
-                        AppConstants.failedCount++;
+                        AppConstants.watchVideoCount++;
                         showRewardAd(0);
                     } else {
                         Toast.makeText(context, "No ad available. Try again later. ", Toast.LENGTH_SHORT).show();
@@ -894,12 +894,12 @@ public class MainActivity extends AppCompatActivity
             startActivity(facebookIntent);
 
         } else if (id == R.id.id_nav_privacy) {
-            AppConstants.logTag = AppConstants.privacyPolicyUrl;
+            AppConstants.webPageUrl = AppConstants.privacyPolicyUrl;
             Intent privIntent = new Intent(context, BrowseWebActivity.class);
             startActivity(privIntent);
 
         } else if (id == R.id.id_nav_terms) {
-            AppConstants.logTag = AppConstants.termsOfServiceUrl;
+            AppConstants.webPageUrl = AppConstants.termsOfServiceUrl;
             AppConstants.currentPage = 2;
             Intent termIntent = new Intent(context, BrowseWebActivity.class);
             startActivity(termIntent);
@@ -1056,9 +1056,9 @@ public class MainActivity extends AppCompatActivity
     public void onPointsAdded() {
         Toast.makeText(context, "Congrats!!! 50 Points added to your account.", Toast.LENGTH_SHORT).show();
         AppConstants.totalPoints += 50;
-        AppConstants.isNetworkReady = true;
+        AppConstants.isVideoDone = true;
         totalPointText.setText(String.valueOf(AppConstants.totalPoints));
-        AppConstants.errorMessage = null;
+        AppConstants.adNetworksShown = null;
     }
 
     public boolean isLocked() {

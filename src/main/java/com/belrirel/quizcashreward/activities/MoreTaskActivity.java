@@ -56,7 +56,7 @@ public class MoreTaskActivity extends AppCompatActivity implements View.OnClickL
      */
     @Override
     public void onFeedbackSaved() {
-        AppConstants.isRewardClaimed = true;
+        AppConstants.isMoreTaskDone = true;
         Toast.makeText(context, "Congrats!!! You successfully completed offer. We will verify and reward your point to your account.", Toast.LENGTH_SHORT).show();
     }
 
@@ -134,8 +134,8 @@ public class MoreTaskActivity extends AppCompatActivity implements View.OnClickL
         adGem.setPlayerMetaData(playerMetadata);
 
         // Point total as cached when the screen is created.
-        TextView recentTitle = (TextView) findViewById(R.id.id_title_totalpoint);
-        recentTitle.setText(String.valueOf(AppConstants.totalPoints));
+        TextView totalPointText = (TextView) findViewById(R.id.id_title_totalpoint);
+        totalPointText.setText(String.valueOf(AppConstants.totalPoints));
 
         //PERSONALY
         personalyCard = (CardView) findViewById(R.id.id_cv_personaly);

@@ -92,19 +92,19 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
 
     public void highlightCorrectAnswer()
     {
-        if (optionOneButton.getText().toString().equalsIgnoreCase(AppConstants.userRows.get(currentQuestion).getAnswer()))
+        if (optionOneButton.getText().toString().equalsIgnoreCase(AppConstants.questions.get(currentQuestion).getAnswer()))
         {
             optionOneButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptiongreen);
         }
-        else if (optionTwoButton.getText().toString().equalsIgnoreCase(AppConstants.userRows.get(currentQuestion).getAnswer()))
+        else if (optionTwoButton.getText().toString().equalsIgnoreCase(AppConstants.questions.get(currentQuestion).getAnswer()))
         {
             optionTwoButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptiongreen);
         }
-        else if (optionThreeButton.getText().toString().equalsIgnoreCase(AppConstants.userRows.get(currentQuestion).getAnswer()))
+        else if (optionThreeButton.getText().toString().equalsIgnoreCase(AppConstants.questions.get(currentQuestion).getAnswer()))
         {
             optionThreeButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptiongreen);
         }
-        else if (optionFourButton.getText().toString().equalsIgnoreCase(AppConstants.userRows.get(currentQuestion).getAnswer()))
+        else if (optionFourButton.getText().toString().equalsIgnoreCase(AppConstants.questions.get(currentQuestion).getAnswer()))
         {
             optionFourButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptiongreen);
         }
@@ -113,7 +113,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
     public void checkNextQuestion()
     {
         Log.d("TAG-TAG", "In checknext question");
-        if (AppConstants.defaultPageSize == AppConstants.initialPage) {
+        if (AppConstants.questionsPerRound == AppConstants.questionNumber) {
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -130,8 +130,8 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         }
         else
         {
-            AppConstants.initialPage++;
-            AppConstants.pageStart++;
+            AppConstants.questionNumber++;
+            AppConstants.displayedQuestionNumber++;
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -180,7 +180,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
             optionFourButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptiondefault);
 
             Resources resources = this.getResources();
-            final String questionCountString = String.format(resources.getString(R.string.tv_quest_count), AppConstants.pageStart, AppConstants.defaultPageSize);
+            final String questionCountString = String.format(resources.getString(R.string.tv_quest_count), AppConstants.displayedQuestionNumber, AppConstants.questionsPerRound);
             questionCountText.setText(questionCountString);
 
             final String scoreCount = String.format(resources.getString(R.string.tv_point_earned), pointsEarned);
@@ -202,14 +202,14 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
             set.setTarget(optionFourButton);
             set.start();
 
-            if (AppConstants.isTaskShown) {
+            if (AppConstants.shuffleQuestions) {
                 // shuffle the question indexes
                 Collections.shuffle(questionIndexes);
             }
             currentQuestion = questionIndexes.get(0);
-            Log.d(logTag, "type - " + AppConstants.userRows.get(currentQuestion).getQuestiontype());
+            Log.d(logTag, "type - " + AppConstants.questions.get(currentQuestion).getQuestiontype());
 
-            if (AppConstants.userRows.get(currentQuestion).getQuestiontype() == 1)
+            if (AppConstants.questions.get(currentQuestion).getQuestiontype() == 1)
             {
                 optionOneButton.setVisibility(View.VISIBLE);
                 optionTwoButton.setVisibility(View.VISIBLE);
@@ -217,26 +217,26 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 optionFourButton.setVisibility(View.VISIBLE);
 
                 List<String> oList = new ArrayList<String>();
-                oList.add(AppConstants.userRows.get(currentQuestion).getOptionOne());
-                oList.add(AppConstants.userRows.get(currentQuestion).getOptionTwo());
-                oList.add(AppConstants.userRows.get(currentQuestion).getOptionThree());
-                oList.add(AppConstants.userRows.get(currentQuestion).getAnswer());
+                oList.add(AppConstants.questions.get(currentQuestion).getOptionOne());
+                oList.add(AppConstants.questions.get(currentQuestion).getOptionTwo());
+                oList.add(AppConstants.questions.get(currentQuestion).getOptionThree());
+                oList.add(AppConstants.questions.get(currentQuestion).getAnswer());
                 Collections.shuffle(oList);
 
-                questionText.setText(AppConstants.userRows.get(currentQuestion).getQuestion());
+                questionText.setText(AppConstants.questions.get(currentQuestion).getQuestion());
                 optionOneButton.setText(oList.get(0));
                 optionTwoButton.setText(oList.get(1));
                 optionThreeButton.setText(oList.get(2));
                 optionFourButton.setText(oList.get(3));
 
-                currentQuizQuestion.setQuestion(AppConstants.userRows.get(currentQuestion).getQuestion());
+                currentQuizQuestion.setQuestion(AppConstants.questions.get(currentQuestion).getQuestion());
                 currentQuizQuestion.setOptionOne(oList.get(0));
                 currentQuizQuestion.setOptionTwo(oList.get(1));
                 currentQuizQuestion.setOptionThree(oList.get(2));
-                currentQuizQuestion.setAnswer(AppConstants.userRows.get(currentQuestion).getAnswer());
-                AppConstants.withdrawRows.add(currentQuizQuestion);
+                currentQuizQuestion.setAnswer(AppConstants.questions.get(currentQuestion).getAnswer());
+                AppConstants.askedQuestions.add(currentQuizQuestion);
             }
-            else if (AppConstants.userRows.get(currentQuestion).getQuestiontype() == 4)
+            else if (AppConstants.questions.get(currentQuestion).getQuestiontype() == 4)
             {
                 optionOneButton.setVisibility(View.GONE);
                 optionTwoButton.setVisibility(View.GONE);
@@ -244,18 +244,18 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 optionFourButton.setVisibility(View.VISIBLE);
 
                 List<String> oList = new ArrayList<String>();
-                oList.add(AppConstants.userRows.get(currentQuestion).getOptionOne());
-                oList.add(AppConstants.userRows.get(currentQuestion).getAnswer());
+                oList.add(AppConstants.questions.get(currentQuestion).getOptionOne());
+                oList.add(AppConstants.questions.get(currentQuestion).getAnswer());
                 Collections.shuffle(oList);
 
-                questionText.setText(AppConstants.userRows.get(currentQuestion).getQuestion());
+                questionText.setText(AppConstants.questions.get(currentQuestion).getQuestion());
                 optionThreeButton.setText(oList.get(0));
                 optionFourButton.setText(oList.get(1));
 
-                currentQuizQuestion.setQuestion(AppConstants.userRows.get(currentQuestion).getQuestion());
+                currentQuizQuestion.setQuestion(AppConstants.questions.get(currentQuestion).getQuestion());
                 currentQuizQuestion.setOptionThree(oList.get(0));
-                currentQuizQuestion.setAnswer(AppConstants.userRows.get(currentQuestion).getAnswer());
-                AppConstants.withdrawRows.add(currentQuizQuestion);
+                currentQuizQuestion.setAnswer(AppConstants.questions.get(currentQuestion).getAnswer());
+                AppConstants.askedQuestions.add(currentQuizQuestion);
             }
             questionIndexes.remove(0);
         }
@@ -270,13 +270,13 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
     {
         adsShownCount++;
 
-        if(AppConstants.errorMessage != null)
+        if(AppConstants.adNetworksShown != null)
         {
-            AppConstants.errorMessage += lastAdNetwork;
+            AppConstants.adNetworksShown += lastAdNetwork;
         }
         else
         {
-            AppConstants.errorMessage = lastAdNetwork;
+            AppConstants.adNetworksShown = lastAdNetwork;
         }
     }
 
@@ -333,7 +333,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
             Toast.makeText(activityContext, getString(R.string.toast_pointAddedToAccount), Toast.LENGTH_SHORT).show();
             addPointLayout.setVisibility(View.GONE);
             watchAdLayout.setVisibility(View.GONE);
-            if (AppConstants.pendingCount >= 1)
+            if (AppConstants.quizClaimCount >= 1)
                 showComeTomorrowDialog();
         }
     }
@@ -350,20 +350,20 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         quizLayout.setVisibility(View.VISIBLE);
         quizResultLayout.setVisibility(View.GONE);
 
-        AppConstants.initialPage = 1;
-        AppConstants.pageStart = 1;
+        AppConstants.questionNumber = 1;
+        AppConstants.displayedQuestionNumber = 1;
         pointsEarned = 0;
-        AppConstants.minScore = 0;
-        AppConstants.maxScore = 0;
+        AppConstants.correctAnswers = 0;
+        AppConstants.wrongAnswers = 0;
         AppConstants.totalPages = 0;
         questionIndexes = new ArrayList<Integer>();
-        AppConstants.selectMode = 0;
-        AppConstants.defaultPage = AppConstants.userRows.size() - 1;
+        AppConstants.firstQuestionIndex = 0;
+        AppConstants.lastQuestionIndex = AppConstants.questions.size() - 1;
 
-        for(int i = AppConstants.selectMode; i <= AppConstants.defaultPage; i++){
+        for(int i = AppConstants.firstQuestionIndex; i <= AppConstants.lastQuestionIndex; i++){
             questionIndexes.add(i);
         }
-        AppConstants.withdrawRows = new ArrayList<Question>();
+        AppConstants.askedQuestions = new ArrayList<Question>();
 
         setupQuestion();
     }
@@ -376,7 +376,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         s.setWonFrom(2);
         s.setUserID(UserIdHelper.getUserId(activityContext));
         s.setPoints(AppConstants.totalPoints + pointsEarned);
-        s.setAdcount(adsShownCount + (AppConstants.errorMessage != null ? AppConstants.errorMessage : ""));
+        s.setAdcount(adsShownCount + (AppConstants.adNetworksShown != null ? AppConstants.adNetworksShown : ""));
 
         pointsManager.submitScore(s);
     }
@@ -776,27 +776,27 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
 
     public void animateOptionsOutThenNext()
     {
-        final Timer timer3 = new Timer();
-        timer3.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AnimatorSet set3 = (AnimatorSet) AnimatorInflater.loadAnimator(activityContext, R.animator.slideoutfour);
-                        set3.setTarget(optionFourButton);
-                        set3.start();
-                        set3 = (AnimatorSet) AnimatorInflater.loadAnimator(activityContext, R.animator.slideoutthree);
-                        set3.setTarget(optionThreeButton);
-                        set3.start();
-                        set3 = (AnimatorSet) AnimatorInflater.loadAnimator(activityContext, R.animator.slideouttwo);
-                        set3.setTarget(optionTwoButton);
-                        set3.start();
-                        set3 = (AnimatorSet) AnimatorInflater.loadAnimator(activityContext, R.animator.slideoutone);
-                        set3.setTarget(optionOneButton);
-                        set3.start();
+                        AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(activityContext, R.animator.slideoutfour);
+                        set.setTarget(optionFourButton);
+                        set.start();
+                        set = (AnimatorSet) AnimatorInflater.loadAnimator(activityContext, R.animator.slideoutthree);
+                        set.setTarget(optionThreeButton);
+                        set.start();
+                        set = (AnimatorSet) AnimatorInflater.loadAnimator(activityContext, R.animator.slideouttwo);
+                        set.setTarget(optionTwoButton);
+                        set.start();
+                        set = (AnimatorSet) AnimatorInflater.loadAnimator(activityContext, R.animator.slideoutone);
+                        set.setTarget(optionOneButton);
+                        set.start();
                         checkNextQuestion();
-                        timer3.cancel();
+                        timer.cancel();
                     }
                 });
             }
@@ -821,32 +821,32 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.id_btn_optionOne:
                 optionOneButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptionorange);
-                AppConstants.withdrawRows.get(AppConstants.withdrawRows.size() - 1).setSelectedAnswer(optionOneButton.getText().toString());
+                AppConstants.askedQuestions.get(AppConstants.askedQuestions.size() - 1).setSelectedAnswer(optionOneButton.getText().toString());
                 //score
-                final Timer timer = new Timer();
-                timer.schedule(new TimerTask() {
+                final Timer optionOneTimer = new Timer();
+                optionOneTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (optionOneButton.getText().toString().equalsIgnoreCase(AppConstants.userRows.get(currentQuestion).getAnswer()))
+                                if (optionOneButton.getText().toString().equalsIgnoreCase(AppConstants.questions.get(currentQuestion).getAnswer()))
                                 {
                                     rightSound.start();
-                                    pointsEarned += AppConstants.pageSize;
-                                    AppConstants.minScore++;
+                                    pointsEarned += AppConstants.pointsPerCorrectAnswer;
+                                    AppConstants.correctAnswers++;
                                     optionOneButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptiongreen);
                                     animateOptionsOutThenNext();
                                 }
                                 else {
                                     optionOneButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptionred);
-                                    AppConstants.maxScore++;
+                                    AppConstants.wrongAnswers++;
                                     wrongSound.start();
                                     highlightCorrectAnswer();
                                     AppConstants.scoreStep--;
                                     animateOptionsOutThenNext();
                                 }
-                                timer.cancel();
+                                optionOneTimer.cancel();
                             }
                         });
                     }
@@ -855,32 +855,32 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.id_btn_optionTwo:
                 optionTwoButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptionorange);
-                AppConstants.withdrawRows.get(AppConstants.withdrawRows.size() - 1).setSelectedAnswer(optionTwoButton.getText().toString());
+                AppConstants.askedQuestions.get(AppConstants.askedQuestions.size() - 1).setSelectedAnswer(optionTwoButton.getText().toString());
                 //score
-                final Timer timer1 = new Timer();
-                timer1.schedule(new TimerTask() {
+                final Timer optionTwoTimer = new Timer();
+                optionTwoTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (optionTwoButton.getText().toString().equalsIgnoreCase(AppConstants.userRows.get(currentQuestion).getAnswer()))
+                                if (optionTwoButton.getText().toString().equalsIgnoreCase(AppConstants.questions.get(currentQuestion).getAnswer()))
                                 {
                                     rightSound.start();
-                                    pointsEarned += AppConstants.pageSize;
-                                    AppConstants.minScore++;
+                                    pointsEarned += AppConstants.pointsPerCorrectAnswer;
+                                    AppConstants.correctAnswers++;
                                     optionTwoButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptiongreen);
                                     animateOptionsOutThenNext();
                                 }
                                 else {
                                     optionTwoButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptionred);
-                                    AppConstants.maxScore++;
+                                    AppConstants.wrongAnswers++;
                                     wrongSound.start();
                                     highlightCorrectAnswer();
                                     AppConstants.scoreStep--;
                                     animateOptionsOutThenNext();
                                 }
-                                timer1.cancel();
+                                optionTwoTimer.cancel();
                             }
                         });
                     }
@@ -888,32 +888,32 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.id_btn_optionThree:
                 optionThreeButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptionorange);
-                AppConstants.withdrawRows.get(AppConstants.withdrawRows.size() - 1).setSelectedAnswer(optionThreeButton.getText().toString());
+                AppConstants.askedQuestions.get(AppConstants.askedQuestions.size() - 1).setSelectedAnswer(optionThreeButton.getText().toString());
                 //score
-                final Timer timer2 = new Timer();
-                timer2.schedule(new TimerTask() {
+                final Timer optionThreeTimer = new Timer();
+                optionThreeTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (optionThreeButton.getText().toString().equalsIgnoreCase(AppConstants.userRows.get(currentQuestion).getAnswer()))
+                                if (optionThreeButton.getText().toString().equalsIgnoreCase(AppConstants.questions.get(currentQuestion).getAnswer()))
                                 {
                                     rightSound.start();
-                                    pointsEarned += AppConstants.pageSize;
-                                    AppConstants.minScore++;
+                                    pointsEarned += AppConstants.pointsPerCorrectAnswer;
+                                    AppConstants.correctAnswers++;
                                     optionThreeButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptiongreen);
                                     animateOptionsOutThenNext();
                                 }
                                 else {
                                     optionThreeButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptionred);
-                                    AppConstants.maxScore++;
+                                    AppConstants.wrongAnswers++;
                                     wrongSound.start();
                                     highlightCorrectAnswer();
                                     AppConstants.scoreStep--;
                                     animateOptionsOutThenNext();
                                 }
-                                timer2.cancel();
+                                optionThreeTimer.cancel();
                             }
                         });
                     }
@@ -921,32 +921,32 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.id_btn_optionFour:
                 optionFourButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptionorange);
-                AppConstants.withdrawRows.get(AppConstants.withdrawRows.size() - 1).setSelectedAnswer(optionFourButton.getText().toString());
+                AppConstants.askedQuestions.get(AppConstants.askedQuestions.size() - 1).setSelectedAnswer(optionFourButton.getText().toString());
                 //score
-                final Timer timer3 = new Timer();
-                timer3.schedule(new TimerTask() {
+                final Timer optionFourTimer = new Timer();
+                optionFourTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (optionFourButton.getText().toString().equalsIgnoreCase(AppConstants.userRows.get(currentQuestion).getAnswer()))
+                                if (optionFourButton.getText().toString().equalsIgnoreCase(AppConstants.questions.get(currentQuestion).getAnswer()))
                                 {
                                     rightSound.start();
-                                    pointsEarned += AppConstants.pageSize;
-                                    AppConstants.minScore++;
+                                    pointsEarned += AppConstants.pointsPerCorrectAnswer;
+                                    AppConstants.correctAnswers++;
                                     optionFourButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptiongreen);
                                     animateOptionsOutThenNext();
                                 }
                                 else {
                                     optionFourButton.setBackgroundResource(R.drawable.bckgrnd_gradient_btnoptionred);
-                                    AppConstants.maxScore++;
+                                    AppConstants.wrongAnswers++;
                                     wrongSound.start();
                                     highlightCorrectAnswer();
                                     AppConstants.scoreStep--;
                                     animateOptionsOutThenNext();
                                 }
-                                timer3.cancel();
+                                optionFourTimer.cancel();
                             }
                         });
                     }
@@ -1014,7 +1014,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        if (AppConstants.pendingCount >= 1)
+        if (AppConstants.quizClaimCount >= 1)
         {
             showComeTomorrowDialog();
         }
@@ -1140,19 +1140,19 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         //Setup for quizActivity
-        AppConstants.initialPage = 1;
-        AppConstants.pageStart = 1;
-        AppConstants.minScore = 0;
-        AppConstants.maxScore = 0;
+        AppConstants.questionNumber = 1;
+        AppConstants.displayedQuestionNumber = 1;
+        AppConstants.correctAnswers = 0;
+        AppConstants.wrongAnswers = 0;
         AppConstants.totalPages = 0;
         questionIndexes = new ArrayList<Integer>();
-        AppConstants.selectMode = 0;
-        AppConstants.defaultPage = AppConstants.userRows.size() - 1;
+        AppConstants.firstQuestionIndex = 0;
+        AppConstants.lastQuestionIndex = AppConstants.questions.size() - 1;
 
-        for(int i = AppConstants.selectMode; i <= AppConstants.defaultPage; i++){
+        for(int i = AppConstants.firstQuestionIndex; i <= AppConstants.lastQuestionIndex; i++){
             questionIndexes.add(i);
         }
-        AppConstants.withdrawRows = new ArrayList<Question>();
+        AppConstants.askedQuestions = new ArrayList<Question>();
 
         setupQuestion();
     }
@@ -1237,9 +1237,9 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         AppConstants.totalPoints = AppConstants.totalPoints + pointsEarned;
         pointsEarned = 0;
         totalPointText.setText(String.valueOf(AppConstants.totalPoints));
-        AppConstants.pendingCount++;
-        AppConstants.isSyncing = true;
-        AppConstants.errorMessage = null;
+        AppConstants.quizClaimCount++;
+        AppConstants.isQuizDone = true;
+        AppConstants.adNetworksShown = null;
 
         if (isAdReady()) {
             showRewardAd(2);
@@ -1247,7 +1247,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
         else
         {
             Toast.makeText(activityContext, getString(R.string.toast_pointAddedToAccount), Toast.LENGTH_SHORT).show();
-            if (AppConstants.pendingCount >= 1)
+            if (AppConstants.quizClaimCount >= 1)
                 showComeTomorrowDialog();
         }
     }

@@ -98,11 +98,11 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
 
     public void recordAdShown(){
         adCount++;
-        if (AppConstants.errorMessage != null){
-            AppConstants.errorMessage += currentAdNetwork;
+        if (AppConstants.adNetworksShown != null){
+            AppConstants.adNetworksShown += currentAdNetwork;
         }
         else {
-            AppConstants.errorMessage = currentAdNetwork;
+            AppConstants.adNetworksShown = currentAdNetwork;
         }
     }
 
@@ -145,7 +145,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         }
         else if (rewardType == 2){
             Toast.makeText(activityContext, getString(R.string.toast_pointAddedToAccount), Toast.LENGTH_SHORT).show();
-            if (AppConstants.approvedCount >= 1) showComeTomorrowDialog();
+            if (AppConstants.scratchClaimCount >= 1) showComeTomorrowDialog();
         }
     }
 
@@ -245,7 +245,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         record.setWonFrom(5);
         record.setUserID(UserIdHelper.getUserId(activityContext));
         record.setPoints(AppConstants.totalPoints + pendingPoints);
-        record.setAdcount(adCount+(AppConstants.errorMessage != null ? AppConstants.errorMessage : ""));
+        record.setAdcount(adCount+(AppConstants.adNetworksShown != null ? AppConstants.adNetworksShown : ""));
         presenter.submitScore(record);
     }
 
@@ -306,15 +306,15 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         pendingPoints = 0;
         pointsEarnedText.setText(getString(R.string.tv_point_earned, pendingPoints));
         totalPointText.setText(String.valueOf(AppConstants.totalPoints));
-        AppConstants.approvedCount++;
+        AppConstants.scratchClaimCount++;
         AppConstants.isScratchDone = true;
-        AppConstants.errorMessage = null;
+        AppConstants.adNetworksShown = null;
         if (isAnyAdReady()){
             showRewardAd(2);
         }
         else {
             Toast.makeText(activityContext, getString(R.string.toast_pointAddedToAccount), Toast.LENGTH_SHORT).show();
-            if (AppConstants.approvedCount >= 1) showComeTomorrowDialog();
+            if (AppConstants.scratchClaimCount >= 1) showComeTomorrowDialog();
         }
     }
 
@@ -339,7 +339,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        if (AppConstants.approvedCount >= 1) showComeTomorrowDialog();
+        if (AppConstants.scratchClaimCount >= 1) showComeTomorrowDialog();
 
         //Setup the video ad for applovin
         applovinAd = AppLovinIncentivizedInterstitial.create(activityContext);
@@ -530,7 +530,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantPoints();
                     }
 
@@ -573,7 +573,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantPoints();
                     }
 
@@ -615,7 +615,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantPoints();
                     }
 
@@ -687,7 +687,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantPoints();
                     }
 
@@ -728,7 +728,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantPoints();
                     }
 

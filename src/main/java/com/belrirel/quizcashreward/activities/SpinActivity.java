@@ -85,17 +85,15 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
 
     private int randomInt(int MIN, int MAX) {
 
-        int i = new Random().nextInt((MAX - MIN) + 1) + MIN;
-
-        return i;
+        return new Random().nextInt((MAX - MIN) + 1) + MIN;
     }
 
     public void incrementAdCount() {
         this.adWatchCount++;
-        if(AppConstants.errorMessage != null){
-            AppConstants.errorMessage = AppConstants.errorMessage + this.lastAdNetwork;
+        if(AppConstants.adNetworksShown != null){
+            AppConstants.adNetworksShown = AppConstants.adNetworksShown + this.lastAdNetwork;
         }else {
-            AppConstants.errorMessage = this.lastAdNetwork;
+            AppConstants.adNetworksShown = this.lastAdNetwork;
         }
     }
 
@@ -166,7 +164,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
             //reward after pointclaimed
             Toast.makeText(context, getString(R.string.toast_pointAddedToAccount), Toast.LENGTH_SHORT).show();
             //check if rejected for the maxmum time
-            if(AppConstants.rejectedCount >= 1){
+            if(AppConstants.spinClaimCount >= 1){
                 //no more adding
                 showComeTomorrowDialog();
             }
@@ -192,7 +190,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
         score.setWonFrom(3);// from spin
         score.setUserID(UserIdHelper.getUserId(context));
         score.setPoints(AppConstants.totalPoints + sessionPoints);
-        score.setAdcount(adWatchCount+(AppConstants.errorMessage != null ? AppConstants.errorMessage : ""));
+        score.setAdcount(adWatchCount+(AppConstants.adNetworksShown != null ? AppConstants.adNetworksShown : ""));
         //submit the score
         presenter.submitScore(score);
     }
@@ -242,11 +240,11 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
         }else{
             title = "Congrats";
         }
-        android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(this);
-        builder1.setTitle(title);
-        builder1.setMessage(message);
-        builder1.setCancelable(false);
-        builder1.setPositiveButton("OK",
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -275,8 +273,8 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                 });
-        android.app.AlertDialog alert11 = builder1.create();
-        alert11.show();
+        android.app.AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     public void showComeTomorrowDialog(){
@@ -373,7 +371,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                     public void onAdStart(String s) {}
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantSpinReward();
                     }
 
@@ -419,7 +417,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                     public void onAdStart(String s) {}
 
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantSpinReward();
                     }
                     @Override
@@ -465,7 +463,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onAdStart(String s) {}
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
 
                         grantSpinReward();
                     }
@@ -551,7 +549,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onAdStart(String s) {}
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
 
                         grantSpinReward();
                     }
@@ -595,7 +593,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onAdStart(String s) {}
                     @Override
-                    public void onAdEnd(String s, boolean b, boolean b1) {
+                    public void onAdEnd(String s, boolean completed, boolean clicked) {
                         grantSpinReward();
                     }
                     @Override
@@ -616,11 +614,11 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void offerRewardAd(){
-        android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(this);
-        builder1.setTitle("Congrats");
-        builder1.setMessage(resultMessage+"\n\n"+getString(R.string.dia_msg_showRewardDialog));
-        builder1.setCancelable(false);
-        builder1.setPositiveButton("Watch Ad",
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        builder.setTitle("Congrats");
+        builder.setMessage(resultMessage+"\n\n"+getString(R.string.dia_msg_showRewardDialog));
+        builder.setCancelable(false);
+        builder.setPositiveButton("Watch Ad",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -628,7 +626,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                         showRewardAd(1);//for double
                     }
                 });
-        builder1.setNegativeButton("No",
+        builder.setNegativeButton("No",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -641,8 +639,8 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                         updateSpinButton();
                     }
                 });
-        android.app.AlertDialog alert11 = builder1.create();
-        alert11.show();
+        android.app.AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     public void startSpin(){
@@ -738,7 +736,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
         //setup toolbar--------------------------end
 
         //for unable to collect points for the specified days------------
-        if(AppConstants.rejectedCount >= 1){
+        if(AppConstants.spinClaimCount >= 1){
             //no points collection
             showComeTomorrowDialog();
         }
@@ -937,9 +935,9 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
 
         totalPointText.setText(String.valueOf(AppConstants.totalPoints));
 
-        AppConstants.rejectedCount = AppConstants.rejectedCount + 1;
-        AppConstants.isWithdrawEnabled = true;
-        AppConstants.errorMessage = null;
+        AppConstants.spinClaimCount = AppConstants.spinClaimCount + 1;
+        AppConstants.isSpinDone = true;
+        AppConstants.adNetworksShown = null;
         //if more try possible-------------
         if(isAdAvailable()){
             showRewardAd(2);//for reward after point claimed
@@ -949,7 +947,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
             //tell user that points added and come tomorror------
             Toast.makeText(context, getString(R.string.toast_pointAddedToAccount), Toast.LENGTH_SHORT).show();
             //check if rejected for the maxmum time
-            if(AppConstants.rejectedCount >= 1){
+            if(AppConstants.spinClaimCount >= 1){
                 //no more adding
                 showComeTomorrowDialog();
             }

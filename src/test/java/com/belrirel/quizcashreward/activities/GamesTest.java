@@ -52,7 +52,7 @@ public class GamesTest extends ScreenTest {
 
     @Before
     public void setUpGames() {
-        AppConstants.pendingCount = AppConstants.rejectedCount = AppConstants.completedCount = AppConstants.approvedCount = 0;
+        AppConstants.quizClaimCount = AppConstants.spinClaimCount = AppConstants.luckySpinClaimCount = AppConstants.scratchClaimCount = 0;
         AppConstants.loginAttempts = AppConstants.bonusPoints = AppConstants.rewardPoints = 0;
         AppConstants.streakDays = AppConstants.maxRetries = AppConstants.appLovinShowCount = 0;
         user = seedUser("9000000300", "GAME01", "", 500);
@@ -134,7 +134,7 @@ public class GamesTest extends ScreenTest {
             else wrong = option;
         }
         wrong.performClick();
-        until(() -> AppConstants.maxScore == 1);
+        until(() -> AppConstants.wrongAnswers == 1);
         assertEquals(10, quiz.pointsEarned);
         assertEquals(R.drawable.bckgrnd_gradient_btnoptionred, shadowOf(wrong.getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.bckgrnd_gradient_btnoptiongreen, shadowOf(right.getBackground()).getCreatedFromResId());
@@ -293,7 +293,7 @@ public class GamesTest extends ScreenTest {
         question.setOptionThree("6");
         question.setAnswer("4");
         question.setQuestiontype(1);
-        AppConstants.userRows = new ArrayList<>(Collections.nCopies(10, question));
+        AppConstants.questions = new ArrayList<>(Collections.nCopies(10, question));
         QuizActivity quiz = open(QuizActivity.class);
         for (int startApp = 10; startApp >= 8; startApp -= 2) {
             shown(10, 10, 10, startApp, 10); // then only StartApp may show, twice running
@@ -349,7 +349,7 @@ public class GamesTest extends ScreenTest {
         question.setAnswer("4");
         question.setOptionOne("3");
         question.setQuestiontype(4);
-        AppConstants.userRows = new ArrayList<>(Collections.nCopies(10, question));
+        AppConstants.questions = new ArrayList<>(Collections.nCopies(10, question));
         ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class).setup();
         controller.pause().resume();
         assertTrue(controller.get().timerSound.isPlaying());
