@@ -820,28 +820,28 @@ public class MainActivity extends AppCompatActivity
         blinkAnimation.setRepeatMode(Animation.REVERSE);
         blinkAnimation.setRepeatCount(Animation.INFINITE);
 
-        RatingDialog.Builder c = new RatingDialog.Builder(this);
-        c.session(7);
-        c.threshold(3.1F);
-        c.negativeButtonText("Later");
-        c.onThresholdCleared(new RatingDialog.Builder.RatingThresholdClearedListener() {
+        RatingDialog.Builder builder = new RatingDialog.Builder(this);
+        builder.session(7);
+        builder.threshold(3.1F);
+        builder.negativeButtonText("Later");
+        builder.onThresholdCleared(new RatingDialog.Builder.RatingThresholdClearedListener() {
             @Override
-            public void onThresholdCleared(RatingDialog dialog, float rating, boolean thanksBoolean) {
+            public void onThresholdCleared(RatingDialog dialog, float rating, boolean thresholdCleared) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
                 UserIdHelper.setRated(context, true);
                 dialog.dismiss();
             }
         });
-        c.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
+        builder.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
             @Override
             public void onFormSubmitted(String text) {
                 surveyResult = 0;
                 submitComment(text);
             }
         });
-        RatingDialog mRatingDialog = c.build();
+        RatingDialog ratingDialog = builder.build();
         if (!UserIdHelper.isRated(context)) {
-            mRatingDialog.show();
+            ratingDialog.show();
         }
     }
 
